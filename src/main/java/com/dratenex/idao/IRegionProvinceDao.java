@@ -1,0 +1,18 @@
+package com.dratenex.idao;
+
+import com.dratenex.model.RegionProvince;
+
+import java.util.List;
+import java.util.Map;
+
+public interface IRegionProvinceDao {
+	/**
+	 * Rows are fetched by RegionID or listed by ParentID, and getAllCount returns a plain int.
+	 */
+	boolean addOne(Object[] params);
+	void addList(List<RegionProvince> regionProvinceList);
+	List<Map<String, Object>> getModelListByParentID(Integer parentID);
+	Map<String, Object> getModel(Integer regionID);
+	boolean deleteAll();
+	int getAllCount();
+}
