@@ -114,7 +114,7 @@ public class GoodsList extends BaseActivity implements AutoListView.OnRefreshLis
 				// 设置购物车数量显示
 				if (jsonShoppingCartNum != null
 						&& !jsonShoppingCartNum.equals("")) {
-					Map<String, String> jso = FastJsonUtil
+					Map<String, Object> jso = FastJsonUtil
 							.getJsonToMap(jsonShoppingCartNum);
 					String shopnum = jso.get("ShoppingCartNum").toString();
 					tvShoppingCartNum.setText(shopnum);

@@ -287,7 +287,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
             // An empty response leaves the list and paging state unchanged and only shows a toast.
             if (!jsonResult.equals("")) {
 
-                List<Map> jsonArry = FastJsonUtil.getJsonToListMap(jsonResult);
+                List<Map<String, Object>> jsonArry = FastJsonUtil.getJsonToListMap(jsonResult);
 
                 switch (msg.what) {
                     case UPDATE_GRIDVIEW_REFESH://刷新
@@ -360,7 +360,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                         // list, so later local edits can always append to it.
                         if (jsonPraise.equals("") || jsonPraise.equals("[]")) {
                         } else {
-                            List<Map> jsonPraiseArry = FastJsonUtil.getJsonToListMap(jsonPraise);
+                            List<Map<String, Object>> jsonPraiseArry = FastJsonUtil.getJsonToListMap(jsonPraise);
                             for (int prai = 0; prai < jsonPraiseArry.size(); prai++) {
                                 TimelinePraiseModel dataPraise = new TimelinePraiseModel();
                                 dataPraise.setUserID(jsonPraiseArry.get(prai).get("UserID").toString());
@@ -377,7 +377,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                         String jsonComment = jsonArry.get(intf).get("TimelineComments").toString();
                         if (jsonComment.equals("") || jsonComment.equals("[]")) {
                         } else {
-                            List<Map> jsonCommentArry = FastJsonUtil.getJsonToListMap(jsonComment);
+                            List<Map<String, Object>> jsonCommentArry = FastJsonUtil.getJsonToListMap(jsonComment);
                             for (int prai = 0; prai < jsonCommentArry.size(); prai++) {
                                 TimelineCommentModel commentData = new TimelineCommentModel();
                                 commentData.setUserID(jsonCommentArry.get(prai).get("ComUserID").toString());

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu map SDK's Marker (a point overlay; the app keeps ids in its title).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+    private final boolean draggable;
+    private String title;
+
+    Marker(LatLng position, BitmapDescriptor icon, int zIndex, boolean draggable) {
+        this.position = position;
+        this.icon = icon;
+        this.zIndex = zIndex;
+        this.draggable = draggable;
+    }
+
+    public LatLng getPosition() { return position; }
+
+    public String getTitle() { return title; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public BitmapDescriptor getIcon() { return icon; }
+
+    public boolean isDraggable() { return draggable; }
+}
