@@ -178,5 +178,6 @@ public class IMConversationDao implements IIMConversationDao {
         sbsql.append(");");
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sbsql.toString());
+        db.close();
     }
 }

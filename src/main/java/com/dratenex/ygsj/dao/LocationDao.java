@@ -136,5 +136,6 @@ public class LocationDao implements ILocationDao {
         sbsql.append(");");
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sbsql.toString());
+        db.close();
     }
 }

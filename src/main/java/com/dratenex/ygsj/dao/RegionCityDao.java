@@ -231,5 +231,6 @@ public class RegionCityDao implements IRegionCityDao {
         sbsql.append(");");
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sbsql.toString());
+        db.close();
     }
 }
