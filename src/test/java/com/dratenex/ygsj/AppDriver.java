@@ -8,9 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratenex.ygsj.model.UserInfoModel;
+import com.dratenex.ygsj.utils.EnumUtil;
+import com.dratenex.ygsj.utils.FastJsonUtil;
+import com.dratenex.ygsj.utils.HttpUtil;
+import com.dratenex.ygsj.utils.SharedPreferencesUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -39,11 +49,23 @@ public final class AppDriver {
         return server;
     }
 
-    /** Idles the main looper until the condition holds, or fails after ms. */
+    /** Stores a server user as the logged-in user, as UserLogin does after USER_LOGIN. */
+    public static UserInfoModel login(String userId) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userid", userId);
+        String json = HttpUtil.getJSONArrayByPost("GET_USERINFO", params, EnumUtil.AuthenticationType.普通认证);
+        UserInfoModel user = FastJsonUtil.getJsonBean(json, UserInfoModel.class);
+        SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+        sp.saveLoginUser(user);
+        sp.setIsServiceAgreement(true);
+        return user;
+    }
+
+    /** Lets the app's clock run with the wall clock, idling the main looper, until the condition holds, or fails after ms. */
     public static void waitFor(String what, long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

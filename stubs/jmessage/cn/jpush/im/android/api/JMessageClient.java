@@ -126,7 +126,8 @@ public class JMessageClient {
     }
 
     private static void callback(final BasicCallback cb, final int code, final String desc) {
-        if (cb != null) new Handler(Looper.getMainLooper()).post(() -> cb.gotResult(code, desc));
+        // a network service answers after a round trip, never within the caller's own frame
+        if (cb != null) new Handler(Looper.getMainLooper()).postDelayed(() -> cb.gotResult(code, desc), 200);
     }
 
     // ---- Test / other-side hooks (not in the SDK): they act as the IM service would. ----

@@ -1,0 +1,67 @@
+package com.dratenex.ygsj;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dratenex.ygsj.dao.LocationDao;
+import com.dratenex.ygsj.model.LocationInfoModel;
+import com.dratenex.ygsj.utils.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.jpush.im.android.api.JMessageClient;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: the main screen's background work: init info, the server poll, location, IM login, notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+    }
+
+    @Test
+    public void mainLocatesLogsIntoImPollsAndNotifies() {
+        AppDriver.login("u1");
+        Map<String, Object> notice = new HashMap<String, Object>();
+        notice.put("UserID", "u1");
+        notice.put("TypeID", 41);
+        notice.put("MessageName", "您的工作已确认");
+        notice.put("BusinessID", "j1");
+        notice.put("IsSent", 0);
+        server.table("Notice").add(notice);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        LocationDao locations = new LocationDao(main);
+        AppDriver.waitFor("a saved location", 10000, () -> locations.getModel() != null);
+        LocationInfoModel fix = locations.getModel();
+        assertEquals(39.915, fix.getLatitude(), 1e-6);
+        assertEquals("北京", new SharedPreferencesUtil(main).getCityName());
+
+        AppDriver.waitFor("the IM login", 10000, () -> JMessageClient.getMyInfo() != null);
+        assertEquals("ygsj_u1", JMessageClient.getMyInfo().getUserName());
+
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppDriver.waitFor("the job-confirm notification", 10000, () -> shadowOf(nm).getAllNotifications().size() > 0);
+        assertEquals(1, notice.get("IsSent"));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(UserCommonwealJob.class.getName(), open.getComponent().getClassName());
+        assertEquals("JOB_CONFIRM,j1", open.getStringExtra("BusinessInfo"));
+        assertEquals(UserCommonwealJob.class, AppDriver.launch(open).getClass());
+    }
+}
