@@ -188,7 +188,7 @@ public class CommonwealCompanyDetail extends Activity{
 		}
 		
 		//岗位
-		CommonwealJobAdapter adapter=new CommonwealJobAdapter(instance,mList);
+		CommonwealJobAdapter adapter=new CommonwealJobAdapter(instance,mList,1);
 		// mList is assigned on the worker thread before the message is sent, so it is already set
 		// here.
 		lvCommonwealJob.setAdapter(adapter);

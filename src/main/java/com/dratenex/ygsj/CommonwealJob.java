@@ -81,7 +81,7 @@ public class CommonwealJob extends Activity implements AutoListView.OnRefreshLis
 			}
 		});
 		// 适配器
-		mAdapter = new CommonwealJobAdapter(this, mList);
+		mAdapter = new CommonwealJobAdapter(this, mList, 1);
 		lvCommonwealJob = (AutoListView)findViewById(R.id.lvCommonwealJob);
 		lvCommonwealJob.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -213,8 +213,7 @@ public class CommonwealMap extends Activity {
 		});
 		
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
-			public boolean onMapPoiClick(MapPoi arg0) {
-				return false;
+			public void onMapPoiClick(MapPoi arg0) {
 			}
 			public void onMapClick(LatLng arg0) {
 				mBaiduMap.hideInfoWindow();

@@ -158,7 +158,7 @@ public class UserCenterLoader {
 						  spUtil.clearLoginUser();
 						  // Closes the activity held in Main___.instance so it does not stay
 						  // behind the relaunched one.
-						  Main___.instance.finish();
+						  Main.instance.finish();
 						  Intent intent = mContext.getPackageManager()
 				                  .getLaunchIntentForPackage(mContext.getPackageName());
 				          // If the launch activity is already in the task, the activities above it

@@ -30,9 +30,10 @@ public class XLHRatingBar extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XlHRatingBar);
-            numStars = a.getInt(R.styleable.XlHRatingBar_numStars, numStars);
-            rating = a.getFloat(R.styleable.XlHRatingBar_rating, rating);
+            // the app's R: Debian's aapt cannot give the attrs the ids that this package's checked-in R holds
+            TypedArray a = context.obtainStyledAttributes(attrs, com.dratenex.ygsj.R.styleable.XlHRatingBar);
+            numStars = a.getInt(com.dratenex.ygsj.R.styleable.XlHRatingBar_numStars, numStars);
+            rating = a.getFloat(com.dratenex.ygsj.R.styleable.XlHRatingBar_rating, rating);
             a.recycle();
         }
         LayoutInflater inflater = LayoutInflater.from(context);

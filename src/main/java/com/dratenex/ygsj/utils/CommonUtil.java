@@ -225,7 +225,7 @@ public class CommonUtil {
     }
 
     /**
-     * 订单状态文字
+     * 订单状态文字（与服务端一致）：1 待付款，2 待发货（已付款），3 已发货，4 已完成，6 已下单（虚拟商品）
      */
     public static String getOrderState(Context context, int state) {
         switch (state) {
@@ -237,8 +237,6 @@ public class CommonUtil {
                 return context.getString(R.string.util_order_state_3);
             case 4:
                 return context.getString(R.string.util_order_state_4);
-            case 5:
-                return context.getString(R.string.util_order_state_5);
             case 6:
                 return context.getString(R.string.util_order_state_6);
             default:
