@@ -61,6 +61,12 @@ public final class AppDriver {
         return user;
     }
 
+    /** Starts the app from its launcher (the agreement already given) and returns the Main it opens. */
+    public static Main startApp() {
+        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setIsServiceAgreement(true);
+        return (Main) follow(Robolectric.buildActivity(AppStart.class).setup().get(), 20000);
+    }
+
     /** Lets the app's clock run with the wall clock, idling the main looper, until the condition holds, or fails after ms. */
     public static void waitFor(String what, long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
