@@ -1,0 +1,101 @@
+package com.dratenex.ygsj;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratenex.ygsj.zxing.camera.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: checking in at a job by scanning the site's QR code with the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class JobCheckTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        AppDriver.login("u1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of text in its middle. */
+    static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && x < left + side && y >= top && y < top + side && qr.get(x - left, y - top);
+                nv21[y * width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        return nv21;
+    }
+
+    @Test
+    public void checksInByScanningTheSiteQrCode() throws Exception {
+        Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
+        ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 2);
+        for (int n = 0; n < 2; n++) {
+            if (AppDriver.texts(JobBrowseTest.data(jobs).getView(n, null, jobs)).contains("敬老院陪伴服务")) {
+                JobBrowseTest.tapRow(jobs, n);
+            }
+        }
+        Activity check = AppDriver.follow(forCheck, 5000);
+        assertEquals("敬老院陪伴服务", String.valueOf(((TextView) check.findViewById(R.id.tvJobName)).getText()));
+
+        check.findViewById(R.id.btnScan).performClick();
+        Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
+        QRCodeReader reader = Robolectric.buildActivity(QRCodeReader.class, scan).setup().get();
+        SurfaceView preview = reader.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("YGSJ-GYGZ-j1", size.width, size.height));
+        AppDriver.waitFor("the code read", 10000, reader::isFinishing);
+        Intent result = shadowOf(reader).getResultIntent();
+        assertEquals("YGSJ-GYGZ-j1", result.getStringExtra("QRCode"));
+
+        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, result);
+        AppDriver.waitFor("the check-in confirmed", 10000, () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("敬老院陪伴服务"));
+        Map<String, Object> row = server.table("Check").get(0);
+        assertEquals("u1", row.get("UserID"));
+        assertEquals("到访", row.get("CheckTypeName"));
+        ListView checks = check.findViewById(R.id.lvCommonwealJobCheck);
+        AppDriver.waitFor("the check list", 10000, () -> JobBrowseTest.rows(checks) == 1);
+        assertTrue(AppDriver.texts(JobBrowseTest.data(checks).getView(0, null, checks)).contains("到访"));
+    }
+}
