@@ -80,4 +80,24 @@ public class ActivityTest {
         assertEquals("a2", detail.getIntent().getStringExtra("ActivityID"));
         AppDriver.waitFor("the signed-up mark", 10000, () -> detail.findViewById(R.id.layoutSignUped).isShown());
     }
+
+    @Test
+    public void aNonVolunteerIsOfferedTheApplicationInsteadOfSigningUp() {
+        AppDriver.login("u3");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.layoutActivity2).performClick();
+        Activity map = AppDriver.follow(main, 10000);
+        ListView list = map.findViewById(R.id.lvActivity);
+        AppDriver.waitFor("the activity list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppDriver.idleFor(600);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = AppDriver.follow(map, 5000);
+        AppDriver.waitFor("the sign-up button", 10000, () -> detail.findViewById(R.id.layoutSignUpNow).isShown() && AppDriver.dialog() == null);
+        detail.findViewById(R.id.layoutSignUpNow).performClick();
+        AppDriver.dialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(AppDriver.screen(detail).contains(detail.getString(R.string.apply_to_volunteer)));
+        AppDriver.dialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals(UserVolunteerApply.class.getName(), org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.table("ActivityUser").size());
+    }
 }
