@@ -255,7 +255,7 @@ final class OpsJob {
 				ju -> job(s, ju.get("JobID")) != null && isEvent(job(s, ju.get("JobID")))), ju -> jobUserRow(s, ju)));
 		s.op("GET_USER_COMMONWEAL_JOB", r -> {
 			Map<String, Object> ju = s.one("JobUser", "JobUserID", r.get("jobuserid"));
-			return ju == null || i(ju.get("SubmitState")) == 0 ? m() : pick(ju, "SubmitState,SubmitContent,SubmitImages,SubmitFailReason");
+			return ju == null ? m() : pick(ju, "SubmitState,SubmitContent,SubmitImages,SubmitFailReason");
 		});
 		s.op("USER_COMMONWEAL_JOB_SUBMIT", r -> {
 			Map<String, Object> u = r.user(), j = job(s, r.get("jobid"));

@@ -18,6 +18,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17, J18: activities on the map and in the list, sign-up, my activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,7 @@ public class ActivityTest {
         AppDriver.dialog().findViewById(R.id.btnPositive).performClick();
         assertTrue(AppDriver.screen(detail).contains(detail.getString(R.string.apply_to_volunteer)));
         AppDriver.dialog().findViewById(R.id.btnPositive).performClick();
-        assertEquals(UserVolunteerApply.class.getName(), org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserVolunteerApply.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.table("ActivityUser").size());
     }
 }

@@ -127,6 +127,7 @@ public class AddressOrdersTest {
         waitCount(cards, 1);
         row(cards, "YGSJ8K2M").findViewById(R.id.btnShowQRCode).performClick();
         Activity code = AppDriver.follow(codes, 10000);
-        AppDriver.waitFor("the card code", 10000, () -> text(code, R.id.tvCardCode).equals("YGSJ8K2M"));
+        AppDriver.waitFor("the card code", 10000, () -> text(code, R.id.tvCardCode).equals("兑换码：YGSJ8K2M"));
+        code.findViewById(R.id.btnBack).performClick();
     }
 }

@@ -108,7 +108,7 @@ public class CartOrderTest {
         AppDriver.idleFor(1100);
         cart.findViewById(R.id.layoutPay).performClick();
         Activity confirm = AppDriver.follow(cart, 10000);
-        AppDriver.waitFor("the order prices", 10000, () -> AppDriver.dialog() == null || !AppDriver.dialog().isShowing());
+        AppDriver.waitFor("the order prices", 10000, () -> !text(confirm, R.id.tvOrderPriceTrue).isEmpty());
         return confirm;
     }
 

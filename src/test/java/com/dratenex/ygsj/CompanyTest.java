@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,11 @@ public class CompanyTest {
         AppDriver.waitFor("the follow", 10000, () -> detail.getString(R.string.cancel_concern).equals(concern.getText().toString()));
         assertEquals(1, concerns("u1", "c2"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tvConcernCount)).getText().toString());
+
+        detail.findViewById(R.id.layoutTab3).performClick();
+        ListView items = detail.findViewById(R.id.lvCommonweal);
+        AppDriver.waitFor("the organisation's activities", 10000, () -> items.getAdapter().getCount() == 1
+                && AppDriver.texts(items.getAdapter().getView(0, null, items)).contains("冬日暖衣捐赠"));
 
         detail.findViewById(R.id.layoutReplyCount).performClick();
         Activity reviews = AppDriver.follow(detail, 5000);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,8 +90,8 @@ public class JobCheckTest {
         assertEquals("YGSJ-GYGZ-j1", result.getStringExtra("QRCode"));
 
         shadowOf(check).receiveResult(scan, Activity.RESULT_OK, result);
-        AppDriver.waitFor("the check-in confirmed", 10000, () -> AppDriver.dialog() != null
-                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("敬老院陪伴服务"));
+        AppDriver.waitFor("the check-in confirmed", 10000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppDriver.texts(d.getWindow().getDecorView()).contains("敬老院陪伴服务")));
         Map<String, Object> row = server.table("Check").get(0);
         assertEquals("u1", row.get("UserID"));
         assertEquals("到访", row.get("CheckTypeName"));

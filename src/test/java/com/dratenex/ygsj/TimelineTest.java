@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,9 @@ public class TimelineTest {
     /** From the start, logged in as userId: the home tile opens the timeline, loaded. */
     private static TimelineList timeline(String userId, int posts) {
         AppDriver.login(userId);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities started earlier in this test, already handled
+        }
         Main main = AppDriver.startApp();
         main.findViewById(R.id.layoutTimeline).performClick();
         TimelineList list = (TimelineList) AppDriver.follow(main, 10000);

@@ -71,16 +71,16 @@ public class CommonwealJobCheckAdapter extends BaseAdapter {
         } catch (Exception ex) {
         }
 
-        // A missing or non-numeric CheckType shows no type text.
+        // 打卡类型：1到访，2离访；缺失或非数字时不显示
         int checkType = 0;
         try {
             checkType = Integer.parseInt(hashMap.get("CheckType").toString());
         } catch (Exception ex) {
         }
         if (checkType == 1) {
-            viewHolder.tvCheckType.setText("定位打卡");
+            viewHolder.tvCheckType.setText("到访");
         } else if (checkType == 2) {
-            viewHolder.tvCheckType.setText("扫码打卡");
+            viewHolder.tvCheckType.setText("离访");
         } else {
             viewHolder.tvCheckType.setText("");
         }
