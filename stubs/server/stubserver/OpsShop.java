@@ -223,6 +223,14 @@ final class OpsShop {
 			return ok();
 		});
 
+		// WeChat Pay prepay for the pay screens (ordertype 1 goods order, 2 gift order): the order must be unpaid and carry the recharge code.
+		s.op("GET_WXPAY_PREPAY", r -> {
+			Map<String, Object> o = s.one(r.n("ordertype") == 2 ? "GiftOrder" : "Order", "OrderID", r.get("orderid"), "UserID", r.uid());
+			if (o == null || i(o.get("IsPay")) == 1 || r.get("rechargecode").isEmpty() || !r.get("rechargecode").equals(s(o.get("RechargeCode")))) return "";
+			return m("appid", "YOUR_WEIXIN_APPID", "partnerid", "YOUR_WEIXIN_MCH_ID", "prepayid", "wx" + stamp() + r.get("rechargecode"),
+					"package", "Sign=WXPay", "noncestr", s.code(16), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", s.code(32));
+		});
+
 		// J37 visitors (credentials)
 		s.op("GET_USER_CREDENTIAL_LIST", r -> s.rows("Credential", "UserID", r.uid()));
 		s.op("GET_USER_CREDENTIAL_INFO", r -> {

@@ -73,6 +73,8 @@ public class GoodsOrderConfirmPay extends BaseActivity {
         findViewById(R.id.btnPayWeixin).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
+                // 充值码先存好：WXPayEntryActivity 收到微信的支付结果时按它确认订单
+                new SharedPreferencesUtil(instance).setWXRechargeCode(rechargeCode);
                 if (!api.isWXAppInstalled()) {
                     CommonUtil.showPromptDialog(instance, getString(R.string.order_pay_no_weixin_title), getString(R.string.order_pay_no_weixin));
                     return;

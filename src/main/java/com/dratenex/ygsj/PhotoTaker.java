@@ -152,7 +152,7 @@ public class PhotoTaker extends BaseActivity {
         }
         if (requestCode == TO_TAKE_PHOTO) {
             if (photoPath != null && new File(photoPath).length() > 0) {
-                deliverPhoto(Uri.fromFile(new File(photoPath)));
+                deliverPhoto(FileProvider.getUriForFile(instance, FILE_PROVIDER_AUTHORITY, new File(photoPath)));
             }
         } else if (requestCode == TO_PICK_PHOTO) {
             if (data != null && data.getData() != null) {

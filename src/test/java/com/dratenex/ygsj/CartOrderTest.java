@@ -5,6 +5,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dratenex.ygsj.adapter.CalendarPickerAdapter;
+import com.dratenex.ygsj.utils.SharedPreferencesUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -172,6 +177,7 @@ public class CartOrderTest {
         pay.findViewById(R.id.btnPayWeixin).performClick();
         prompt("微信");
         Map<String, Object> o = order();
+        assertEquals(o.get("RechargeCode"), new SharedPreferencesUtil(pay).getWXRechargeCode());
         assertEquals(1, o.get("OrderState"));
         assertEquals(0, o.get("IsPay"));
         assertEquals(10, o.get("VolunteerValueUse"));
@@ -229,7 +235,22 @@ public class CartOrderTest {
         confirm.findViewById(R.id.btnGoodsNumberAdd).performClick();
         AppDriver.waitFor("two tickets", 10000, () -> text(confirm, R.id.tvGoodsNumber).equals("2"));
         AppDriver.waitFor("the new price", 10000, () -> text(confirm, R.id.tvOrderPriceTrue).equals("￥120.0"));
-        confirm.findViewById(R.id.tvSelectDate2).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 5);
+        confirm.findViewById(R.id.layoutSelectDateMore).performClick();
+        Activity calendar = open(confirm);
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            calendar.findViewById(R.id.btnNextMonth).performClick();
+        }
+        AdapterView<?> days = calendar.findViewById(R.id.gvCalender);
+        CalendarPickerAdapter month = (CalendarPickerAdapter) days.getAdapter();
+        int cell;
+        for (cell = 0; !month.getDateByClickItem(cell).equals(day.get(Calendar.DATE) + ".1"); cell++) { }
+        AppDriver.idleFor(1100);
+        days.performItemClick(month.getView(cell, null, days), cell, 0);
+        close(calendar);
+        String occDate = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()), text(confirm, R.id.tvSelectDate3));
         confirm.findViewById(R.id.layoutPaySure).performClick();
         AppDriver.waitFor("the visitor check", 10000, () -> "游客信息与购买数量不符，请重新填写".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -261,7 +282,6 @@ public class CartOrderTest {
         Map<String, Object> o = order();
         assertEquals(2, o.get("CredentialIDs").toString().split(",").length);
         assertEquals("王芳", o.get("CredentialUserNames").toString().split(",")[1]);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L)),
-                o.get("OccDate"));
+        assertEquals(occDate, o.get("OccDate"));
     }
 }

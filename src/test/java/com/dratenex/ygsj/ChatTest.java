@@ -129,7 +129,7 @@ public class ChatTest {
         lvChat.getOnItemLongClickListener().onItemLongClick(lvChat, reply, 3, 3);
         shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0);
         IMForward forward = (IMForward) AppDriver.launch(shadowOf(chat).getNextStartedActivityForResult().intent);
-        clickRow(forward.findViewById(R.id.lvFroward), "ygsj_u4");
+        clickRow(forward.findViewById(R.id.lvFroward), "阿杰");
         Message forwarded = JMessageClient.getSingleConversation("ygsj_u4").getLatestMessage();
         assertEquals("好呀，九点见", ((TextContent) forwarded.getContent()).getText());
     }

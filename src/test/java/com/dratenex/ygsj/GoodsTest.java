@@ -169,6 +169,11 @@ public class GoodsTest {
         detail.findViewById(R.id.layoutGoodsFavorites).performClick();
         AppDriver.waitFor("the favourite", 10000, () -> server.table("Favorite").size() == 2);
         assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tvGoodsFavorites)).getText().toString());
+        detail.findViewById(R.id.layoutShare).performClick();
+        Activity share = AppDriver.follow(detail, 10000);
+        assertEquals(ShareTaker.class, share.getClass());
+        assertEquals("五常大米5kg", share.getIntent().getStringExtra("ShareTitle"));
+        assertEquals("东北五常稻花香大米", share.getIntent().getStringExtra("ShareDescription"));
 
         main.findViewById(R.id.id_indicator_four).performClick();
         AppDriver.idleFor(500);
@@ -186,16 +191,18 @@ public class GoodsTest {
     }
 
     @Test
-    public void happinessMapListsGoodsAndOfficesAndSearches() {
-        Main main = shopTab();
-        tapItem(main.findViewById(R.id.gvGoodsType), "平安幸福");
+    public void happinessMapShowsGoodsAndOfficesByCityAndSearch() {
+        Main main = startApp("u1");
+        main.findViewById(R.id.id_indicator_three).performClick();
+        AdapterView<?> types = main.findViewById(R.id.gvGoodsType);
+        AppDriver.waitFor("the goods types", 10000, () -> types.getAdapter() != null);
+        tapItem(types, "平安幸福");
         Activity map = AppDriver.follow(main, 10000);
-        assertEquals(HappinessProjectMap.class, map.getClass());
         AdapterView<?> goods = map.findViewById(R.id.lvHappinessGoods);
         waitCount(goods, 1);
         assertTrue(rows(goods).contains("平安幸福爱心礼包"));
         BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
-        AppDriver.waitFor("the office markers", 12000, () -> baidu.getMarkers().size() == 2);
+        AppDriver.waitFor("the Beijing offices", 12000, () -> baidu.getMarkers().size() == 2);
         baidu.performMarkerClick(baidu.getMarkers().get(1));
         View info = baidu.getInfoWindow().getView();
         assertTrue(AppDriver.texts(info).contains("平安幸福工作站（海淀）"));
@@ -204,10 +211,22 @@ public class GoodsTest {
         assertEquals(HappinessProjectOfficeDetail.class, office.getClass());
         assertEquals("of2", office.getIntent().getStringExtra("OfficeID"));
 
+        map.findViewById(R.id.layoutRegion).performClick();
+        Activity cities = open(map);
+        ((EditText) cities.findViewById(R.id.etKeyword)).setText("上海");
+        AdapterView<?> found = cities.findViewById(R.id.lvCity);
+        AppDriver.waitFor("上海 found", 10000, () -> rows(found).contains("上海"));
+        tapItem(found, "上海");
+        close(cities);
+        assertEquals("上海", ((TextView) map.findViewById(R.id.tvRegion)).getText().toString());
+        AppDriver.waitFor("the Shanghai offices", 12000, () -> baidu.getMarkers().size() == 2
+                && baidu.getMarkers().get(0).getTitle().contains("静安"));
+
         map.findViewById(R.id.tvSearchWords).performClick();
-        ((EditText) map.findViewById(R.id.etSearchWords)).setText("东城");
+        ((EditText) map.findViewById(R.id.etSearchWords)).setText("浦东");
         map.findViewById(R.id.btnSearchSure).performClick();
-        AppDriver.waitFor("the searched offices", 12000, () -> baidu.getMarkers().size() == 1);
+        AppDriver.waitFor("the searched office", 12000, () -> baidu.getMarkers().size() == 1);
+        assertTrue(baidu.getMarkers().get(0).getTitle().contains("平安幸福工作站（浦东）"));
         assertEquals(0, goods.getAdapter().getCount());
     }
 }

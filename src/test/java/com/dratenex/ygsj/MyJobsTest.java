@@ -95,12 +95,13 @@ public class MyJobsTest {
         ListView list = mine.findViewById(R.id.lvCommonwealJob);
         UserCommonwealJobDetail detail = openRow(mine, list, "秋季植树护绿", UserCommonwealJobDetail.class).get();
         ListView works = detail.findViewById(R.id.lvCommonwealJobDetail);
-        ActivityController<UserCommonwealJobConfirmDetail> c = openRow(detail, works, "秋季植树护绿", UserCommonwealJobConfirmDetail.class);
+        ActivityController<UserCommonwealJobConfirmDetail> c = openRow(detail, works, "2026-11-01", UserCommonwealJobConfirmDetail.class);
         UserCommonwealJobConfirmDetail confirm = c.get();
         assertTrue(shown(confirm, R.id.layoutReplyNow));
 
         confirm.findViewById(R.id.layoutReplyNow).performClick();
         Intent rate = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        shadowOf(confirm).getNextStartedActivity();
         Activity reply = Robolectric.buildActivity(UserCommonwealJobReply.class, rate).setup().get();
         for (int id : new int[] { R.id.rbPraiseTrue, R.id.rbPraiseTime, R.id.rbPraiseReasonable, R.id.rbPraise }) {
             ((ViewGroup) reply.findViewById(id)).getChildAt(id == R.id.rbPraiseTime ? 3 : 4).performClick();

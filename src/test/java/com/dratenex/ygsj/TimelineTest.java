@@ -59,14 +59,8 @@ public class TimelineTest {
     private static View post(TimelineList list, int index) {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         rv.scrollToPosition(index + 1);
-        try { AppDriver.waitFor("post " + index, 5000, () -> rv.findViewHolderForAdapterPosition(index + 1) != null); } catch (AssertionError e) { View sw = list.findViewById(R.id.swipeRefreshLayout); throw new AssertionError("rv h=" + rv.getHeight() + " w=" + rv.getWidth() + " children=" + rv.getChildCount() + " sw h=" + sw.getHeight() + " lm=" + rv.getLayoutManager() + " attached=" + rv.isAttachedToWindow() + " " + dump(list.getWindow().getDecorView(), "")); }
+        AppDriver.waitFor("post " + index, 5000, () -> rv.findViewHolderForAdapterPosition(index + 1) != null);
         return rv.findViewHolderForAdapterPosition(index + 1).itemView;
-    }
-
-    static String dump(View v, String in) {
-        StringBuilder sb = new StringBuilder("\n" + in + v.getClass().getSimpleName() + " h=" + v.getHeight() + " mh=" + v.getMeasuredHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup && !(v instanceof RecyclerView)) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(dump(((android.view.ViewGroup) v).getChildAt(i), in + "  "));
-        return sb.toString();
     }
 
     /** Picks a picture from the album through PhotoTaker, started by 'from' for a result, and hands it back. */
