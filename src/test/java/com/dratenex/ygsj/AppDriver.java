@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratenex.ygsj.model.UserInfoModel;
+import com.dratenex.ygsj.utils.CommonUtil;
 import com.dratenex.ygsj.utils.EnumUtil;
 import com.dratenex.ygsj.utils.FastJsonUtil;
 import com.dratenex.ygsj.utils.HttpUtil;
@@ -46,6 +47,13 @@ public final class AppDriver {
             System.setProperty("baidu.location", "39.915,116.404,北京市,北京市,东城区,北京市东城区东长安街");
         }
         JMessageClient.reset();
+        try { // a new process: the app's global double-tap guard starts afresh
+            java.lang.reflect.Field last = CommonUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

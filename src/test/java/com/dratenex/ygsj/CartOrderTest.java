@@ -49,7 +49,7 @@ public class CartOrderTest {
         return 0;
     }
 
-    private static void detailLoaded(Activity detail) {
+    private static void detailLoaded() {
         AppDriver.waitFor("the goods detail", 10000, () -> AppDriver.dialog() == null || !AppDriver.dialog().isShowing());
     }
 
@@ -61,7 +61,7 @@ public class CartOrderTest {
         AppDriver.waitFor("recommended goods", 10000, () -> GoodsTest.rows(recommended).contains("环保帆布袋"));
         tapItem(recommended, "环保帆布袋");
         Activity detail = AppDriver.follow(main, 10000);
-        detailLoaded(detail);
+        detailLoaded();
         detail.findViewById(R.id.layoutAddShoppingCart).performClick();
         AppDriver.waitFor("g3 in the cart", 10000, () -> cartNumber("g3") == 1);
 
@@ -71,7 +71,7 @@ public class CartOrderTest {
         AppDriver.waitFor("all goods", 10000, () -> GoodsTest.rows(goods).contains("公益笔记本"));
         tapItem(goods, "公益笔记本");
         Activity notebook = AppDriver.follow(all, 10000);
-        detailLoaded(notebook);
+        detailLoaded();
         notebook.findViewById(R.id.layoutBuyNow).performClick();
         Activity cart = AppDriver.follow(notebook, 10000);
         assertEquals(GoodsShoppingCart.class, cart.getClass());

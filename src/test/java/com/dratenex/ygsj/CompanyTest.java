@@ -50,6 +50,7 @@ public class CompanyTest {
         company.findViewById(R.id.tvTitle).performClick();
         ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCompanyCommonwealType);
         AppDriver.waitFor("the organisation types", 10000, () -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
+        AppDriver.idleFor(600);
         types.performItemClick(types.getAdapter().getView(3, null, types), 3, 0);
         assertEquals("环境保护", ((TextView) company.findViewById(R.id.tvTitle)).getText().toString());
         AppDriver.waitFor("the filtered organisations", 10000, () -> list.getAdapter().getCount() == 1 && bmap.getMarkers().size() == 1);
@@ -121,6 +122,7 @@ public class CompanyTest {
         concern.performClick();
         AppDriver.waitFor("the follow", 10000, () -> concerns("u1", "c2") == 1);
 
+        AppDriver.idleFor(1100);
         main.findViewById(R.id.layoutUserConcernCompany).performClick();
         Activity again = AppDriver.follow(main, 10000);
         ListView now = again.findViewById(R.id.lvCompany);
