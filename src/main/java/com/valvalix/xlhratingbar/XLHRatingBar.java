@@ -30,7 +30,7 @@ public class XLHRatingBar extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         if (attrs != null) {
-            // the app's R (here and below): Debian's aapt cannot give the resources the ids that this package's checked-in R holds
+            // the app's R: Debian's aapt cannot give the attrs the ids that this package's checked-in R holds
             TypedArray a = context.obtainStyledAttributes(attrs, com.dratenex.ygsj.R.styleable.XlHRatingBar);
             numStars = a.getInt(com.dratenex.ygsj.R.styleable.XlHRatingBar_numStars, numStars);
             rating = a.getFloat(com.dratenex.ygsj.R.styleable.XlHRatingBar_rating, rating);
@@ -38,7 +38,7 @@ public class XLHRatingBar extends LinearLayout {
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < numStars; i++) {
-            View star = inflater.inflate(com.dratenex.ygsj.R.layout.rating, this, false);
+            View star = inflater.inflate(R.layout.rating, this, false);
             final int index = i + 1;
             star.setOnClickListener(new OnClickListener() {
                 @Override
@@ -68,10 +68,10 @@ public class XLHRatingBar extends LinearLayout {
 
     private void updateStars() {
         for (int i = 0; i < getChildCount(); i++) {
-            ImageView ivStar = (ImageView) getChildAt(i).findViewById(com.dratenex.ygsj.R.id.iv_star);
+            ImageView ivStar = (ImageView) getChildAt(i).findViewById(R.id.iv_star);
             float left = rating - i;
-            ivStar.setImageResource(left >= 1 ? com.dratenex.ygsj.R.drawable.icon_star_full
-                    : left >= 0.5f ? com.dratenex.ygsj.R.drawable.icon_star_half : com.dratenex.ygsj.R.drawable.icon_star_none);
+            ivStar.setImageResource(left >= 1 ? R.drawable.icon_star_full
+                    : left >= 0.5f ? R.drawable.icon_star_half : R.drawable.icon_star_none);
         }
     }
 }

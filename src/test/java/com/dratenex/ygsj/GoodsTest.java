@@ -167,8 +167,9 @@ public class GoodsTest {
         assertEquals("g1", detail.getIntent().getStringExtra("GoodsID"));
         AppDriver.waitFor("the detail", 10000, () -> AppDriver.dialog() == null);
         detail.findViewById(R.id.layoutGoodsFavorites).performClick();
-        AppDriver.waitFor("the favourite", 10000, () -> server.table("Favorite").size() == 2);
-        assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tvGoodsFavorites)).getText().toString());
+        TextView favourite = detail.findViewById(R.id.tvGoodsFavorites);
+        AppDriver.waitFor("the favourite", 10000, () -> "已收藏".equals(favourite.getText().toString()));
+        assertEquals(2, server.table("Favorite").size());
         detail.findViewById(R.id.layoutShare).performClick();
         Activity share = AppDriver.follow(detail, 10000);
         assertEquals(ShareTaker.class, share.getClass());
@@ -186,7 +187,8 @@ public class GoodsTest {
         TextView mark = again.findViewById(R.id.tvGoodsFavorites);
         AppDriver.waitFor("the favourite mark", 10000, () -> mark.getText().toString().equals("已收藏"));
         again.findViewById(R.id.layoutGoodsFavorites).performClick();
-        AppDriver.waitFor("the removal", 10000, () -> server.table("Favorite").size() == 1);
+        AppDriver.waitFor("the removal", 10000, () -> mark.getText().toString().equals("收藏"));
+        assertEquals(1, server.table("Favorite").size());
         assertEquals("g2", server.table("Favorite").get(0).get("GoodsID"));
     }
 
