@@ -156,7 +156,7 @@ public class UserCenterLoader {
 						  SharedPreferencesUtil spUtil = new SharedPreferencesUtil(mContext);
 						  // Cleared before the relaunch so the restarted app finds no login user.
 						  spUtil.clearLoginUser();
-						  // Closes the activity held in Main___.instance so it does not stay
+						  // Closes the activity held in Main.instance so it does not stay
 						  // behind the relaunched one.
 						  Main.instance.finish();
 						  Intent intent = mContext.getPackageManager()

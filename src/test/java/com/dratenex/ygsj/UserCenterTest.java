@@ -47,9 +47,9 @@ public class UserCenterTest {
     public void showsTheUsersNameCodeAndCounts() {
         String shown = AppDriver.texts((View) main.findViewById(R.id.layoutShowName).getParent());
         assertTrue(shown, shown.contains("二星志愿者") && shown.contains("V110001") && shown.contains("北京阳光科技有限公司"));
-        AppDriver.waitFor("the message counts", 10000,
-                () -> main.findViewById(R.id.viewCommonMessageDot).getVisibility() == View.VISIBLE);
-        assertEquals("2", ((TextView) main.findViewById(R.id.tvNewCompanyMessageCount)).getText().toString());
+        TextView companyCount = main.findViewById(R.id.tvNewCompanyMessageCount);
+        AppDriver.waitFor("the message counts", 10000, () -> "2".equals(companyCount.getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewCommonMessageDot).getVisibility());
         assertEquals("1", ((TextView) main.findViewById(R.id.tvNewJobConfirmCount)).getText().toString());
         main.findViewById(R.id.layoutUserMoney).performClick();
         assertEquals(UserMoney.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
