@@ -53,12 +53,12 @@ public final class LocationClient {
 
     public LocationClientOption getLocOption() { return option; }
 
-    // First fix at once (posted), then every scanSpan ms (if >= 1000) while started. Fixes come at most once per
+    // First fix after half a second (a device needs a moment for it), then every scanSpan ms (if >= 1000) while started. Fixes come at most once per
     // max(scanSpan, 1000) ms, so a stop() + start() inside a listener waits for the next span instead of looping.
     public void start() {
         if (started) return;
         started = true;
-        long wait = lastFix < 0 ? 0 : lastFix + Math.max(option.getScanSpan(), 1000) - SystemClock.uptimeMillis();
+        long wait = lastFix < 0 ? 500 : lastFix + Math.max(option.getScanSpan(), 1000) - SystemClock.uptimeMillis();
         handler.postDelayed(tick, Math.max(0, wait));
     }
 

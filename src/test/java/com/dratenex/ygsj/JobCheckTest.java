@@ -99,4 +99,19 @@ public class JobCheckTest {
         AppDriver.waitFor("the check list", 10000, () -> JobBrowseTest.rows(checks) == 1);
         assertTrue(AppDriver.texts(JobBrowseTest.data(checks).getView(0, null, checks)).contains("到访"));
     }
+
+    @Test
+    public void aForeignQrCodeIsRefused() {
+        Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
+        ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 2);
+        JobBrowseTest.tapRow(jobs, 0);
+        Activity check = AppDriver.follow(forCheck, 5000);
+        check.findViewById(R.id.btnScan).performClick();
+        Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
+        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "http://shop.example/item/7"));
+        AppDriver.waitFor("the refusal", 10000, () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("打卡二维码无效"));
+        assertTrue(server.table("Check").isEmpty());
+    }
 }
