@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
@@ -132,5 +133,22 @@ public class ChatTest {
         clickRow(forward.findViewById(R.id.lvFroward), "阿杰");
         Message forwarded = JMessageClient.getSingleConversation("ygsj_u4").getLatestMessage();
         assertEquals("好呀，九点见", ((TextContent) forwarded.getContent()).getText());
+    }
+
+    @Test
+    public void tappingAnImNotificationOpensItsChat() {
+        AppDriver.login("u1");
+        AppDriver.startApp();
+        AppDriver.waitFor("the IM login", 10000, () -> JMessageClient.getMyInfo() != null);
+        Message reply = JMessageClient.receiveSingleTextMessage("ygsj_u2", "ygsj_volunteer", "在吗");
+        JMessageClient.clickNotification(reply);
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor("the chat opened", 5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent open = started[0];
+        assertEquals(IMChat.class.getName(), open.getComponent().getClassName());
+        assertEquals("ygsj_u2", open.getStringExtra("TargetUserName"));
+        Activity chat = AppDriver.launch(open);
+        ListView messages = chat.findViewById(R.id.lvChat);
+        AppDriver.waitFor("the message in the chat", 5000, () -> AppDriver.texts(messages).contains("在吗"));
     }
 }

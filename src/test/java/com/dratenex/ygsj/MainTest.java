@@ -19,9 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.event.LoginStateChangeEvent;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2: the main screen's background work: init info, the server poll, location, IM login, notifications. */
@@ -63,5 +65,17 @@ public class MainTest {
         assertEquals(UserCommonwealJob.class.getName(), open.getComponent().getClassName());
         assertEquals("JOB_CONFIRM,j1", open.getStringExtra("BusinessInfo"));
         assertEquals(UserCommonwealJob.class, AppDriver.launch(open).getClass());
+    }
+
+    @Test
+    public void aForcedImLogoutClearsTheUserAndOpensTheLogin() {
+        AppDriver.login("u1");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        AppDriver.waitFor("the IM login", 10000, () -> JMessageClient.getMyInfo() != null);
+        JMessageClient.forceLogout(LoginStateChangeEvent.Reason.user_logout);
+        AppDriver.waitFor("the logout dialog", 5000, () -> AppDriver.dialog() != null);
+        AppDriver.dialog().findViewById(R.id.dialog_creator_ok).performClick();
+        assertNull(new SharedPreferencesUtil(main).getLoginUser());
+        assertEquals(UserLogin.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -66,8 +66,6 @@ public class BaiduMap {
 
     public void setMyLocationConfigeration(MyLocationConfiguration config) { myLocationConfiguration = config; }
 
-    public MyLocationConfiguration getLocationConfigeration() { return myLocationConfiguration; }
-
     public void setMyLocationData(MyLocationData data) { myLocationData = data; }
 
     public MyLocationData getLocationData() { return myLocationData; }
@@ -156,11 +154,6 @@ public class BaiduMap {
     /** Test hook: a tap on the map (not on a marker or POI). */
     public void performMapClick(LatLng point) {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** Test hook: a touch on the map. */
-    public void performMapTouch(MotionEvent event) {
-        if (mapTouchListener != null) mapTouchListener.onTouch(event);
     }
 
     /** Test hook: a gesture moves the map to the given status; the status-change listener sees start, change and finish. */

@@ -58,13 +58,6 @@ public class ConversationListAdapter extends BaseAdapter {
         }
     }
 
-    /** 记录群会话中@我的消息ID */
-    public static void putAtMsgId(String convId, int msgId) {
-        synchronized (mAtMsgMap) {
-            mAtMsgMap.put(convId, msgId);
-        }
-    }
-
     /** 进入会话后清除@提示 */
     public static void removeAtMsg(String convId) {
         synchronized (mAtMsgMap) {

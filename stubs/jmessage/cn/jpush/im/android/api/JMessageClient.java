@@ -84,8 +84,6 @@ public class JMessageClient {
     public static void exitConversation() { enteredConversationId = null; }
 
     /** Test accessor: the Conversation.getId() of the entered conversation, or null. */
-    public static String getEnteredConversationId() { return enteredConversationId; }
-
     /** Creates the conversation when needed; null when nobody is logged in. */
     public static Message createSingleTextMessage(String userName, String text) {
         Conversation c = Conversation.createSingleConversation(userName);
@@ -172,11 +170,10 @@ public class JMessageClient {
         postEvent(new LoginStateChangeEvent(was, reason));
     }
 
-    /** Test hook: clears accounts, conversations, messages, the login and the receivers. */
+    /** Test hook: clears accounts, conversations, messages and the login (init() already drops an old process's receivers). */
     public static void reset() {
         IMStore.reset();
         enteredConversationId = null;
         notificationFlag = Integer.MAX_VALUE;
-        synchronized (receivers) { receivers.clear(); }
     }
 }
