@@ -1,7 +1,9 @@
 package com.dratenex.ygsj;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,5 +81,27 @@ public class MainTest {
         AppDriver.dialog().findViewById(R.id.dialog_creator_ok).performClick();
         assertNull(new SharedPreferencesUtil(main).getLoginUser());
         assertEquals(UserLogin.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFriendRequestNoticeOpensTheRequests() {
+        AppDriver.login("u1");
+        Map<String, Object> notice = new HashMap<String, Object>();
+        notice.put("UserID", "u1");
+        notice.put("TypeID", 61);
+        notice.put("MessageName", "小芳请求添加您为好友");
+        notice.put("BusinessID", "a9");
+        notice.put("IsSent", 0);
+        server.table("Notice").add(notice);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), Main.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppDriver.waitFor("the friend-request notification", 10000, () -> shadowOf(nm).getAllNotifications().size() > 0);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(UserMessageApply.class.getName(), open.getComponent().getClassName());
     }
 }
