@@ -2,6 +2,7 @@ package com.dratenex.ygsj;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import static com.dratenex.ygsj.GoodsTest.tapItem;
 import static com.dratenex.ygsj.GoodsTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J38 delivery addresses, J39 my orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,7 @@ public class AddressOrdersTest {
         main.findViewById(R.id.layoutMyGoods).performClick();
         Activity orders = AppDriver.follow(main, 10000);
         AdapterView<?> list = orders.findViewById(R.id.lvGoodsOrder);
-        waitCount(list, 3);
+        waitCount(list, 4);
         View shipped = row(list, "SO20261212101500003");
         assertTrue(AppDriver.texts(shipped).contains("已发货"));
         assertEquals(View.VISIBLE, shipped.findViewById(R.id.tvEndOrder).getVisibility());
@@ -129,5 +131,26 @@ public class AddressOrdersTest {
         Activity code = AppDriver.follow(codes, 10000);
         AppDriver.waitFor("the card code", 10000, () -> text(code, R.id.tvCardCode).equals("兑换码：YGSJ8K2M"));
         code.findViewById(R.id.btnBack).performClick();
+    }
+
+    @Test
+    public void aPaidTicketOrderOpensItsTicketPage() {
+        Main main = userTab();
+        main.findViewById(R.id.layoutMyGoods).performClick();
+        Activity orders = AppDriver.follow(main, 10000);
+        AdapterView<?> list = orders.findViewById(R.id.lvGoodsOrder);
+        waitCount(list, 4);
+        View ticket = row(list, "SO20261128093000004");
+        assertTrue(AppDriver.texts(ticket).contains("待发货"));
+        ticket.findViewById(R.id.tvOrderDetail).performClick();
+        Activity detail = AppDriver.follow(orders, 10000);
+        assertEquals("待发货", text(detail, R.id.tvOrderState));
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutAddressInfo).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_bottombar).getVisibility());
+        tapItem(detail.findViewById(R.id.lvOrderGoods), "故宫博物院门票");
+        Activity page = AppDriver.follow(detail, 10000);
+        assertEquals(UserOrderGoodsTicketingDetail.class, page.getClass());
+        assertEquals("http://m.shop.example/User/UserOrderGoodsTicketingDetail?userid=u1&orderid=o4",
+                shadowOf((WebView) page.findViewById(R.id.wvTicketingDetail)).getLastLoadedUrl());
     }
 }

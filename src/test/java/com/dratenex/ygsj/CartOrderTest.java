@@ -221,7 +221,7 @@ public class CartOrderTest {
         success.findViewById(R.id.btnSure).performClick();
         Activity orders = AppDriver.follow(success, 10000);
         AdapterView<?> list = orders.findViewById(R.id.lvGoodsOrder);
-        waitCount(list, 4);
+        waitCount(list, 5);
         assertTrue(AppDriver.texts(row(list, o.get("OrderCode").toString())).contains("待发货"));
     }
 

@@ -13,8 +13,10 @@ import com.dratenex.ygsj.tabhost.ConversationFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward. */
+/** J40: a chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward; a chat opened from a conversation row, its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StubServer server;
@@ -150,5 +152,37 @@ public class ChatTest {
         Activity chat = AppDriver.launch(open);
         ListView messages = chat.findViewById(R.id.lvChat);
         AppDriver.waitFor("the message in the chat", 5000, () -> AppDriver.texts(messages).contains("在吗"));
+    }
+
+    /** Opens the chat of the conversations-tab row showing name, keeping its controller to pause it. */
+    private static ActivityController<IMChat> openRow(Main main, ListView conversations, String name) {
+        AppDriver.idleFor(1100);
+        clickRow(conversations, name);
+        Intent[] open = new Intent[1];
+        AppDriver.waitFor("the chat started", 5000, () -> (open[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(IMChat.class, open[0]).setup();
+    }
+
+    @Test
+    public void aConversationRowOpensItsChatAndKeepsTheUnsentDraft() {
+        AppDriver.login("u1");
+        Main main = AppDriver.startApp();
+        ListView conversations = conversationsTab(main).findViewById(R.id.lvConversation);
+        JMessageClient.receiveSingleTextMessage("ygsj_u2", "ygsj_volunteer", "周六有空吗");
+
+        ActivityController<IMChat> first = openRow(main, conversations, "小芳");
+        IMChat chat = first.get();
+        assertEquals("ygsj_u2", chat.getIntent().getStringExtra("TargetUserName"));
+        assertTrue(AppDriver.texts(chat.findViewById(R.id.tvTitle)).contains("小芳"));
+        AppDriver.waitFor("the message", 5000, () -> AppDriver.texts(chat.findViewById(R.id.lvChat)).contains("周六有空吗"));
+        ((EditText) chat.findViewById(R.id.etInput)).setText("有空，去哪");
+        first.pause().stop().destroy();
+
+        ActivityController<IMChat> again = openRow(main, conversations, "小芳");
+        EditText input = again.get().findViewById(R.id.etInput);
+        assertEquals("有空，去哪", input.getText().toString());
+        input.setText("");
+        again.pause();
+        assertEquals(1, JMessageClient.getSingleConversation("ygsj_u2", "ygsj_volunteer").getAllMessage().size());
     }
 }

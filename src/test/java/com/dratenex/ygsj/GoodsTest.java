@@ -3,6 +3,8 @@ package com.dratenex.ygsj;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -153,6 +156,27 @@ public class GoodsTest {
         Activity detail = AppDriver.follow(search, 10000);
         assertEquals(GoodsDetail.class, detail.getClass());
         assertEquals("g3", detail.getIntent().getStringExtra("GoodsID"));
+    }
+
+    @Test
+    public void allGoodsLoadTheirSecondPageByPullingUpUntilNoMore() {
+        AppDriver.login("u1");
+        Main main = shopTab();
+        main.findViewById(R.id.btnGoodsAll).performClick();
+        Activity all = AppDriver.follow(main, 10000);
+        AdapterView<?> goods = all.findViewById(R.id.gvGoods);
+        waitCount(goods, 10);
+        assertFalse(rows(goods).contains("书签套装"));
+        goods.setSelection(9);
+        AppDriver.idleFor(200);
+        View pull = all.findViewById(R.id.layoutRefreshView);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 0, 0));
+        waitCount(goods, 11);
+        assertTrue(rows(goods).contains("书签套装"));
+        AppDriver.waitFor("no more goods", 10000, () -> AppDriver.texts(pull).contains("没有更多了"));
     }
 
     @Test

@@ -101,6 +101,39 @@ public class JobCheckTest {
     }
 
     @Test
+    public void theSecondCheckOfTheDayChecksOutAndCreditsTheWork() {
+        Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
+        ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 2);
+        JobBrowseTest.tapRow(jobs, AppDriver.texts(JobBrowseTest.data(jobs).getView(0, null, jobs)).contains("敬老院陪伴服务") ? 0 : 1);
+        Activity check = AppDriver.follow(forCheck, 5000);
+        ListView checks = check.findViewById(R.id.lvCommonwealJobCheck);
+        check.findViewById(R.id.btnCheck).performClick();
+        AppDriver.waitFor("the check-in", 10000, () -> JobBrowseTest.rows(checks) == 1);
+        assertTrue(server.table("Work").stream().noneMatch(w -> "j1".equals(w.get("JobID"))));
+
+        AppDriver.idleFor(1100);
+        check.findViewById(R.id.btnScan).performClick();
+        Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
+        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "YGSJ-GYGZ-j1"));
+        AppDriver.waitFor("the check-out", 10000, () -> JobBrowseTest.rows(checks) == 2);
+        assertEquals("离访", server.table("Check").get(0).get("CheckTypeName"));
+        assertTrue(AppDriver.texts(JobBrowseTest.data(checks).getView(0, null, checks)).contains("离访"));
+        Map<String, Object> work = server.table("Work").stream().filter(w -> "j1".equals(w.get("JobID"))).findFirst().get();
+        assertEquals("u1", work.get("UserID"));
+        assertEquals(180, work.get("VolunteerMinute"));
+        Map<String, Object> u1 = server.table("User").get(0);
+        assertEquals(330, u1.get("VolunteerValueLast"));
+        assertEquals("540.00", u1.get("MoneyLast"));
+
+        AppDriver.idleFor(1100);
+        check.findViewById(R.id.btnCheck).performClick();
+        AppDriver.waitFor("the refusal", 10000, () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("今日已完成打卡"));
+        assertEquals(2, server.table("Check").size());
+    }
+
+    @Test
     public void aForeignQrCodeIsRefused() {
         Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
         ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);

@@ -149,4 +149,23 @@ public class JobSignUpTest {
         AppDriver.waitFor("the count shown", 10000, () -> "点赞（1）".equals(String.valueOf(((TextView)
                 list.getAdapter().getView(0, null, list).findViewById(R.id.tvPraiseCount)).getText())));
     }
+
+    @Test
+    public void signsUpForAnEventFromHomesEventList() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = main.findViewById(R.id.lvCommonwealJobRecommend3);
+        AppDriver.waitFor("the recommended events", 10000, () -> JobBrowseTest.rows(list) == 2);
+        JobBrowseTest.tapRow(list, AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("绿色骑行公益行") ? 0 : 1);
+        Activity a = AppDriver.follow(main, 5000);
+        assertEquals(CommonwealJobDetail3.class, a.getClass());
+        AppDriver.waitFor("the event", 10000, () -> text(a, R.id.tvJobName).equals("绿色骑行公益行"));
+
+        a.findViewById(R.id.layoutSignUpNow).performClick();
+        confirm();
+        AppDriver.waitFor("the success dialog", 10000, () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("您已经成功报名该活动"));
+        AppDriver.dialog().findViewById(R.id.btnSure).performClick();
+        AppDriver.waitFor("the signed-up tip", 10000, () -> text(a, R.id.tvSignUpTip).equals("已报名"));
+        assertEquals(1, server.table("JobUser").stream().filter(r -> "e2".equals(r.get("JobID")) && "u1".equals(r.get("UserID"))).count());
+    }
 }

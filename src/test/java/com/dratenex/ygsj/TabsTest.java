@@ -94,6 +94,22 @@ public class TabsTest {
     }
 
     @Test
+    public void homeSwitchesBetweenRecommendAndDiscover() {
+        AppDriver.waitFor("the user's types", 10000, () -> shown(R.id.wwvUserCommonwealType).contains("社区清洁"));
+        TextView recommend = main.findViewById(R.id.tvRecommend), discover = main.findViewById(R.id.tvDiscover);
+        discover.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutDiscover).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutRecommend).getVisibility());
+        assertEquals("", shown(R.id.layoutRecommend));
+        assertEquals(main.getColor(R.color.bar_title), discover.getCurrentTextColor());
+        assertEquals(main.getColor(R.color.text_999), recommend.getCurrentTextColor());
+        recommend.performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.layoutDiscover).getVisibility());
+        assertTrue(shown(R.id.layoutRecommend).contains("社区清洁"));
+        assertEquals(main.getColor(R.color.bar_title), recommend.getCurrentTextColor());
+    }
+
+    @Test
     public void shopShowsTheGoodsTypesGoodsAndCart() {
         main.findViewById(R.id.id_indicator_three).performClick();
         View goods = main.findViewById(R.id.gvGoodsRecommend);

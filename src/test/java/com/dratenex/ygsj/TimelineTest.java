@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: the timeline from the home tile: publish with a photo, like and comment, delete, the cover. */
+/** J44: the timeline from the home tile: publish with a photo, like and comment, delete, the cover; a friend's and my own timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     private StubServer server;
@@ -136,5 +136,34 @@ public class TimelineTest {
         pickPhoto(list);
         AppDriver.waitFor("the cover uploaded", 10000, () -> !server.table("User").get(0).get("TimelineBGImage").toString().isEmpty());
         assertTrue(server.table("User").get(0).get("TimelineBGImage").toString().endsWith(".png"));
+    }
+
+    @Test
+    public void aFriendsTimelineAndMyOwnListTheirPosts() {
+        AppDriver.login("u1");
+        Main main = AppDriver.startApp();
+        IMFriendInfo info = ChatTest.friendProfile(main, ChatTest.conversationsTab(main), "小芳");
+        info.findViewById(R.id.layoutTimeline).performClick();
+        Activity friend = AppDriver.follow(info, 10000);
+        assertEquals(TimelineListFriend.class, friend.getClass());
+        RecyclerView rv = friend.findViewById(R.id.recyclerView);
+        AppDriver.waitFor("the friend's post", 10000, () -> rv.getAdapter().getItemCount() == 3);
+        rv.scrollToPosition(1);
+        AppDriver.waitFor("the row", 5000, () -> rv.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(AppDriver.texts(rv.findViewHolderForAdapterPosition(1).itemView).contains("敬老院"));
+
+        main.findViewById(R.id.id_indicator_four).performClick();
+        AppDriver.waitFor("the user centre", 10000, () -> AppDriver.texts(main.findViewById(R.id.tvShowName)).contains("小明"));
+        main.findViewById(R.id.imgHeadImage).performClick();
+        Activity detail = AppDriver.follow(main, 10000);
+        AppDriver.idleFor(1100);
+        detail.findViewById(R.id.layoutTimeline).performClick();
+        Activity mine = AppDriver.follow(detail, 10000);
+        assertEquals(TimelineListUser.class, mine.getClass());
+        RecyclerView own = mine.findViewById(R.id.recyclerView);
+        AppDriver.waitFor("my post", 10000, () -> own.getAdapter().getItemCount() == 3);
+        own.scrollToPosition(1);
+        AppDriver.waitFor("the row", 5000, () -> own.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(AppDriver.texts(own.findViewHolderForAdapterPosition(1).itemView).contains("整理了一下午图书"));
     }
 }
