@@ -449,8 +449,23 @@ public class BaseApplication extends Application {
 		if (IMForward.instance !=null){
 			IMForward.instance.finish();
 		}
+		if (IMPickPictureTotal.instance != null) {
+			IMPickPictureTotal.instance.finish();
+		}
+		if (IMPickPictureDetail.instance != null) {
+			IMPickPictureDetail.instance.finish();
+		}
+		if (IMPickPictureBrowser.instance != null) {
+			IMPickPictureBrowser.instance.finish();
+		}
 		if (IMSendLocation.instance != null) {
 			IMSendLocation.instance.finish();
+		}
+		if (IMSendFile.instance != null) {
+			IMSendFile.instance.finish();
+		}
+		if (IMPlayVideo.instance != null) {
+			IMPlayVideo.instance.finish();
 		}
 		if (IMFriendSearch.instance != null) {
 			IMFriendSearch.instance.finish();

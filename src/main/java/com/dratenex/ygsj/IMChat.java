@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,13 +13,17 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.LocationContent;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.event.MessageEvent;
@@ -32,21 +37,26 @@ import com.dratenex.ygsj.adapter.MyViewHolder;
 import com.dratenex.ygsj.i.NoDoubleClickListener;
 import com.dratenex.ygsj.im.ConversationListAdapter;
 import com.dratenex.ygsj.utils.CommonUtil;
+import com.dratenex.ygsj.utils.ImageManager;
 import com.dratenex.ygsj.utils.TimeFormat;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * @desc 聊天页面（单聊/群聊）：消息列表、发送文字、发送位置、转发、草稿
+ * @desc 聊天页面（单聊/群聊）：消息列表、发送文字、图片、文件、视频、位置、转发、草稿
  */
 public class IMChat extends BaseActivity {
     public static IMChat instance;
 
     private static final int REQUEST_SEND_LOCATION = 1;
     private static final int REQUEST_FORWARD = 2;
+    private static final int REQUEST_PICK_PICTURE = 3;
+    private static final int REQUEST_SEND_FILE = 4;
     private static final int RESULT_LOCATION_SENT = 25;  // IMSendLocation 的返回码
     private static final int RESULT_FORWARD_BACK = 428;  // IMForward 转发给当前聊天对象时的返回码
     private static final long SHOW_TIME_INTERVAL = 5 * 60 * 1000L;
@@ -114,12 +124,23 @@ public class IMChat extends BaseActivity {
             lvChat.setSelection(index);
         }
 
-        // 点击位置消息查看位置
+        // 点击位置消息查看位置，点击图片看大图，点击视频播放
         lvChat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MessageContent content = mMsgList.get(position).getContent();
-                if (content instanceof LocationContent) {
+                if (content instanceof ImageContent) {
+                    ArrayList<String> urls = new ArrayList<String>();
+                    urls.add("file://" + ((ImageContent) content).getLocalPath());
+                    Intent i = new Intent(instance, PhotoView.class);
+                    i.putStringArrayListExtra("Image_Urls", urls);
+                    i.putExtra("Image_Index", 0);
+                    startActivity(i);
+                } else if (content instanceof VideoContent) {
+                    Intent i = new Intent(instance, IMPlayVideo.class);
+                    i.putExtra("VideoPath", ((VideoContent) content).getVideoLocalPath());
+                    startActivity(i);
+                } else if (content instanceof LocationContent) {
                     LocationContent location = (LocationContent) content;
                     Intent i = new Intent(instance, IMSendLocation.class);
                     i.putExtra("sendLocation", false);
@@ -184,6 +205,20 @@ public class IMChat extends BaseActivity {
             }
         });
 
+        findViewById(R.id.btnPicture).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                startActivityForResult(new Intent(instance, IMPickPictureTotal.class), REQUEST_PICK_PICTURE);
+            }
+        });
+
+        findViewById(R.id.btnFile).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                startActivityForResult(new Intent(instance, IMSendFile.class), REQUEST_SEND_FILE);
+            }
+        });
+
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -193,7 +228,11 @@ public class IMChat extends BaseActivity {
     }
 
     private void sendText(String text) {
-        Message msg = mConv.createSendTextMessage(text);
+        send(new TextContent(text));
+    }
+
+    private void send(MessageContent content) {
+        Message msg = mConv.createSendMessage(content);
         msg.setOnSendCompleteCallback(new BasicCallback() {
             @Override
             public void gotResult(int responseCode, String responseMessage) {
@@ -227,6 +266,27 @@ public class IMChat extends BaseActivity {
                     addMessage(msg);
                     break;
                 }
+            }
+        } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK) {
+            // IMPickPictureDetail 选中的图片，每张一条图片消息
+            try {
+                for (String path : data.getStringArrayListExtra("ImagePaths")) {
+                    send(new ImageContent(new File(path)));
+                }
+            } catch (FileNotFoundException e) {
+                CommonUtil.showToast(instance, getString(R.string.im_chat_send_failed));
+            }
+        } else if (requestCode == REQUEST_SEND_FILE && resultCode == RESULT_OK) {
+            // IMSendFile 选中的文件：视频发视频消息，其余发文件消息
+            try {
+                for (String path : data.getStringArrayListExtra("FilePaths")) {
+                    send(new FileContent(new File(path)));
+                }
+                for (String path : data.getStringArrayListExtra("VideoPaths")) {
+                    send(new VideoContent(new File(path)));
+                }
+            } catch (FileNotFoundException e) {
+                CommonUtil.showToast(instance, getString(R.string.im_chat_send_failed));
             }
         } else if (requestCode == REQUEST_FORWARD && resultCode == RESULT_FORWARD_BACK) {
             // 转发对象就是当前聊天对象：在本页发送
@@ -357,8 +417,21 @@ public class IMChat extends BaseActivity {
             }
 
             TextView tvContent = MyViewHolder.get(convertView, R.id.tvContent);
+            ImageView imgContent = MyViewHolder.get(convertView, R.id.imgContent);
             MessageContent content = msg.getContent();
-            if (content instanceof TextContent) {
+            // 图片消息显示缩略图，其余显示文字
+            tvContent.setVisibility(content instanceof ImageContent ? View.GONE : View.VISIBLE);
+            imgContent.setVisibility(content instanceof ImageContent ? View.VISIBLE : View.GONE);
+            if (content instanceof ImageContent) {
+                ImageManager.displayImage(imgContent, "file://" + ((ImageContent) content).getLocalPath(), R.mipmap.no_img);
+            } else if (content instanceof FileContent) {
+                FileContent file = (FileContent) content;
+                tvContent.setText(getString(R.string.im_content_file) + file.getFileName() + " "
+                        + Formatter.formatFileSize(instance, new File(file.getLocalPath()).length()));
+            } else if (content instanceof VideoContent) {
+                tvContent.setText(getString(R.string.im_content_video)
+                        + new File(((VideoContent) content).getVideoLocalPath()).getName());
+            } else if (content instanceof TextContent) {
                 tvContent.setText(((TextContent) content).getText());
             } else if (content instanceof LocationContent) {
                 tvContent.setText(getString(R.string.im_content_location) + ((LocationContent) content).getAddress());

@@ -2,10 +2,19 @@ package com.dratenex.ygsj;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dratenex.ygsj.controls.stickylist.StickyListHeadersListView;
 import com.dratenex.ygsj.tabhost.ConversationFragment;
@@ -19,12 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VideoContent;
+import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import stubserver.StubServer;
 
@@ -32,7 +49,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward; a chat opened from a conversation row, its draft. */
+/** J40: a chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward;
+ * pictures, a file and a video; a chat opened from a conversation row, its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StubServer server;
@@ -99,6 +117,7 @@ public class ChatTest {
         server.table("Friend").add(friend);
         Main main = AppDriver.startApp();
         View tab = conversationsTab(main);
+        JMessageClient.receiveSingleTextMessage("ygsj_u4", "ygsj_volunteer", "周末见");
 
         IMFriendInfo info = friendProfile(main, tab, "小芳");
         info.findViewById(R.id.btnSendMsg).performClick();
@@ -133,8 +152,157 @@ public class ChatTest {
         shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0);
         IMForward forward = (IMForward) AppDriver.launch(shadowOf(chat).getNextStartedActivityForResult().intent);
         clickRow(forward.findViewById(R.id.lvFroward), "阿杰");
-        Message forwarded = JMessageClient.getSingleConversation("ygsj_u4").getLatestMessage();
-        assertEquals("好呀，九点见", ((TextContent) forwarded.getContent()).getText());
+        // the forward joins the one conversation with 阿杰, the one his message opened
+        List<Message> withU4 = JMessageClient.getSingleConversation("ygsj_u4", "ygsj_volunteer").getAllMessage();
+        assertEquals(2, withU4.size());
+        assertEquals("好呀，九点见", ((TextContent) withU4.get(1).getContent()).getText());
+        int u4Conversations = 0;
+        for (Conversation c : JMessageClient.getConversationList()) {
+            u4Conversations += c.getTargetId().equals("ygsj_u4") ? 1 : 0;
+        }
+        assertEquals(1, u4Conversations);
+    }
+
+    /** The device's media store as the app queries it: rows of real files, per content URI (test side only). */
+    public static class DeviceMedia extends ContentProvider {
+        private final Map<Uri, List<Map<String, Object>>> rows = new HashMap<Uri, List<Map<String, Object>>>();
+
+        /** Writes a file under the app's storage and lists it under uri, with its path and size and the given columns. */
+        File add(Uri uri, String path, Object... columns) {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), path);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(path.getBytes());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            row.put(MediaStore.MediaColumns.SIZE, file.length());
+            for (int i = 0; i < columns.length; i += 2) {
+                row.put((String) columns[i], columns[i + 1]);
+            }
+            rows.computeIfAbsent(uri, u -> new ArrayList<Map<String, Object>>()).add(row);
+            return file;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows.getOrDefault(uri, new ArrayList<Map<String, Object>>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void chatSendsPicturesAndAFileAndPlaysAReceivedVideo() throws Exception {
+        // the device: two albums, a document among its files (newest first, as the app asks)
+        DeviceMedia media = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        File photo2 = media.add(images, "DCIM/Camera/IMG_0002.jpg", MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        File photo1 = media.add(images, "DCIM/Camera/IMG_0001.jpg", MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        media.add(images, "Pictures/Screenshots/S_0001.png", MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Screenshots");
+        File doc = media.add(MediaStore.Files.getContentUri("external"), "Download/活动安排.pdf",
+                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+
+        AppDriver.login("u1");
+        Main main = AppDriver.startApp();
+        IMFriendInfo info = friendProfile(main, conversationsTab(main), "小芳");
+        info.findViewById(R.id.btnSendMsg).performClick();
+        IMChat chat = (IMChat) AppDriver.follow(info, 10000);
+
+        // two pictures: one ticked in the album's grid, one ticked in the large view
+        chat.findViewById(R.id.btnPicture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        IMPickPictureTotal albums = (IMPickPictureTotal) AppDriver.launch(pick.intent);
+        ListView lvAlbum = albums.findViewById(R.id.lvAlbum);
+        assertTrue(AppDriver.texts(lvAlbum).contains("Camera | (2) | Screenshots | (1)"));
+        clickRow(lvAlbum, "Camera");
+        ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
+        IMPickPictureDetail detail = (IMPickPictureDetail) AppDriver.launch(open.intent);
+        GridView grid = detail.findViewById(R.id.gvPicture);
+        AppDriver.waitFor("the pictures", 5000, () -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.cbPick).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ShadowActivity.IntentForResult browse = shadowOf(detail).getNextStartedActivityForResult();
+        IMPickPictureBrowser browser = (IMPickPictureBrowser) AppDriver.launch(browse.intent);
+        browser.findViewById(R.id.cbPick).performClick();
+        browser.findViewById(R.id.btnBack).performClick();
+        shadowOf(detail).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        TextView btnSend = detail.findViewById(R.id.btnSend);
+        assertEquals("发送(2/9)", btnSend.getText().toString());
+        btnSend.performClick();
+        shadowOf(albums).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(albums.isFinishing() && detail.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+
+        // one file
+        chat.findViewById(R.id.btnFile).performClick();
+        ShadowActivity.IntentForResult pickFile = shadowOf(chat).getNextStartedActivityForResult();
+        IMSendFile files = (IMSendFile) AppDriver.launch(pickFile.intent);
+        clickRow(files.findViewById(R.id.lvFile), "活动安排.pdf");
+        files.findViewById(R.id.btnSend).performClick();
+        shadowOf(chat).receiveResult(pickFile.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+
+        // a video from 小芳
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        JMessageClient.receiveSingleMessage("ygsj_u2", "ygsj_volunteer", new VideoContent(clip));
+
+        ListView lvChat = chat.findViewById(R.id.lvChat);
+        AppDriver.waitFor("the video in the chat", 5000, () -> AppDriver.texts(lvChat).contains("[视频]clip.mp4"));
+        assertTrue(AppDriver.texts(lvChat).contains("[文件]活动安排.pdf"));
+        List<Message> messages = JMessageClient.getSingleConversation("ygsj_u2", "ygsj_volunteer").getAllMessage();
+        assertEquals(4, messages.size());
+        assertEquals(photo2.getPath(), ((ImageContent) messages.get(0).getContent()).getLocalPath());
+        assertEquals(photo1.getPath(), ((ImageContent) messages.get(1).getContent()).getLocalPath());
+        assertEquals(doc.getPath(), ((FileContent) messages.get(2).getContent()).getLocalPath());
+        for (int i = 0; i < 2; i++) {
+            View row = lvChat.getAdapter().getView(i, null, lvChat);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.imgContent).getVisibility());
+        }
+
+        // a picture opens large, the video plays
+        lvChat.performItemClick(null, 0, 0);
+        Intent large = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PhotoView.class.getName(), large.getComponent().getClassName());
+        assertEquals("file://" + photo2.getPath(), large.getStringArrayListExtra("Image_Urls").get(0));
+        lvChat.performItemClick(null, 3, 3);
+        IMPlayVideo player = (IMPlayVideo) AppDriver.launch(shadowOf(chat).getNextStartedActivity());
+        VideoView video = player.findViewById(R.id.videoView);
+        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
     }
 
     @Test

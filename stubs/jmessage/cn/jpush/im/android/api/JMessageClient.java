@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import cn.jpush.im.android.api.content.MessageContent;
+import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.event.LoginStateChangeEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.event.NotificationClickEvent;
@@ -155,7 +157,12 @@ public class JMessageClient {
 
     /** Test hook: a text from that user reaches the logged-in user: stored (unread +1), then a MessageEvent. */
     public static Message receiveSingleTextMessage(String fromUserName, String fromAppKey, String text) {
-        Message m = IMStore.receiveText(fromUserName, fromAppKey, text);
+        return receiveSingleMessage(fromUserName, fromAppKey, new TextContent(text));
+    }
+
+    /** Test hook: as receiveSingleTextMessage, for any content (a picture, file or video keeps its sender's file). */
+    public static Message receiveSingleMessage(String fromUserName, String fromAppKey, MessageContent content) {
+        Message m = IMStore.receive(fromUserName, fromAppKey, content);
         postEvent(new MessageEvent(m));
         return m;
     }

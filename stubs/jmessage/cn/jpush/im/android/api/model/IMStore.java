@@ -1,7 +1,7 @@
 // Part of the JMessage stand-in, no SDK counterpart: the in-memory IM service (accounts, conversations, messages).
 package cn.jpush.im.android.api.model;
 
-import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
@@ -129,11 +129,11 @@ public final class IMStore {
 
     public static BasicCallback sendCallback(Message m) { return m.sendCallback; }
 
-    /** An incoming text from another account to the logged-in user; unread +1. */
-    public static synchronized Message receiveText(String fromUserName, String fromAppKey, String text) {
+    /** An incoming message from another account to the logged-in user; unread +1. */
+    public static synchronized Message receive(String fromUserName, String fromAppKey, MessageContent content) {
         if (me == null) throw new IllegalStateException("no IM user is logged in");
         Conversation c = single(fromUserName, fromAppKey, true);
-        Message m = new Message(nextId(), c, new TextContent(text), user(fromUserName, fromAppKey), MessageDirect.receive,
+        Message m = new Message(nextId(), c, content, user(fromUserName, fromAppKey), MessageDirect.receive,
                 MessageStatus.receive_success);
         store(c, m);
         c.unread++;
