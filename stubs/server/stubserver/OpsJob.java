@@ -80,14 +80,14 @@ final class OpsJob {
 	static Map<String, Object> jobUserRow(StubServer s, Map<String, Object> ju) {
 		Map<String, Object> j = job(s, ju.get("JobID"));
 		Map<String, Object> o = pick(j, "JobID,JobName,TitleImage,BeginTimeJob,EndTimeJob,IsNeedSubmit,IsRedPacket,IsSubsidyWork,SubsidyWork,"
-				+ "SubsidyType,IsPrize,PrizeType,CheckType,IsCheckRange,CheckRange");
-		o.putAll(pick(ju, "JobUserID,IsSignUpConfirm,IsJob,IsUploadImage,SubmitState,NewJobConfirmCount"));
+				+ "SubsidyType,IsPrize,PrizeType,CheckType,IsCheckRange,CheckRange,IsUploadImage");
+		o.putAll(pick(ju, "JobUserID,IsSignUpConfirm,IsJob,SubmitState,NewJobConfirmCount"));
 		int value = 0;
 		for (Map<String, Object> w : s.rows("Work", "JobUserID", ju.get("JobUserID"))) value += i(w.get("VolunteerValue"));
 		Map<String, Object> p = s.one("Prize", "UserID", ju.get("UserID"), "JobID", ju.get("JobID"));
 		o.put("VolunteerValue", value);
-		o.put("IsEnd", j == null ? 0 : j.get("IsEnd"));
-		o.put("JobIsEnd", j != null && i(j.get("IsEnd")) == 1 ? 1 : 2);
+		o.put("IsEnd", j != null && i(j.get("IsEnd")) == 1 ? 1 : 2);
+		o.put("JobIsEnd", o.get("IsEnd"));
 		o.put("SubsidyRemarks", i(o.get("IsSubsidyWork")) == 1 ? "每" + (i(o.get("SubsidyType")) == 2 ? "小时" : "次") + o.get("SubsidyWork") + "元" : "");
 		o.put("PrizeDistributeID", p == null ? "" : p.get("PrizeID"));
 		return o;
@@ -267,7 +267,6 @@ final class OpsJob {
 				s.saveImages("Commonweal", r.get("submitimagesname"), r.get("submitimagesdata"));
 				ju.put("SubmitContent", r.get("submitcontent"));
 				ju.put("SubmitImages", r.get("submitimagesname"));
-				ju.put("IsUploadImage", r.get("submitimagesname").isEmpty() ? 0 : 1);
 			}
 			ju.put("SubmitState", 1);
 			ju.put("SubmitFailReason", "");
@@ -401,7 +400,13 @@ final class OpsJob {
 			if (c == null) return m();
 			Map<String, Object> o = companyRow(s, c, r.uid());
 			o.put("JobCount", s.rows("Job", "CompanyID", c.get("CompanyID")).size());
-			for (int k = 1; k <= 3; k++) o.put("NewActivityCount" + k, 0);
+			// badges of a followed organisation: its running events (1) and activities of type 2 and 3 that the user has not joined
+			boolean follows = s.one("Concern", "UserID", r.uid(), "CompanyID", c.get("CompanyID")) != null;
+			o.put("NewActivityCount1", !follows ? 0 : filter(s.rows("Job", "CompanyID", c.get("CompanyID"), "BusinessType", 3),
+					j -> i(j.get("IsEnd")) == 1 && s.one("JobUser", "JobID", j.get("JobID"), "UserID", r.uid()) == null).size());
+			for (int k = 2; k <= 3; k++)
+				o.put("NewActivityCount" + k, !follows ? 0 : filter(s.rows("Activity", "CompanyID", c.get("CompanyID"), "ActivityType", k),
+						a -> i(a.get("IsEnd")) == 1 && s.one("ActivityUser", "ActivityID", a.get("ActivityID"), "UserID", r.uid()) == null).size());
 			o.put("InfoContent", c.get("InfoContent"));
 			return o;
 		});

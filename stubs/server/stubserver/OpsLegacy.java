@@ -34,7 +34,7 @@ final class OpsLegacy {
 			if (u == null) return "";
 			int used = 0;
 			for (Map<String, Object> o : s.rows("ConvertOrder", "UserID", r.uid(), "GoodsID", r.get("goodsid"))) used += i(o.get("GoodsNumber"));
-			return m("ConvertUseNumber", used, "VolunteerValueLast", u.get("VolunteerValueLast"),
+			return m("ConvertUseNumber", used, "VolunteerValueLast", i(u.get("VolunteerValueLast")),
 					"HasPayPassword", s(u.get("PayPassword")).isEmpty() ? "FALSE" : "TRUE");
 		});
 		s.op("SET_PAY_PASSWORD", r -> {

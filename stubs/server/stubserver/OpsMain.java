@@ -66,8 +66,12 @@ final class OpsMain {
 		return l;
 	}
 
-	static Map<String, Object> goodsItem(Map<String, Object> g) {
-		return pick(g, "GoodsID,GoodsName,TitleImage,DiscountPrice,IsVolunteerValue,IsTimeLimited");
+	/** Goods list row; IsVolunteerValue 1 when the goods' volunteer-value limit covers its price. */
+	static Map<String, Object> goodsItem(StubServer s, Map<String, Object> g) {
+		Map<String, Object> o = pick(g, "GoodsID,GoodsName,TitleImage,DiscountPrice,IsTimeLimited");
+		double rate = dbl(s.setting().get("ExchangeRate"));
+		o.put("IsVolunteerValue", dbl(g.get("VolunteerValueMax")) * rate >= dbl(g.get("DiscountPrice")) - 1e-9 ? 1 : 0);
+		return o;
 	}
 
 	static boolean onSale(Map<String, Object> g) {
@@ -95,6 +99,9 @@ final class OpsMain {
 		return s.one("Friend", "UserID", a, "UserIDFriend", b) != null;
 	}
 
+	/** The text of a user's check-in QR code: the app's code marker and the user's id. */
+	static String userCode(Map<String, Object> u) { return "YGSJ-ZYZ-" + u.get("UserID"); }
+
 	static boolean mobileOk(String m) { return m.matches("1\\d{10}"); }
 
 	// operations
@@ -104,15 +111,14 @@ final class OpsMain {
 			Map<String, Object> v = s.one("AppVersion", "TypeID", r.get("typeid").isEmpty() ? "1" : r.get("typeid"));
 			Map<String, Object> o = pick(v, "IsUpgrade,VersionOtherName,VersionName,VersionFileName,VersionFileUrl,UpgradeContent");
 			o.put("IsValid", v == null || r.n("versioncode") >= i(v.get("VersionCode")) ? 1 : 0);
-			o.put("IsClearCache", 0);
-			o.put("IsDeleteDatabase", 0);
+			o.putAll(pick(s.setting(), "IsClearCache,IsDeleteDatabase"));
 			return o;
 		});
 		s.op("GET_REGION_PROVINCE_LIST", r -> s.t("RegionProvince"));
 		s.op("GET_REGION_CITY_LIST", r -> s.t("RegionCity"));
 		s.op("GET_REGION_CITY_HOT_LIST", r -> map(s.rows("RegionCity", "IsHot", 1),
 				c -> pick(c, "RegionID,ParentID,RegionLevel,RegionName,JianPin,PinYin,IsCapital,Longitude,Latitude,ThisOrder")));
-		s.op("GET_SYS_INIT_INFO", r -> m("RefreshTime", 60));
+		s.op("GET_SYS_INIT_INFO", r -> pick(s.setting(), "RefreshTime"));
 		s.op("TIMER_COMMUNICATE_SERVER", r -> {
 			Map<String, Object> u = r.user();
 			if (u == null) return "[]";
@@ -198,7 +204,7 @@ final class OpsMain {
 		});
 		s.op("GET_GOODS_TYPE_TOP", r -> map(s.rows("GoodsType", "IsTop", 1), t -> pick(t, "TypeID,TypeName,TitleImage")));
 		s.op("GET_GOODS_RECOMMEND", r -> map(filter(s.t("Goods"), g -> i(g.get("IsRecommend")) == 1 && onSale(g) && inRegion(g, r)),
-				OpsMain::goodsItem));
+				g -> goodsItem(s, g)));
 		s.op("GET_SHOPPINGCART_NUM", r -> {
 			int n = 0;
 			for (Map<String, Object> c : s.rows("Cart", "UserID", r.uid())) n += i(c.get("GoodsNumber"));

@@ -48,6 +48,22 @@ final class OpsShop {
 		}
 	}
 
+	/** The freight record of a province (RegionID 0: everywhere else). */
+	static Map<String, Object> freight(StubServer s, Object regionId) {
+		Map<String, Object> f = s.one("Freight", "RegionID", i(regionId));
+		return f != null ? f : s.one("Freight", "RegionID", 0);
+	}
+
+	/** What is left to pay on an order: its goods and freight less the volunteer value and wallet money used. */
+	static double due(StubServer s, Map<String, Object> o) {
+		double goods = 0, rate = dbl(s.setting().get("ExchangeRate"));
+		for (Map<String, Object> og : s.rows("OrderGoods", "OrderID", o.get("OrderID"))) goods += dbl(og.get("BuyPrice")) * i(og.get("GoodsNumber"));
+		Map<String, Object> f = freight(s, o.get("ProvinceRegionID"));
+		double logistics = i(o.get("GoodsType")) != 1 || goods >= dbl(f.get("FreePrice")) ? 0 : dbl(f.get("LogisticsPrice"));
+		return goods + logistics - dbl(o.get("VolunteerValueUse")) * rate - dbl(o.get("MoneyValueUse"));
+	}
+
+	/** Marks a goods order paid when nothing is left to pay on it (no payment service confirms one here). */
 	static Object payGoodsOrder(StubServer s, Map<String, Object> o) {
 		if (i(o.get("IsPay")) == 1) return ok();
 		Map<String, Object> u = s.one("User", "UserID", o.get("UserID"));
@@ -56,9 +72,9 @@ final class OpsShop {
 			String e = stockError(goods(s, og.get("GoodsID")), i(og.get("GoodsNumber")));
 			if (e != null) return err(og.get("GoodsName") + e);
 		}
-		int vv = i(o.get("VolunteerValueUse"));
-		double mv = dbl(o.get("MoneyValueUse"));
-		if (u == null || vv > i(u.get("VolunteerValueLast")) || mv > dbl(u.get("MoneyLast")) + 1e-9) return err("账户余额不足");
+		if (due(s, o) > 0.005) return err("订单尚未支付");
+		double vv = dbl(o.get("VolunteerValueUse")), mv = dbl(o.get("MoneyValueUse"));
+		if (u == null || vv > dbl(u.get("VolunteerValueLast")) + 1e-9 || mv > dbl(u.get("MoneyLast")) + 1e-9) return err("账户余额不足");
 		OpsUser.addValue(s, u, -vv, "商城消费");
 		if (mv > 0) OpsUser.addMoney(s, u, -mv, "商城消费");
 		boolean virtual = true;
@@ -81,10 +97,10 @@ final class OpsShop {
 	static void register(StubServer s) {
 		// J32 browse and search
 		s.op("GET_GOODS_LIST", r -> map(page(filter(s.t("Goods"), g -> onSale(g) && inRegion(g, r)
-				&& (r.n("typeid") == 0 || r.n("typeid") == i(g.get("TypeID")))), r, "GoodsID"), OpsMain::goodsItem));
+				&& (r.n("typeid") == 0 || r.n("typeid") == i(g.get("TypeID")))), r, "GoodsID"), g -> goodsItem(s, g)));
 		s.op("GET_GOODS_TYPE", r -> map(filter(s.t("GoodsType"), t -> i(t.get("TypeID")) > 0), t -> pick(t, "TypeID,TypeName,TitleImage")));
 		s.op("GET_GOODS_SEARCH", r -> map(filter(s.t("Goods"), g -> onSale(g) && !r.get("searchwords").isEmpty()
-				&& matches(r, g, "GoodsName", "Summary")), OpsMain::goodsItem));
+				&& matches(r, g, "GoodsName", "Summary")), g -> goodsItem(s, g)));
 
 		// J33 detail and favourites
 		s.op("GET_GOODS_DETAIL", r -> {
@@ -102,13 +118,13 @@ final class OpsShop {
 		s.op("DELETE_FAVORITES", r -> s.del("Favorite", "UserID", r.uid(), "GoodsID", r.get("goodsid")) > 0 ? ok() : err("未收藏该商品"));
 		s.op("GET_FAVORITES_GOODS", r -> {
 			List<Object> out = new ArrayList<>();
-			for (Map<String, Object> f : s.rows("Favorite", "UserID", r.uid())) if (goods(s, f.get("GoodsID")) != null) out.add(goodsItem(goods(s, f.get("GoodsID"))));
+			for (Map<String, Object> f : s.rows("Favorite", "UserID", r.uid())) if (goods(s, f.get("GoodsID")) != null) out.add(goodsItem(s, goods(s, f.get("GoodsID"))));
 			return out;
 		});
 
 		// J34 happiness project
 		s.op("GET_HAPPINESS_PROJECT_GOODS", r -> map(filter(s.t("Goods"), g -> onSale(g) && i(g.get("IsHappiness")) == 1 && matches(r, g, "GoodsName")),
-				OpsMain::goodsItem));
+				g -> goodsItem(s, g)));
 		s.op("GET_HAPPINESS_PROJECT_OFFICE", r -> filter(s.t("Office"), o -> inRegion(o, r) && matches(r, o, "OfficeName", "Address")));
 
 		// J35 cart
@@ -184,8 +200,8 @@ final class OpsShop {
 			Map<String, Object> c = OpsUser.byDefault(s, "Credential", r.uid());
 			return c == null ? "" : c;
 		});
-		s.op("GET_EXCHANGE_RATE", r -> m("ExchangeRate", 1.0));
-		s.op("GET_LOGISTICS_INFO", r -> m("LogisticsPrice", 10.0, "FreePrice", 99.0));
+		s.op("GET_EXCHANGE_RATE", r -> pick(s.setting(), "ExchangeRate"));
+		s.op("GET_LOGISTICS_INFO", r -> pick(freight(s, r.get("regionid")), "LogisticsPrice,FreePrice"));
 		s.op("UPDATE_ORDER_FOR_PAY", r -> {
 			Map<String, Object> u = r.user(), o = s.one("Order", "OrderID", r.get("orderid"), "UserID", r.uid());
 			if (u == null || o == null || i(o.get("IsPay")) == 1) return err("订单不存在或已支付");
@@ -196,7 +212,7 @@ final class OpsShop {
 			if (i(o.get("GoodsType")) == 1 && (r.get("address").isEmpty() || r.get("username").isEmpty())) return err("请选择收货地址");
 			if (r.n("ordergoodstype") == 3 && r.get("occdate").isEmpty()) return err("请选择使用日期");
 			if (r.n("isrealname") == 1 && r.get("credentialids").split(",").length != Math.max(1, r.n("goodsnumber"))) return err("请填写全部游客的实名信息");
-			if (r.d("volunteervalueuse") > i(u.get("VolunteerValueLast"))) return err("V积分不足");
+			if (r.d("volunteervalueuse") > dbl(u.get("VolunteerValueLast")) + 1e-9) return err("V积分不足");
 			if (r.d("moneyuse") > dbl(u.get("MoneyLast")) + 1e-9) return err("账户余额不足");
 			if (r.d("orderpricetrue") < 0) return err("订单金额有误");
 			String[][] f = { { "ordercontent", "OrderContent" }, { "username", "UserName" }, { "mobilephone", "MobilePhone" }, { "postcode", "PostCode" },
@@ -208,7 +224,8 @@ final class OpsShop {
 					{ "volunteervaluemoney", "VolunteerValueMoney" }, { "moneyuse", "MoneyValueUse" }, { "orderprice", "OrderPrice" },
 					{ "orderpricetrue", "OrderPriceTrue" }, { "logisticsprice", "LogisticsPrice" } };
 			for (String[] k : d) o.put(k[1], Math.round(r.d(k[0]) * 100) / 100.0);
-			o.put("VolunteerValueUse", (int) r.d("volunteervalueuse"));
+			o.put("VolunteerValueUse", num(r.d("volunteervalueuse")));
+			o.put("ProvinceRegionID", r.n("provinceregionid"));
 			o.put("OrderState", 1);
 			o.put("OrderTime", now());
 			return ok();
@@ -219,7 +236,9 @@ final class OpsShop {
 			if (o != null) return payGoodsOrder(s, o);
 			Map<String, Object> g = code.isEmpty() ? null : s.one("GiftOrder", "RechargeCode", code);
 			if (g == null) return err("订单不存在");
-			if (i(g.get("IsPay")) == 0) g.putAll(m("IsPay", 1, "PayTime", now()));
+			if (i(g.get("IsPay")) == 1) return ok();
+			if (dbl(g.get("GiftPrice")) > 0) return err("订单尚未支付");
+			g.putAll(m("IsPay", 1, "PayTime", now()));
 			return ok();
 		});
 

@@ -21,9 +21,12 @@ final class OpsSocial {
 
 	static Map<String, Object> user(StubServer s, Object id) { return s.one("User", "UserID", id); }
 
+	/** Makes two users friends; a request still waiting between them is settled as agreed. */
 	static void befriend(StubServer s, Object a, Object b) {
 		if (!isFriend(s, a, b)) s.add("Friend", "UserID", a, "UserIDFriend", b);
 		if (!isFriend(s, b, a)) s.add("Friend", "UserID", b, "UserIDFriend", a);
+		for (Map<String, Object> x : s.rows("Apply", "Kind", "friend", "UserID", a, "TargetID", b, "ApplyState", 1)) x.putAll(m("ApplyState", 3, "IsRead", 1));
+		for (Map<String, Object> x : s.rows("Apply", "Kind", "friend", "UserID", b, "TargetID", a, "ApplyState", 1)) x.putAll(m("ApplyState", 3, "IsRead", 1));
 	}
 
 	static void notice(StubServer s, Object uid, int type, String text, Object business) {
@@ -106,8 +109,7 @@ final class OpsSocial {
 					+ "VolunteerCode,UserSex,BirthdayDate,ProvinceName,CityName");
 			o.put("TimelineTitleImage", timelineTitleImage(s, u.get("UserID")));
 			o.put("IsFriend", isFriend(s, r.uid(), u.get("UserID")) ? 1 : 0);
-			o.put("IMApplyState", s.one("Apply", "Kind", "friend", "UserID", r.uid(), "TargetID", u.get("UserID"), "ApplyState", 1) != null ? 3
-					: i(u.get("IMApplyState")) == 0 ? 2 : u.get("IMApplyState"));
+			o.put("IMApplyState", i(u.get("IMApplyState")) == 0 ? 2 : u.get("IMApplyState"));
 			o.put("MobilePhone", i(u.get("MobilePhoneState")) == 1 ? u.get("MobilePhone") : "");
 			return o;
 		});

@@ -21,15 +21,29 @@ final class OpsUser {
 	}
 
 	/** Moves the V-point balance, writes the ledger line and updates the level. */
-	static void addValue(StubServer s, Map<String, Object> u, int delta, String what) {
+	static void addValue(StubServer s, Map<String, Object> u, double delta, String what) {
 		if (delta == 0) return;
-		u.put("VolunteerValueLast", i(u.get("VolunteerValueLast")) + delta);
-		if (delta > 0) u.put("VolunteerValueSum", i(u.get("VolunteerValueSum")) + delta);
-		else u.put("VolunteerValueUse", i(u.get("VolunteerValueUse")) - delta);
+		u.put("VolunteerValueLast", num(dbl(u.get("VolunteerValueLast")) + delta));
+		if (delta > 0) u.put("VolunteerValueSum", num(dbl(u.get("VolunteerValueSum")) + delta));
+		else u.put("VolunteerValueUse", num(dbl(u.get("VolunteerValueUse")) - delta));
 		s.add("ValueLog", "UserID", u.get("UserID"), "TypeID", delta > 0 ? "1" : "2", "ProcessTypeName", what,
-				"VolunteerValue", Math.abs(delta), "CreateTime", now());
+				"VolunteerValue", num(Math.abs(delta)), "CreateTime", now());
 		for (Map<String, Object> l : s.t("Level"))
-			if (i(u.get("VolunteerValueSum")) >= i(l.get("MinValue"))) { u.put("LevelID", l.get("LevelID")); u.put("LevelName", l.get("LevelName")); }
+			if (dbl(u.get("VolunteerValueSum")) >= i(l.get("MinValue"))) { u.put("LevelID", l.get("LevelID")); u.put("LevelName", l.get("LevelName")); }
+	}
+
+	/** The picture of a generated certificate: the user's name and volunteer time (at the organisation's jobs, for its certificate). */
+	static byte[] certificate(StubServer s, Map<String, Object> cert) {
+		Map<String, Object> u = s.one("User", "UserID", cert.get("UserID"));
+		String company = s(cert.get("CompanyID"));
+		int minutes = i(pick(u, "VolunteerMinuteSum").get("VolunteerMinuteSum"));
+		if (!company.isEmpty()) {
+			minutes = 0;
+			for (Map<String, Object> w : s.rows("Work", "UserID", cert.get("UserID")))
+				if (company.equals(s(pick(s.one("Job", "JobID", w.get("JobID")), "CompanyID").get("CompanyID")))) minutes += i(w.get("VolunteerMinute"));
+		}
+		String name = s(pick(u, "UserName").get("UserName")), time = "志愿服务时长：" + minutes / 60 + "小时" + (minutes % 60 == 0 ? "" : minutes % 60 + "分钟");
+		return company.isEmpty() ? picture("志愿服务证书", name, time) : picture("志愿服务证书", name, time, OpsMain.companyName(s, company));
 	}
 
 	static Map<String, Object> nextLevel(StubServer s, Map<String, Object> u) {

@@ -5,9 +5,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -31,6 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 	/** One server operation: takes the request, returns a String (sent as is) or an object/list (sent as JSON). */
@@ -60,6 +71,7 @@ public class StubServer {
 	private int seq;
 
 	private StubServer() {
+		System.setProperty("java.awt.headless", "true");
 		OpsMain.register(this);
 		OpsJob.register(this);
 		OpsShop.register(this);
@@ -234,6 +246,15 @@ public class StubServer {
 
 	static String money(double v) { return String.format("%.2f", v); }
 
+	/** A number as kept in a record: whole values as ints, others to three decimals. */
+	static Object num(double v) {
+		double r = Math.round(v * 1000) / 1000.0;
+		return r == Math.rint(r) ? (Object) (int) r : (Object) r;
+	}
+
+	/** The service's settings record (exchange rate, polling interval, cache flags). */
+	Map<String, Object> setting() { return one("Setting"); }
+
 	static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()); }
 
 	static String today() { return day(0); }
@@ -366,10 +387,19 @@ public class StubServer {
 		byte[] b = uploads.get(key);
 		int slash = key.lastIndexOf('/');
 		String folder = slash < 0 ? "" : key.substring(0, slash), name = key.substring(slash + 1);
+		if (b == null) b = drawn(folder, name);
 		if (b == null && known(name)) b = placeholders.computeIfAbsent(folder, StubServer::png);
 		if (b == null) { reply(ex, 404, "text/plain", new byte[0]); return; }
 		boolean jpeg = b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
 		reply(ex, 200, jpeg ? "image/jpeg" : "image/png", b);
+	}
+
+	/** Images made from the records: a user's check-in QR code, a generated certificate; null for other names. */
+	private synchronized byte[] drawn(String folder, String name) {
+		Map<String, Object> u = folder.equals("QRCode") ? one("User", "QRCodeImageIn", name) : null;
+		if (u != null) return qr(OpsMain.userCode(u));
+		Map<String, Object> c = folder.equals("Certificate") ? one("Certificate", "CertificateImageName", name) : null;
+		return c == null ? null : OpsUser.certificate(this, c);
 	}
 
 	/** A name is served as a placeholder when some record (or the seed's image list) mentions it. */
@@ -403,6 +433,49 @@ public class StubServer {
 		chunk(out, "IHDR", ihdr.array());
 		chunk(out, "IDAT", z.toByteArray());
 		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	/** A PNG of the QR code of text. */
+	static byte[] qr(String text) {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 90, 90);
+			BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < m.getHeight(); y++)
+				for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+			return png(img);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A plain certificate-like PNG: a framed white card with a title line and lines of text, centred. */
+	static byte[] picture(String... lines) {
+		int w = 600, h = 420;
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, w, h);
+		g.setColor(new Color(0xc8a040));
+		g.setStroke(new BasicStroke(8));
+		g.drawRect(16, 16, w - 32, h - 32);
+		g.setColor(Color.DARK_GRAY);
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		for (int k = 0; k < lines.length; k++) {
+			g.setFont(new Font(Font.SANS_SERIF, k == 0 ? Font.BOLD : Font.PLAIN, k == 0 ? 40 : 26));
+			g.drawString(lines[k], (w - g.getFontMetrics().stringWidth(lines[k])) / 2, 110 + k * 70);
+		}
+		g.dispose();
+		return png(img);
+	}
+
+	private static byte[] png(BufferedImage img) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return out.toByteArray();
 	}
 

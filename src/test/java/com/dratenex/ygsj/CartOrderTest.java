@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dratenex.ygsj.adapter.CalendarPickerAdapter;
 import com.dratenex.ygsj.utils.SharedPreferencesUtil;
+import com.dratenex.ygsj.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +133,7 @@ public class CartOrderTest {
     }
 
     @Test
-    public void checkoutToANewAddressPayingPartlyWithVolunteerValueStaysUnpaidWithoutWeChat() {
+    public void checkoutToANewAddressPayingPartlyWithVolunteerValueStaysUnpaidWithMoneyDue() {
         Activity confirm = confirmCart(GoodsTest.startApp("u1"));
         assertEquals("￥39.9", text(confirm, R.id.tvGoodsPrice));
         assertEquals("￥49.9", text(confirm, R.id.tvOrderPrice));
@@ -184,26 +186,33 @@ public class CartOrderTest {
         assertEquals("深圳", o.get("CityName"));
         assertEquals(39.9, ((Number) o.get("OrderPriceTrue")).doubleValue(), 1e-9);
         assertEquals(300, ((Number) server.table("User").get(0).get("VolunteerValueLast")).intValue());
+
+        // WeChat's answer that the payment went through: the server, with the money still due, keeps the order unpaid
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        AppDriver.waitFor("the server's answer", 10000, () -> "订单尚未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, o.get("IsPay"));
+        assertEquals(300, ((Number) server.table("User").get(0).get("VolunteerValueLast")).intValue());
     }
 
     @Test
-    public void aZeroPriceOrderIsConfirmedDirectlyAndListed() {
-        server.table("Cart").get(0).put("GoodsID", "g2");
+    public void aZeroPriceOrderWithAFractionalVolunteerValueIsPaidInFullAndListed() {
         AppDriver.login("u1");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Activity confirm = confirmCart(main);
-        assertEquals("￥69.0", text(confirm, R.id.tvOrderPrice));
+        assertEquals("￥49.9", text(confirm, R.id.tvOrderPrice));
         confirm.findViewById(R.id.btnUseVolunteerValue).performClick();
         Activity value = open(confirm);
         AppDriver.waitFor("the V balance", 10000, () -> text(value, R.id.tvUserVolunteerValueLast).equals("300.0"));
-        ((EditText) value.findViewById(R.id.etUseVolunteerValue)).setText("59");
+        ((EditText) value.findViewById(R.id.etUseVolunteerValue)).setText("8.5");
         value.findViewById(R.id.btnSure).performClick();
         close(value);
-        assertEquals("￥10.0", text(confirm, R.id.tvOrderPriceTrue));
+        assertEquals("￥41.4", text(confirm, R.id.tvOrderPriceTrue));
         confirm.findViewById(R.id.btnUseMoney).performClick();
         Activity money = open(confirm);
         AppDriver.waitFor("the wallet balance", 10000, () -> text(money, R.id.tvUserMoneyLast).startsWith("520"));
-        ((EditText) money.findViewById(R.id.etUseMoney)).setText("10");
+        ((EditText) money.findViewById(R.id.etUseMoney)).setText("41.4");
         money.findViewById(R.id.btnSure).performClick();
         close(money);
         assertEquals("￥0.0", text(confirm, R.id.tvOrderPriceTrue));
@@ -214,9 +223,10 @@ public class CartOrderTest {
         Map<String, Object> o = order();
         assertEquals(1, o.get("IsPay"));
         assertEquals(2, o.get("OrderState"));
+        assertEquals(8.5, ((Number) o.get("VolunteerValueUse")).doubleValue(), 1e-9);
         Map<String, Object> u1 = server.table("User").get(0);
-        assertEquals(241, ((Number) u1.get("VolunteerValueLast")).intValue());
-        assertEquals(510.0, Double.parseDouble(String.valueOf(u1.get("MoneyLast"))), 1e-9);
+        assertEquals(291.5, ((Number) u1.get("VolunteerValueLast")).doubleValue(), 1e-9);
+        assertEquals(478.6, Double.parseDouble(String.valueOf(u1.get("MoneyLast"))), 1e-9);
 
         success.findViewById(R.id.btnSure).performClick();
         Activity orders = AppDriver.follow(success, 10000);

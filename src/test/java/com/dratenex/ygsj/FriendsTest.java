@@ -89,6 +89,7 @@ public class FriendsTest {
         AppDriver.waitFor("the request agreed", 10000,
                 () -> AppDriver.texts(row(rows, "我是小明，一起参加活动吧")).contains(list.getString(R.string.agreed)));
         assertNotNull(server.table("Friend").stream().filter(f -> "u1".equals(f.get("UserID")) && "u4".equals(f.get("UserIDFriend"))).findAny().orElse(null));
+        assertEquals(3, apply("ap1").get("ApplyState")); // u4's own waiting request to u1 is settled too
     }
 
     @Test

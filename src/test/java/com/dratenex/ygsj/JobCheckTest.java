@@ -3,15 +3,22 @@ package com.dratenex.ygsj;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratenex.ygsj.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -33,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: checking in at a job by scanning the site's QR code with the camera. */
+/** J12: checking in at a job by scanning the site's QR code with the camera, or by showing my own code. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCheckTest {
     private StubServer server;
@@ -98,6 +105,40 @@ public class JobCheckTest {
         ListView checks = check.findViewById(R.id.lvCommonwealJobCheck);
         AppDriver.waitFor("the check list", 10000, () -> JobBrowseTest.rows(checks) == 1);
         assertTrue(AppDriver.texts(JobBrowseTest.data(checks).getView(0, null, checks)).contains("到访"));
+    }
+
+    /** The text of the QR code an image view shows, or null when it shows none. */
+    private static String code(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (Exception notACode) {
+            return null;
+        }
+    }
+
+    @Test
+    public void myCodeTabShowsTheQrCodeOfMyIdentity() {
+        // the organisation has confirmed u1's sign-up for j2, a job where its staff scan the volunteers' codes
+        server.table("JobUser").stream().filter(r -> "ju3".equals(r.get("JobUserID"))).findFirst().get().put("IsSignUpConfirm", 2);
+        Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
+        ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 3);
+        for (int n = 0; n < 3; n++) {
+            if (AppDriver.texts(JobBrowseTest.data(jobs).getView(n, null, jobs)).contains("社区垃圾分类宣传")) {
+                JobBrowseTest.tapRow(jobs, n);
+            }
+        }
+        Activity check = AppDriver.follow(forCheck, 5000);
+        check.findViewById(R.id.layoutTabQRCode).performClick();
+        ImageView mine = check.findViewById(R.id.imgQRCodeImageIn);
+        AppDriver.waitFor("my code", 10000, () -> code(mine) != null);
+        assertEquals("YGSJ-ZYZ-u1", code(mine));
     }
 
     @Test

@@ -93,6 +93,13 @@ public class MyJobsTest {
     public void ratesTheOrganisationOpensTheRedPacketAndShares() {
         Activity mine = userCentre(R.id.layoutUserCommonwealJob);
         ListView list = mine.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my jobs", 10000, () -> JobBrowseTest.rows(list) == 3);
+        String ended = "";
+        for (int n = 0; n < 3; n++) {
+            String row = AppDriver.texts(JobBrowseTest.data(list).getView(n, null, list));
+            ended = row.contains("秋季植树护绿") ? row : ended;
+        }
+        assertTrue(ended, ended.contains("已结束 (工作已结束)"));
         UserCommonwealJobDetail detail = openRow(mine, list, "秋季植树护绿", UserCommonwealJobDetail.class).get();
         ListView works = detail.findViewById(R.id.lvCommonwealJobDetail);
         ActivityController<UserCommonwealJobConfirmDetail> c = openRow(detail, works, "2026-11-01", UserCommonwealJobConfirmDetail.class);
