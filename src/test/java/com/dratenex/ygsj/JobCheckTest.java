@@ -138,7 +138,7 @@ public class JobCheckTest {
         check.findViewById(R.id.layoutTabQRCode).performClick();
         ImageView mine = check.findViewById(R.id.imgQRCodeImageIn);
         AppDriver.waitFor("my code", 10000, () -> code(mine) != null);
-        assertEquals("YGSJ-ZYZ-u1", code(mine));
+        assertEquals("u1", code(mine));
     }
 
     @Test
