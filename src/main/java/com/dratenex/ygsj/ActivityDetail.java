@@ -178,7 +178,7 @@ public class ActivityDetail extends BaseActivity {
 		sbHtml.append("http://m.sample-site.example/");
 		sbHtml.append("Activity/ActivityDetailForMobile");
 		sbHtml.append("?activityid=" + ActivityID);
-		sbHtml.append("&userid=" + nowUser.getUserID());
+		sbHtml.append("&userid=" + (nowUser != null ? nowUser.getUserID() : ""));
 		wvCommonwealActivity.loadUrl(sbHtml.toString());
 		wvCommonwealActivity.getSettings().setJavaScriptEnabled(true);
 		wvCommonwealActivity.setWebViewClient(new HM3DWebViewClient());

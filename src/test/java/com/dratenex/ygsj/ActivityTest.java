@@ -1,7 +1,9 @@
 package com.dratenex.ygsj;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,23 @@ public class ActivityTest {
         assertNotNull(server.table("ActivityUser").stream().filter(r -> "a1".equals(r.get("ActivityID")) && "u1".equals(r.get("UserID"))).findFirst().orElse(null));
         AppDriver.dialog().findViewById(R.id.btnSure).performClick();
         AppDriver.waitFor("the signed-up mark", 10000, () -> detail.findViewById(R.id.layoutSignUped).isShown());
+    }
+
+    @Test
+    public void aGuestOpensAnOnlineActivityWhichOffersNoSignUp() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.layoutActivity3).performClick();
+        Activity map = AppDriver.follow(main, 10000);
+        ListView list = map.findViewById(R.id.lvActivity);
+        AppDriver.waitFor("the activity list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        AppDriver.idleFor(600);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = AppDriver.follow(map, 5000);
+        AppDriver.waitFor("the activity", 10000, () -> detail.findViewById(R.id.layoutShareTop).isShown());
+        assertEquals(detail.getString(R.string.activity3), ((TextView) detail.findViewById(R.id.tvActivityTitle)).getText().toString());
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wvCommonwealActivity)).getLastLoadedUrl().endsWith("activityid=a3&userid="));
+        assertFalse(detail.findViewById(R.id.layoutSignUpNow).isShown());
+        assertFalse(detail.findViewById(R.id.layoutSignUped).isShown());
     }
 
     @Test

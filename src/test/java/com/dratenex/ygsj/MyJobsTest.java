@@ -20,6 +20,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,36 @@ public class MyJobsTest {
 
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The laid-out row of a list that shows text. */
+    static View rowShowing(ListView list, String text) {
+        for (int n = 0; n < list.getChildCount(); n++) {
+            if (AppDriver.texts(list.getChildAt(n)).contains(text)) {
+                return list.getChildAt(n);
+            }
+        }
+        throw new AssertionError("no row showing " + text + " in " + AppDriver.texts(list));
+    }
+
+    @Test
+    public void myJobsShowWholeRowsWithTheirStateAndNoRawData() {
+        Activity mine = userCentre(R.id.layoutUserCommonwealJob);
+        ListView list = mine.findViewById(R.id.lvCommonwealJob);
+        AppDriver.waitFor("my jobs on screen", 10000, () -> list.getChildCount() >= 2);
+        View confirmed = rowShowing(list, "敬老院陪伴服务");
+        View waiting = rowShowing(list, "社区垃圾分类宣传");
+        assertTrue(confirmed.getHeight() < list.getHeight());
+        assertTrue(AppDriver.texts(confirmed).contains("报名已确认 | 工作未提交"));
+        assertTrue(AppDriver.texts(confirmed).contains("提交工作"));
+        assertTrue(AppDriver.texts(waiting).contains("报名待确认"));
+        assertFalse(AppDriver.texts(waiting).contains("提交工作"));
+        for (String raw : new String[] { "ju1", "j1.jpg", "每次20元" }) {
+            assertFalse(raw, AppDriver.screen(mine).contains(raw));
+        }
+        for (int id : new int[] { R.id.tvJobUserID, R.id.tvJobID, R.id.tvTitleImage, R.id.tvIsNeedSubmit, R.id.tvSubsidyType }) {
+            assertFalse(confirmed.findViewById(id).isShown());
+        }
     }
 
     @Test

@@ -178,18 +178,14 @@ public class CommonUtil {
     }
 
     /**
-     * 图片转为Base64字符串(带透明通道的为PNG，其余为JPEG)，用于上传
+     * 图片转为Base64字符串(PNG，上传时文件名以.png结尾)，用于上传
      */
     public static String bitmap2StringByBase64(Bitmap bitmap) {
         if (bitmap == null) {
             return "";
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        if (bitmap.hasAlpha()) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        } else {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-        }
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         return Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
     }
 

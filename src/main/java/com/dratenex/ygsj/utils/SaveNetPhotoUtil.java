@@ -26,7 +26,7 @@ public class SaveNetPhotoUtil {
     /**
      * 在子线程中下载图片，保存后提示结果
      *
-     * @param fileName 保存的文件名(不含扩展名)
+     * @param fileName 保存的文件名(不含扩展名时按图片类型补上)
      */
     public static void savePhoto(Context context, final String url, final String fileName) {
         final Context appContext = context.getApplicationContext();
@@ -77,7 +77,7 @@ public class SaveNetPhotoUtil {
         } else {
             mimeType = "image/jpeg";
         }
-        String displayName = fileName + ext;
+        String displayName = fileName.contains(".") ? fileName : fileName + ext;
 
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
