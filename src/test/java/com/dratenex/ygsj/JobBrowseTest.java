@@ -84,6 +84,8 @@ public class JobBrowseTest {
         types.getChildAt(3).performClick(); // 环境保护: c2's jobs
         AppDriver.waitFor("the filtered list", 10000, () -> rows(list) == 2);
 
+        map.findViewById(R.id.tvSearchWords).performClick();
+        assertTrue(map.findViewById(R.id.btnSearchSure).isShown());
         ((EditText) map.findViewById(R.id.etSearchWords)).setText("垃圾");
         map.findViewById(R.id.btnSearchSure).performClick();
         AppDriver.waitFor("the searched list", 10000, () -> rows(list) == 1);
@@ -95,8 +97,9 @@ public class JobBrowseTest {
         map.findViewById(R.id.layoutRegion).performClick();
         Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(CityPicker.class.getName(), pick.getComponent().getClassName());
-        ((EditText) map.findViewById(R.id.etSearchWords)).setText("");
         AppDriver.idleFor(1100);
+        map.findViewById(R.id.tvSearchWords).performClick();
+        ((EditText) map.findViewById(R.id.etSearchWords)).setText("");
         map.findViewById(R.id.btnSearchSure).performClick();
         AppDriver.waitFor("all types again", 10000, () -> rows(list) == 2);
         AppDriver.idleFor(1100);

@@ -30,6 +30,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class JobCheckTest {
 
     @Test
     public void checksInByScanningTheSiteQrCode() throws Exception {
+        server.table("Job").stream().filter(j -> "j1".equals(j.get("JobID"))).forEach(j -> j.put("CheckType", 2));
         Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
         ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
         AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 2);
@@ -75,6 +77,8 @@ public class JobCheckTest {
         Activity check = AppDriver.follow(forCheck, 5000);
         assertEquals("敬老院陪伴服务", String.valueOf(((TextView) check.findViewById(R.id.tvJobName)).getText()));
 
+        check.findViewById(R.id.layoutTabScan).performClick();
+        assertTrue(check.findViewById(R.id.btnScan).isShown());
         check.findViewById(R.id.btnScan).performClick();
         Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
         QRCodeReader reader = Robolectric.buildActivity(QRCodeReader.class, scan).setup().get();
@@ -108,14 +112,14 @@ public class JobCheckTest {
         JobBrowseTest.tapRow(jobs, AppDriver.texts(JobBrowseTest.data(jobs).getView(0, null, jobs)).contains("敬老院陪伴服务") ? 0 : 1);
         Activity check = AppDriver.follow(forCheck, 5000);
         ListView checks = check.findViewById(R.id.lvCommonwealJobCheck);
+        assertTrue(check.findViewById(R.id.btnCheck).isShown());
+        assertFalse(check.findViewById(R.id.btnScan).isShown());
         check.findViewById(R.id.btnCheck).performClick();
         AppDriver.waitFor("the check-in", 10000, () -> JobBrowseTest.rows(checks) == 1);
         assertTrue(server.table("Work").stream().noneMatch(w -> "j1".equals(w.get("JobID"))));
 
         AppDriver.idleFor(1100);
-        check.findViewById(R.id.btnScan).performClick();
-        Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
-        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "YGSJ-GYGZ-j1"));
+        check.findViewById(R.id.btnCheck).performClick();
         AppDriver.waitFor("the check-out", 10000, () -> JobBrowseTest.rows(checks) == 2);
         assertEquals("离访", server.table("Check").get(0).get("CheckTypeName"));
         assertTrue(AppDriver.texts(JobBrowseTest.data(checks).getView(0, null, checks)).contains("离访"));
@@ -135,11 +139,13 @@ public class JobCheckTest {
 
     @Test
     public void aForeignQrCodeIsRefused() {
+        server.table("Job").forEach(j -> j.put("CheckType", 2));
         Activity forCheck = JobBrowseTest.home(R.id.layoutVolunteerCheck);
         ListView jobs = forCheck.findViewById(R.id.lvCommonwealJob);
         AppDriver.waitFor("my ongoing jobs", 10000, () -> JobBrowseTest.rows(jobs) == 2);
         JobBrowseTest.tapRow(jobs, 0);
         Activity check = AppDriver.follow(forCheck, 5000);
+        check.findViewById(R.id.layoutTabScan).performClick();
         check.findViewById(R.id.btnScan).performClick();
         Intent scan = shadowOf(check).getNextStartedActivityForResult().intent;
         shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QRCode", "http://shop.example/item/7"));

@@ -28,6 +28,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,12 +106,16 @@ public class JobSignUpTest {
         assertTrue(navi.getDataString().contains("39.93,116.41"));
         assertTrue(taker.isFinishing());
 
+        assertTrue(a.findViewById(R.id.layoutSignUpNow).isShown());
+        assertFalse(a.findViewById(R.id.btnGoCheck).isShown());
         a.findViewById(R.id.layoutSignUpNow).performClick();
         confirm();
         AppDriver.waitFor("the success dialog", 10000, () -> AppDriver.dialog() != null
                 && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("您已经成功报名该工作"));
         AppDriver.dialog().findViewById(R.id.btnSure).performClick();
         AppDriver.waitFor("the signed-up tip", 10000, () -> text(a, R.id.tvSignUpTip).equals("已报名"));
+        assertTrue(a.findViewById(R.id.tvSignUpTip).isShown());
+        assertFalse(a.findViewById(R.id.layoutSignUpNow).isShown());
         assertEquals(1, server.table("JobUser").stream().filter(r -> "j3".equals(r.get("JobID"))).count());
 
         stale.findViewById(R.id.layoutSignUpNow).performClick();

@@ -25,6 +25,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class ShakeTest {
         AppDriver.waitFor("the location", 10000, () -> new LocationDao(main).getModel() != null);
         main.findViewById(R.id.layoutShake).performClick();
         ShakeShake shake = (ShakeShake) AppDriver.follow(main, 5000);
+        assertFalse(shake.findViewById(R.id.tvJobName).isShown());
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
         AppDriver.idleFor(100);
