@@ -124,12 +124,15 @@ public class TabsTest {
     @Test
     public void conversationsShowTheImPeersAndALongPressDeletes() {
         AppDriver.waitFor("the IM login", 10000, () -> JMessageClient.getMyInfo() != null);
+        main.findViewById(R.id.id_indicator_two).performClick();
+        AppDriver.waitFor("the empty list's note", 10000, () -> shown(R.id.layoutNoData).contains("暂无会话"));
         JMessageClient.receiveSingleTextMessage("ygsj_u2", null, "周六一起去敬老院吗？");
         JMessageClient.receiveSingleTextMessage("ygsj_c1", "ygsj_company", "感谢您的报名");
-        main.findViewById(R.id.id_indicator_two).performClick();
         ListView list = main.findViewById(R.id.lvConversation);
+        pull(list);
         AppDriver.waitFor("the conversation rows", 10000, () -> shown(R.id.lvConversation).contains("小芳")
                 && shown(R.id.lvConversation).contains("阳光公益服务中心"));
+        assertEquals("", shown(R.id.layoutNoData));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutNewApplyMessage).getVisibility());
 
         server.table("User").get(1).put("Nickname", "芳芳");
