@@ -28,6 +28,7 @@ import static com.dratenex.ygsj.GoodsTest.row;
 import static com.dratenex.ygsj.GoodsTest.tapItem;
 import static com.dratenex.ygsj.GoodsTest.waitCount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J35-J37: the shopping cart, checkout and payment, visitors for ticket orders. */
@@ -77,6 +78,7 @@ public class CartOrderTest {
         assertEquals(GoodsShoppingCart.class, cart.getClass());
         AdapterView<?> lines = cart.findViewById(R.id.lvGoods);
         AppDriver.waitFor("three cart lines", 10000, () -> GoodsTest.rows(lines).contains("公益笔记本"));
+        assertFalse(AppDriver.screen(cart).contains("去逛逛"));
 
         row(lines, "环保帆布袋").findViewById(R.id.btnGoodsNumberAdd).performClick();
         AppDriver.waitFor("two bags", 10000, () -> cartNumber("g3") == 2);
@@ -135,6 +137,8 @@ public class CartOrderTest {
         Activity confirm = confirmCart(GoodsTest.startApp("u1"));
         assertEquals("￥39.9", text(confirm, R.id.tvGoodsPrice));
         assertEquals("￥49.9", text(confirm, R.id.tvOrderPrice));
+        String shown = AppDriver.screen(confirm);
+        assertTrue(shown, shown.contains("五常大米5kg") && shown.contains("提交订单"));
 
         confirm.findViewById(R.id.layoutUserAddress).performClick();
         Activity select = open(confirm);

@@ -190,6 +190,8 @@ public class GoodsTest {
         assertEquals(GoodsDetail.class, detail.getClass());
         assertEquals("g1", detail.getIntent().getStringExtra("GoodsID"));
         AppDriver.waitFor("the detail", 10000, () -> AppDriver.dialog() == null);
+        String shown = AppDriver.screen(detail);
+        assertTrue(shown, shown.contains("收藏") && shown.contains("加入购物车") && shown.contains("立即购买"));
         detail.findViewById(R.id.layoutGoodsFavorites).performClick();
         TextView favourite = detail.findViewById(R.id.tvGoodsFavorites);
         AppDriver.waitFor("the favourite", 10000, () -> "已收藏".equals(favourite.getText().toString()));
