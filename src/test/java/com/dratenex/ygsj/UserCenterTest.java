@@ -45,7 +45,7 @@ public class UserCenterTest {
 
     @Test
     public void showsTheUsersNameCodeAndCounts() {
-        String shown = AppDriver.texts((View) main.findViewById(R.id.layoutShowName).getParent());
+        String shown = AppDriver.texts((View) main.findViewById(R.id.tvLogout).getParent());
         assertTrue(shown, shown.contains("二星志愿者") && shown.contains("V110001") && shown.contains("北京阳光科技有限公司"));
         TextView companyCount = main.findViewById(R.id.tvNewCompanyMessageCount);
         AppDriver.waitFor("the message counts", 10000, () -> "2".equals(companyCount.getText().toString()));

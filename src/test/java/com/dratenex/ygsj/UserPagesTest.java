@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,15 @@ public class UserPagesTest {
 
     /** u1 logged in, Main on the user centre tab, its profile loaded. */
     private Main userCentre() {
-        AppDriver.login("u1");
+        return userCentre("u1", "小明");
+    }
+
+    private static Main userCentre(String user, String shownName) {
+        AppDriver.login(user);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.id_indicator_four).performClick();
         TextView name = main.findViewById(R.id.tvShowName);
-        AppDriver.waitFor("the user centre", 10000, () -> name.getText().toString().equals("小明"));
+        AppDriver.waitFor("the user centre", 10000, () -> name.getText().toString().equals(shownName));
         return main;
     }
 
@@ -89,6 +94,15 @@ public class UserPagesTest {
         TextView tip = level.findViewById(R.id.tvLevelTip);
         AppDriver.waitFor("the level", 10000, () -> tip.getText().toString().equals("升级到下一级还需要140V积分"));
         assertEquals("二星志愿者", ((TextView) level.findViewById(R.id.tvLevelName)).getText().toString());
+    }
+
+    @Test
+    public void aNonVolunteersLevelPageShowsNoLevel() {
+        Activity level = open(userCentre("u3", "13800000003"), R.id.layoutMyLevel);
+        TextView code = level.findViewById(R.id.tvVolunteerCode);
+        AppDriver.waitFor("the user's level page", 10000, () -> code.getText().toString().equals("尚未注册志愿者"));
+        String shown = AppDriver.texts(level.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("星志愿者") || shown.contains("升级到下一级"));
     }
 
     @Test

@@ -98,7 +98,9 @@ public class WithdrawTest {
         submit(apply, "300");
         Activity success = AppDriver.follow(apply, 10000);
         assertEquals(UserApplyCashSuccess.class, success.getClass());
-        assertTrue(AppDriver.texts(success.getWindow().getDecorView()).contains("李明 (招商银行) | 6225880011223344 | 300.0 元"));
+        assertEquals("李明 (招商银行)", text(success, R.id.tvBankShowName));
+        assertEquals("6225880011223344", text(success, R.id.tvBankAccountCode));
+        assertEquals("300.0 元", text(success, R.id.tvCashMoney));
         assertEquals("220.00", server.table("User").stream().filter(u -> "u1".equals(u.get("UserID"))).findFirst().get().get("MoneyLast"));
         List<Map<String, Object>> applied = server.table("ApplyCash");
         assertEquals("6225880011223344", applied.get(0).get("AccountCode"));
