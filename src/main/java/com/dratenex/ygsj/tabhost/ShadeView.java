@@ -1,6 +1,7 @@
 package com.dratenex.ygsj.tabhost;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -31,6 +32,13 @@ public class ShadeView extends View {
     public ShadeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         shadePaint.setColorFilter(new PorterDuffColorFilter(SHADE_COLOR, PorterDuff.Mode.SRC_IN));
+        // 布局中 android:src 给出初始图标
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.src });
+        int src = a.getResourceId(0, 0);
+        a.recycle();
+        if (src != 0) {
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(), src);
+        }
     }
 
     public void setIconBitmap(Context context, int resId) {
