@@ -99,9 +99,6 @@ final class OpsMain {
 		return s.one("Friend", "UserID", a, "UserIDFriend", b) != null;
 	}
 
-	/** The text of a user's check-in QR code: the app's code marker and the user's id. */
-	static String userCode(Map<String, Object> u) { return String.valueOf(u.get("UserID")); }
-
 	static boolean mobileOk(String m) { return m.matches("1\\d{10}"); }
 
 	// operations

@@ -397,7 +397,7 @@ public class StubServer {
 	/** Images made from the records: a user's check-in QR code, a generated certificate; null for other names. */
 	private synchronized byte[] drawn(String folder, String name) {
 		Map<String, Object> u = folder.equals("QRCode") ? one("User", "QRCodeImageIn", name) : null;
-		if (u != null) return qr(OpsMain.userCode(u));
+		if (u != null) return qr(String.valueOf(u.get("UserID")));
 		Map<String, Object> c = folder.equals("Certificate") ? one("Certificate", "CertificateImageName", name) : null;
 		return c == null ? null : OpsUser.certificate(this, c);
 	}
