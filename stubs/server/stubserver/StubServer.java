@@ -16,6 +16,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.font.TextAttribute;
+import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.AttributedString;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -394,10 +397,12 @@ public class StubServer {
 		reply(ex, 200, jpeg ? "image/jpeg" : "image/png", b);
 	}
 
-	/** Images made from the records: a user's check-in QR code, a generated certificate; null for other names. */
+	/** Images made from the records: a user's check-in QR code, a voucher's QR code, a generated certificate; null for other names. */
 	private synchronized byte[] drawn(String folder, String name) {
 		Map<String, Object> u = folder.equals("QRCode") ? one("User", "QRCodeImageIn", name) : null;
 		if (u != null) return qr(String.valueOf(u.get("UserID")));
+		Map<String, Object> v = folder.equals("QRCode") ? one("VirtualCard", "QRCodeImageIn", name) : null;
+		if (v != null) return qr(String.valueOf(v.get("CardCode")));
 		Map<String, Object> c = folder.equals("Certificate") ? one("Certificate", "CertificateImageName", name) : null;
 		return c == null ? null : OpsUser.certificate(this, c);
 	}
@@ -461,12 +466,33 @@ public class StubServer {
 		g.drawRect(16, 16, w - 32, h - 32);
 		g.setColor(Color.DARK_GRAY);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		Font[] f = fonts();
 		for (int k = 0; k < lines.length; k++) {
-			g.setFont(new Font(Font.SANS_SERIF, k == 0 ? Font.BOLD : Font.PLAIN, k == 0 ? 40 : 26));
-			g.drawString(lines[k], (w - g.getFontMetrics().stringWidth(lines[k])) / 2, 110 + k * 70);
+			if (lines[k].isEmpty()) continue;
+			AttributedString a = new AttributedString(lines[k]);
+			for (int c = 0; c < lines[k].length(); c++)
+				a.addAttribute(TextAttribute.FONT, f[f[0].canDisplay(lines[k].charAt(c)) ? 0 : 1].deriveFont(k == 0 ? Font.BOLD : Font.PLAIN, k == 0 ? 40f : 26f), c, c + 1);
+			TextLayout t = new TextLayout(a.getIterator(), g.getFontRenderContext());
+			t.draw(g, (w - t.getAdvance()) / 2, 110 + k * 70);
 		}
 		g.dispose();
 		return png(img);
+	}
+
+	private static Font[] fonts;
+
+	/** Fonts that every machine has, in Robolectric's native runtime on the class path: one with the Chinese glyphs, one for the digits and letters that it lacks. */
+	private static synchronized Font[] fonts() {
+		if (fonts == null) fonts = new Font[] { font("DroidSansFallback.ttf"), font("Roboto-Regular.ttf") };
+		return fonts;
+	}
+
+	private static Font font(String file) {
+		try (InputStream in = StubServer.class.getResourceAsStream("/fonts/" + file)) {
+			return Font.createFont(Font.TRUETYPE_FONT, in);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static byte[] png(BufferedImage img) {

@@ -130,6 +130,7 @@ public class AddressOrdersTest {
         row(cards, "YGSJ8K2M").findViewById(R.id.btnShowQRCode).performClick();
         Activity code = AppDriver.follow(codes, 10000);
         AppDriver.waitFor("the card code", 10000, () -> text(code, R.id.tvCardCode).equals("兑换码：YGSJ8K2M"));
+        AppDriver.waitFor("the card's QR code", 10000, () -> "YGSJ8K2M".equals(JobCheckTest.code(code.findViewById(R.id.imgQRCodeImage))));
         code.findViewById(R.id.btnBack).performClick();
     }
 

@@ -112,7 +112,7 @@ public class JobCheckTest {
     }
 
     /** The text of the QR code an image view shows, or null when it shows none. */
-    private static String code(ImageView view) {
+    static String code(ImageView view) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) {
             return null;
         }
