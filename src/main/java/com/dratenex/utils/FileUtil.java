@@ -34,7 +34,8 @@ public class FileUtil {
 		if (DocumentsContract.isDocumentUri(context, uri)) {
 			// 文档ID形如 "image:123" 或 "primary:DCIM/a.jpg"
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
-			if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && split.length > 1) {
+			if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && split.length > 1
+					&& "primary".equalsIgnoreCase(split[0])) {
 				return Environment.getExternalStorageDirectory() + "/" + split[1];
 			}
 			if (!"com.android.providers.media.documents".equals(uri.getAuthority()) || split.length < 2) {
