@@ -326,6 +326,9 @@ public class ActivityDetail extends BaseActivity {
 			public boolean handleMessage(Message msg) {
 				CommonUtil.hideLoadingDialog();
 				String reStr = (String) msg.obj;
+				if (reStr == null || reStr.equals("")) {
+					reStr = "报名失败，请稍后重试";
+				}
 				if (msg.arg1 == -1) {
 					// 报名成功的确认提示
 					AlertDialogSuccess signUpSuccess = new AlertDialogSuccess(
