@@ -82,8 +82,13 @@ public class AppUpgradeManager {
                                 IsUpgrade = Integer.valueOf(jObjData.get("IsUpgrade").toString());
                             } catch (Exception ex) {
                             }
-                            // These keys must be present when IsValid is 0. A missing one throws
-                            // NullPointerException on toString here.
+                            // These keys must be present when IsValid is 0. If one is missing or
+                            // null, nothing is shown.
+                            if (jObjData.get("VersionOtherName") == null || jObjData.get("VersionName") == null
+                                    || jObjData.get("VersionFileName") == null || jObjData.get("VersionFileUrl") == null
+                                    || jObjData.get("UpgradeContent") == null) {
+                                return false;
+                            }
                             String versionOtherName = jObjData.get("VersionOtherName").toString();
                             String versionName = jObjData.get("VersionName").toString();
                             String versionFileName = jObjData.get("VersionFileName").toString();
