@@ -120,6 +120,7 @@ public class BaseActivity extends Activity {
         if (dialog != null)
             dialog.dismiss();
 
+        JMessageClient.unRegisterEventReceiver(this);
         super.onDestroy();
     }
 
