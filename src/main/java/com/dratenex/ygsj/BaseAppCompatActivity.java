@@ -126,6 +126,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        JMessageClient.unRegisterEventReceiver(this);
         if (dialog != null)
             dialog.dismiss();
 
