@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -331,6 +332,8 @@ public class CommonwealCompanyDetail extends Activity{
 
 			// arg1 stays 0 unless a parsed ErrorMessage overwrites it.
 			Message msg = Message.obtain();
+			// A failed request returns "", so this message stays unless a reply overwrites it.
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			try {
 				String jsonInfo = HttpUtil.sendPostMessage(params);
 
@@ -344,6 +347,7 @@ public class CommonwealCompanyDetail extends Activity{
 					}
 				}
 			} catch (Exception e) {
+				Log.e("CommonwealCompanyDetail", "update concern failed", e);
 			}
 			msg.what = UPDATE_CONCERN;
 			handler.sendMessage(msg);
