@@ -126,7 +126,7 @@ public class CommonwealJob extends Activity implements AutoListView.OnRefreshLis
 	
 	/**
 	 * Runs on the main thread. what is 0 for a refresh, which replaces the list, and 1 for a
-	 * further page, which is appended. An empty reply only shows the load error toast.
+	 * further page, which is appended. An empty reply shows the load error toast and ends the busy state.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		
@@ -157,6 +157,12 @@ public class CommonwealJob extends Activity implements AutoListView.OnRefreshLis
 					}
 				}
 			} else {
+				if (msg.what == 0) {
+					lvCommonwealJob.onRefreshComplete();
+				} else {
+					lvCommonwealJob.onLoadComplete();
+					startIndex -= 10;
+				}
 				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
 			}
 			return false;
