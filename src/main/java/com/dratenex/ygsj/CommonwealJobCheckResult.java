@@ -53,6 +53,14 @@ public class CommonwealJobCheckResult extends Activity {
 		initInfo();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化界面控件
 	 */
