@@ -333,8 +333,16 @@ public class CommonwealJobDetail extends BaseActivity {
                 intent.putExtra("AddressPosition", ChildAddressPosition);
                 // Coordinates are kept as text from the job data and parsed into doubles only when
                 // the map is opened.
-                intent.putExtra("Longitude", Double.parseDouble(ChildLongitude));
-                intent.putExtra("Latitude", Double.parseDouble(ChildLatitude));
+                double longitude;
+                double latitude;
+                try {
+                    longitude = Double.parseDouble(ChildLongitude);
+                    latitude = Double.parseDouble(ChildLatitude);
+                } catch (Exception ex) {
+                    return;
+                }
+                intent.putExtra("Longitude", longitude);
+                intent.putExtra("Latitude", latitude);
                 startActivity(intent);
             }
         });
@@ -626,7 +634,7 @@ public class CommonwealJobDetail extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                instance.finish();
+                finish();
             }
         });
 
@@ -1010,10 +1018,10 @@ public class CommonwealJobDetail extends BaseActivity {
                     } else if (IsCompany == 2) { //团体工作
                         String EnterpriseID = dataS.get("EnterpriseID").toString();
                         String userEnterpriseID = nowUser != null ? nowUser.getEnterpriseID() : null;
-                        // A group job accepts the user only when the user's enterprise ID appears
-                        // inside the job's EnterpriseID text. A logged-out user has no enterprise
-                        // ID and gets the "not in company" tip.
-                        if (userEnterpriseID != null && !userEnterpriseID.equals("") && EnterpriseID.contains(userEnterpriseID)) { //用户所在企业在范围内
+                        // A group job accepts the user only when the user's enterprise ID is one of
+                        // the comma-separated IDs in the job's EnterpriseID text. A logged-out user
+                        // has no enterprise ID and gets the "not in company" tip.
+                        if (userEnterpriseID != null && !userEnterpriseID.equals("") && containsId(EnterpriseID, userEnterpriseID)) { //用户所在企业在范围内
                             if (UserIsSignUp == 1) { //已报名
                                 layoutSignUpNow.setVisibility(View.GONE);
                                 layoutSignUpTip.setVisibility(View.VISIBLE);
@@ -1261,14 +1269,15 @@ public class CommonwealJobDetail extends BaseActivity {
         if (IsVolunteer == 1) {
             if (SkillTypeID != null && !SkillTypeID.equals("")) { //技能验证
                 String userSkillTypeID = nowUser.getSkillTypeID();
-                // Every comma-separated required skill ID must appear in the user's SkillTypeID
-                // text. For example, a job needing "3,7" is accepted for a user whose text
-                // contains both. If any ID is missing, a toast is shown instead of signing up.
+                // Every comma-separated required skill ID must be one of the comma-separated IDs
+                // in the user's SkillTypeID text. For example, a job needing "3,7" is accepted for
+                // a user whose list has both. If any ID is missing, a toast is shown instead of
+                // signing up.
                 String[] skillTypeID = SkillTypeID.split(",");
                 //为true表示用户缺少所需技能
                 boolean isSkillValidation = false;
                 for (String aSkillTypeID : skillTypeID) {
-                    if (!userSkillTypeID.contains(aSkillTypeID)) {
+                    if (userSkillTypeID == null || !containsId(userSkillTypeID, aSkillTypeID)) {
                         isSkillValidation = true;
                         break;
                     }
@@ -1304,6 +1313,13 @@ public class CommonwealJobDetail extends BaseActivity {
         }
     }
 
+    private static boolean containsId(String ids, String id) {
+        for (String s : ids.split(",")) {
+            if (s.trim().equals(id.trim())) return true;
+        }
+        return false;
+    }
+
     /*********************************************************
      * function: onKeyDown
      * describe: 按键监听
@@ -1314,7 +1330,7 @@ public class CommonwealJobDetail extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always finishes this screen directly instead of using the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            instance.finish();
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1432,6 +1448,9 @@ public class CommonwealJobDetail extends BaseActivity {
                         IsCompanyConcern = 1;
                     }
                 } else {
+                    if (errorInfo == null || errorInfo.equals("")) {
+                        errorInfo = getResources().getString(R.string.loaddataerror);
+                    }
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), errorInfo);
                 }
                 //取消显示“加载数据中，请稍侯...”
@@ -1535,6 +1554,9 @@ public class CommonwealJobDetail extends BaseActivity {
                     }).show();
                 } else {
                     //报名失败，显示提示信息
+                    if (sResult == null || sResult.equals("")) {
+                        sResult = "报名失败，请稍后重试";
+                    }
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), sResult);
                 }
 
