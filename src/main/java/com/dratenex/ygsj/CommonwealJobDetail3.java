@@ -176,6 +176,9 @@ public class CommonwealJobDetail3 extends BaseActivity {
         tvAddressPosition.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
+                if (ChildLongitude == null || ChildLatitude == null || ChildLongitude.equals("") || ChildLatitude.equals("")) {
+                    return;
+                }
                 Intent intent = new Intent(CommonwealJobDetail3.instance, MapTaker.class);
                 intent.putExtra("AddressPosition", ChildAddressPosition);
                 intent.putExtra("Longitude", Double.parseDouble(ChildLongitude));
@@ -374,7 +377,7 @@ public class CommonwealJobDetail3 extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                instance.finish();
+                finish();
             }
         });
     }
@@ -808,6 +811,9 @@ public class CommonwealJobDetail3 extends BaseActivity {
                                 }
                             }).show();
                 } else {
+                    if (msg_error == null || msg_error.equals("")) {
+                        msg_error = "报名失败，请稍后重试";
+                    }
                     CommonUtil.showPromptDialog(CommonwealJobDetail3.instance,
                             CommonwealJobDetail3.this.getResources().getString(R.string.prompt), msg_error);
                 }
@@ -848,6 +854,9 @@ public class CommonwealJobDetail3 extends BaseActivity {
                         IsCompanyConcern = 1;
                     }
                 } else {
+                    if (msg_error == null || msg_error.equals("")) {
+                        msg_error = getResources().getString(R.string.loaddataerror);
+                    }
                     CommonUtil.showPromptDialog(CommonwealJobDetail3.instance,
                             CommonwealJobDetail3.this.getResources().getString(R.string.prompt), msg_error);
                 }
@@ -887,7 +896,7 @@ public class CommonwealJobDetail3 extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes this screen directly and consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            instance.finish();
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
