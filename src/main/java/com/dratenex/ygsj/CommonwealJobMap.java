@@ -103,6 +103,7 @@ public class CommonwealJobMap extends BaseActivity {
 	private boolean isFirstLoc = true; // 是否首次定位
 	private boolean isFirstLoad = true; // 是否首次加载公益岗位地图数据
 	private boolean isFirstShowLayer = true; // 是否首次加载地图标注层
+	private volatile boolean isLocationStopped = false; // 定位线程是否已停止
 	private ICommonwealJobDao commonwealJobDao;
 
 	private String jsonCompanyCommonwealType;
@@ -703,9 +704,9 @@ public class CommonwealJobMap extends BaseActivity {
 
 	// 重新加载公益岗位数据
 	private void loadCommonwealJob() {
-		isFirstShowLayer = true;
-		// Clearing the map drops all markers and the info window. Because isFirstShowLayer is set
-		// here, the location handler redraws markers from the new table on a later tick.
+		isFirstShowLayer = false;
+		// Clearing the map drops all markers and the info window. isFirstShowLayer stays false
+		// until the new jobs are stored, so the location handler redraws markers only from the new table.
 		mBaiduMap.clear();
 		layoutCommonwealSearch.setVisibility(View.GONE);
 		LoadCommonwealJobThread thread = new LoadCommonwealJobThread();
@@ -795,6 +796,9 @@ public class CommonwealJobMap extends BaseActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 
+				if (isLocationStopped) {
+					return false;
+				}
 				// 查询定位数据
 				LocationInfoModel locInfo = locDao.getModel();
 				if (locInfo != null) {
@@ -893,7 +897,7 @@ public class CommonwealJobMap extends BaseActivity {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isLocationStopped) {
 				Message message = Message.obtain();
 				handler.sendMessage(message);
 				try {
@@ -933,6 +937,7 @@ public class CommonwealJobMap extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		isLocationStopped = true;
 		super.onDestroy();
 		mMapView.onDestroy();
 	}
