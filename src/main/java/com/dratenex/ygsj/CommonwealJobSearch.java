@@ -47,7 +47,7 @@ public class CommonwealJobSearch extends BaseActivity {
     private ICommonwealJobSearchDao wordsDao;
     private String searchWords;
     /**
-     * Holds the most recently created search screen. CommonwealJobSearchOperation reaches the
+     * Holds the most recently created search screen until it is destroyed. CommonwealJobSearchOperation reaches the
      * history list through it after a delete.
      */
     public static CommonwealJobSearch instance = null;
@@ -64,6 +64,14 @@ public class CommonwealJobSearch extends BaseActivity {
         instance = this;
 
         initControls();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initControls() {
@@ -86,15 +94,15 @@ public class CommonwealJobSearch extends BaseActivity {
                     // handled last fills the list.
                     new Thread(new SearchThread()).start();
 
-                    // Keeps at most five stored words. With five saved, the one with the lowest ID
-                    // is removed before the new word is added, which leaves five.
-                    if (wordsDao.getAllCount() >= 5) {
-                        int myWordsId = wordsDao.getMinWordsID();//删除ID最小(时间最早)的查询关键词
-                        wordsDao.deleteOne(myWordsId);
-                    }
                     // A word already stored is not added again, so it keeps its original ID and
                     // its place in the age order.
                     if (wordsDao.getModelByName(searchWords) == null) {
+                        // Keeps at most five stored words. With five saved, the one with the lowest ID
+                        // is removed before the new word is added, which leaves five.
+                        if (wordsDao.getAllCount() >= 5) {
+                            int myWordsId = wordsDao.getMinWordsID();//删除ID最小(时间最早)的查询关键词
+                            wordsDao.deleteOne(myWordsId);
+                        }
                         Object[] args = {searchWords};
                         wordsDao.addOne(args);
                     }
@@ -255,7 +263,7 @@ public class CommonwealJobSearch extends BaseActivity {
                     List<Map<String, Object>> dataList = FastJsonUtil.getJsonToListMap(resultJson);
                     // A null or empty list hides the results and shows the no-result label.
                     if (dataList != null && dataList.size() > 0) {
-                        CommonwealJobAdapter myAdapter = new CommonwealJobAdapter(instance, dataList, 1);
+                        CommonwealJobAdapter myAdapter = new CommonwealJobAdapter(CommonwealJobSearch.this, dataList, 1);
                         lvCommonwealJob.setAdapter(myAdapter);
 
                         lvCommonwealJob.setVisibility(View.VISIBLE);
@@ -265,7 +273,7 @@ public class CommonwealJobSearch extends BaseActivity {
                         tvSearchResultNo.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
+                    CommonUtil.showToast(CommonwealJobSearch.this, CommonwealJobSearch.this.getResources().getString(R.string.loaddataerror));
                 }
 
                 // Runs on every branch, so the loading dialog is always dismissed.
