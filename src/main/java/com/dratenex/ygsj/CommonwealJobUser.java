@@ -78,8 +78,9 @@ public class CommonwealJobUser extends BaseActivity implements AutoListView.OnRe
         Intent intent = getIntent();
         JobID = intent.getStringExtra("JobID");
 
-        // Requires a cached login user, because getUserID() is called on it here.
-        mAdapter = new CommonwealJobUserAdapter(instance, userList, nowUser.getUserID(), JobID);
+        // The login user may not be cached, in which case an empty user ID is passed; the adapter
+        // compares it with every row, so it must not be null.
+        mAdapter = new CommonwealJobUserAdapter(instance, userList, nowUser != null ? nowUser.getUserID() : "", JobID);
 
         lvSignUpUser = (AutoListView) findViewById(R.id.lvSignUpUser);
         lvSignUpUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -140,23 +141,25 @@ public class CommonwealJobUser extends BaseActivity implements AutoListView.OnRe
 
     @Override
     public void onLoad() {
-        // Advanced before the request, because the worker thread reads startIndex when it runs.
+        // Advanced before the request, because loadData copies startIndex when it is called.
         startIndex += pageSize;
         loadData(1);
     }
 
     /* 在后台线程中请求已报名用户数据 */
     private void loadData(final int what) {
-        // The paging fields are read on the worker thread when it runs, not copied when loadData
-        // is called.
+        // The paging fields are copied when loadData is called, not read on the worker thread.
+        final Integer pageSizeValue = pageSize;
+        final Integer startIndexValue = startIndex;
+        final String startIdValue = startId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> paramsMap = new HashMap<>();
                 paramsMap.put("jobid", JobID);
-                paramsMap.put("pagesize", pageSize);
-                paramsMap.put("startindex", startIndex);
-                paramsMap.put("startid", startId);
+                paramsMap.put("pagesize", pageSizeValue);
+                paramsMap.put("startindex", startIndexValue);
+                paramsMap.put("startid", startIdValue);
 
                 String jsonStr = HttpUtil.getJSONArrayByPost("GET_COMMONWEAL_JOB_SIGNUP_USER_CONFIRM", paramsMap,
                         EnumUtil.AuthenticationType.普通认证);
@@ -196,14 +199,20 @@ public class CommonwealJobUser extends BaseActivity implements AutoListView.OnRe
                 lvSignUpUser.setResultSize(pageList.size());
                 mAdapter.notifyDataSetChanged();// 通知UI 更新
 
-                // startId is taken only while on the first page, from the JobUserID of its first
+                // startId is taken only from the first page reply, from the JobUserID of its first
                 // row.
-                if (startIndex == 1) {
+                if (msg.what == 0) {
                     if (pageList != null && pageList.size() > 0) {
                         startId = pageList.get(0).get("JobUserID").toString();
                     }
                 }
             } else {
+                if (msg.what == 0) {
+                    lvSignUpUser.onRefreshComplete();
+                } else {
+                    lvSignUpUser.onLoadComplete();
+                    startIndex -= pageSize;
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
 
