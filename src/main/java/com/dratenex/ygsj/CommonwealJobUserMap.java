@@ -92,6 +92,13 @@ public class CommonwealJobUserMap extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     private void initControls() {
         SharedPreferencesUtil share = new SharedPreferencesUtil(instance);
         nowUser = share.getLoginUser();
@@ -387,7 +394,7 @@ public class CommonwealJobUserMap extends BaseActivity {
                         }
                     }
                 } else {
-                    CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+                    CommonUtil.showToast(CommonwealJobUserMap.this, getResources().getString(R.string.loaddataerror));
                 }
 
                 CommonUtil.hideLoadingDialog();
@@ -420,9 +427,10 @@ public class CommonwealJobUserMap extends BaseActivity {
             try {
                 picUrl = new URL("http://img.sample-host.example/UploadFiles/User/" + mImageName);
 
+                InputStream is = null;
                 try {
                     //获得连接
-                    InputStream is = picUrl.openStream();
+                    is = picUrl.openStream();
                     // Reads in 3072-byte chunks until read returns -1 at end of stream.
                     BufferedInputStream bis = new BufferedInputStream(is, 3072);
 
@@ -455,6 +463,13 @@ public class CommonwealJobUserMap extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             } catch (Exception ex) {
             }
