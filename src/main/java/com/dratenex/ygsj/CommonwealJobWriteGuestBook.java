@@ -134,7 +134,8 @@ public class CommonwealJobWriteGuestBook extends BaseActivity {
 
 			photoNameList.add(fileName);
 			bitmapImagesContentList.add(bitmap);
-		} catch (Exception e) {
+		} catch (Throwable e) {
+			CommonUtil.showToast(instance, "图片读取失败，请重新选择");
 		}
 	}
 
