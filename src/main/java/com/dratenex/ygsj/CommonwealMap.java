@@ -293,7 +293,7 @@ public class CommonwealMap extends Activity {
 			
 			// Markers are added once, when the cache first has rows. While it is empty, every
 			// location update tries again. A cache filled on an earlier visit is drawn on the
-			// first fix, possibly before the new server list is stored.
+			// first fix, possibly before the new server list is stored; it is redrawn once that is stored.
 			if (isFirstShowLayer) {
 				List<Map<String, Object>> cccList = cccDao.getAllModelList();
 				if (cccList != null && cccList.size() > 0) {
@@ -351,6 +351,11 @@ public class CommonwealMap extends Activity {
 				cccDao.deleteAll();
 				List<CommonwealCompanyChild> cjList = FastJsonUtil.getJsonToListBean(jsonInfo, CommonwealCompanyChild.class);
 				cccDao.addList(cjList);
+				// Markers drawn from earlier rows are removed so the next fix draws the new list.
+				if (!isFirstShowLayer && mMapView != null) {
+					mBaiduMap.clear();
+					isFirstShowLayer = true;
+				}
 			} else {
 				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
 			}
