@@ -25,8 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 /// </remarks>
 public class CommonwealPool extends Activity {
 	/**
-	 * Static handle to the current screen, set in onCreate and used by the back button and the
-	 * error toast.
+	 * Static handle to the current screen, set in onCreate and cleared in onDestroy.
 	 */
 	public static CommonwealPool instance = null;
 
@@ -49,6 +48,14 @@ public class CommonwealPool extends Activity {
 				getResources().getString(R.string.wait_loading));
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	// 初始化控件
 	private void initControls() {
 		tvVolunteerValueSum = (TextView) findViewById(R.id.tvVolunteerValueSum);
@@ -57,7 +64,7 @@ public class CommonwealPool extends Activity {
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				instance.finish();
+				CommonwealPool.this.finish();
 			}
 		});
 	}
@@ -89,7 +96,7 @@ public class CommonwealPool extends Activity {
 					tvVolunteerValueNow.setText(getResources().getString(R.string.utill_now)+" "+map.get("VolunteerValueNow").toString());
 				}
 			} else {
-				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+				CommonUtil.showToast(CommonwealPool.this, getResources().getString(R.string.loaddataerror));
 			}
 			CommonUtil.hideLoadingDialog();
 			return false;
