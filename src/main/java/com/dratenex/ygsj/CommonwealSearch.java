@@ -139,8 +139,8 @@ public class CommonwealSearch extends Activity implements View.OnClickListener {
 	private Intent lastIntent;
 	
 	/**
-	 * Holds the most recently created screen of this type. Every finish() in this class goes
-	 * through this field rather than through the current object.
+	 * Holds the most recently created screen of this type. It is cleared when that screen is
+	 * destroyed.
 	 */
 	public static CommonwealSearch instance = null;
 	
@@ -189,8 +189,7 @@ public class CommonwealSearch extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.commonweal_search);
 		
-		// Set before any click can arrive, because onClick, btnSearchClick and onKeyDown all
-		// finish through it.
+		// Refers to this screen until onDestroy clears it.
 		instance = this;
 		
 		// getIntent() returns the intent that started this screen. The later putExtra calls change
@@ -616,7 +615,7 @@ public class CommonwealSearch extends Activity implements View.OnClickListener {
 		// Leaves without setResult, so the caller gets the default canceled result and every
 		// change made here is dropped.
 		case R.id.btnBack:
-			instance.finish();
+			finish();
 			break;
 		case R.id.btnSearch:
 			btnSearchClick();
@@ -1374,7 +1373,7 @@ public class CommonwealSearch extends Activity implements View.OnClickListener {
 		// touched.
 		setResult(Activity.RESULT_OK, lastIntent);
 		// The result is set before the screen closes, so the caller receives it.
-		instance.finish();
+		finish();
 	}
 	   
 	@Override
@@ -1383,12 +1382,20 @@ public class CommonwealSearch extends Activity implements View.OnClickListener {
 		// The hardware back key behaves like btnBack: the screen closes with no result. Returning
 		// true keeps the platform from handling the key a second time.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			instance.finish();
+			finish();
 			bRet = true;
 		} else {
 			// Every other key keeps the default Activity handling.
 			bRet = super.onKeyDown(keyCode, event);
 		}
 		return bRet;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
