@@ -416,8 +416,9 @@ public class Company extends BaseActivity {
 				String address;
 				String titleImage;
 
-				// 标题中以逗号分隔保存机构编号、名称、地址和图片名
-				String[] arrInfo = marker.getTitle().split(",");
+				// 附加信息中按顺序保存机构编号、名称、地址和图片名
+				Bundle extraInfo = marker.getExtraInfo();
+				String[] arrInfo = extraInfo == null ? null : extraInfo.getStringArray("CompanyInfo");
 
 				if (arrInfo != null) {
 					companyID = arrInfo[0];
@@ -606,7 +607,7 @@ public class Company extends BaseActivity {
 		// 地图绘制
 		this.mapDataCount = this.mListCompany.size();
 		this.mapDataIndex = 0;
-		for (int i = 0; i < this.mapDataCount; i++) {
+		for (int i = 0; i < this.mListCompany.size(); i++) {
 			double longitude = 0;
 			double latitude = 0;
 
@@ -635,7 +636,11 @@ public class Company extends BaseActivity {
 						new getImageStreamThread(viewTitleImage, latitude, longitude, companyID, companyName, address, titleImage));
 				thread.start();
 			} catch (Exception ex) {
+				this.mapDataCount--;
 			}
+		}
+		if (this.mapDataCount == 0) {
+			CommonUtil.hideLoadingDialog();
 		}
 	}
 
@@ -672,9 +677,8 @@ public class Company extends BaseActivity {
 				URL url;
 				try {
 					url = new URL(urlAddress);
-					try {
+					try (InputStream bitis = new BufferedInputStream(url.openStream(), 3 * 1024)) {
 						// Reads and buffers in 3 * 1024 = 3072-byte chunks.
-						InputStream bitis = new BufferedInputStream(url.openStream(), 3 * 1024);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						BufferedOutputStream baut = new BufferedOutputStream(baos, 3 * 1024);
 						byte[] buffer = new byte[3 * 1024];
@@ -713,6 +717,9 @@ public class Company extends BaseActivity {
 		 */
 		private Handler handler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
+				if (Company.instance != Company.this) {
+					return false;
+				}
 
 				// Counts every finished download, including failed ones, so the loading dialog
 				// closes only after all mapDataCount companies have reported.
@@ -734,10 +741,14 @@ public class Company extends BaseActivity {
 					// 在地图上添加Marker，并显示
 					Marker markerTitleImage = (Marker) (Company.this.mBaiduMap.addOverlay(option));
 
-					// The title packs four fields as "id,name,address,image". onMarkerClick splits
-					// on commas and reads indexes 0 to 3, so the order here must match it.
+					// The title packs four fields as "id,name,address,image". The extra info keeps
+					// the same four fields as an array; onMarkerClick reads indexes 0 to 3 from it.
 					markerTitleImage.setTitle(getImageStreamThread.this.mCompanyID + "," + getImageStreamThread.this.mCompanyName + ","
 							+ getImageStreamThread.this.mAddress + "," + getImageStreamThread.this.mImageName);
+					Bundle extraInfo = new Bundle();
+					extraInfo.putStringArray("CompanyInfo", new String[] { getImageStreamThread.this.mCompanyID,
+							getImageStreamThread.this.mCompanyName, getImageStreamThread.this.mAddress, getImageStreamThread.this.mImageName });
+					markerTitleImage.setExtraInfo(extraInfo);
 				}
 
 				// Only the last callback closes the dialog, whichever download finishes last.
@@ -778,6 +789,9 @@ public class Company extends BaseActivity {
 		private Handler handler = new Handler(new Handler.Callback() {
 			@SuppressWarnings("deprecation")
 			public boolean handleMessage(Message msg) {
+				if (Company.instance != Company.this) {
+					return false;
+				}
 				String strJson = (String) msg.obj;
 
 				// An empty string is treated as a failed request. Any other reply clears all
@@ -827,6 +841,9 @@ public class Company extends BaseActivity {
 
 		private Handler handler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
+				if (Company.instance != Company.this) {
+					return false;
+				}
 				if (Company.this.jsonCompanyCommonwealType != null && !Company.this.jsonCompanyCommonwealType.equals("")) {
 					List<Map<String, Object>> listCompanyCommonwealType = FastJsonUtil.getJsonToListMap(Company.this.jsonCompanyCommonwealType);
 
@@ -858,6 +875,15 @@ public class Company extends BaseActivity {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.mMapView.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
