@@ -29,6 +29,14 @@ public class CompanyContent extends BaseActivity {
 		loadVoluntimeAgreement();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initControls() {
 		Intent it = getIntent();
 		CompanyID = it.getStringExtra("CompanyID");
