@@ -409,18 +409,27 @@ public class CompanyDetail extends BaseActivity{
 				layoutNewActivityCount3.setVisibility(View.VISIBLE);
 				tvNewActivityCount3.setText(String.valueOf(NewActivityCount3));
 			}
-			CompanyIMUserName = companyInfo.get("IMUserName").toString();
+			Object IMUserName = companyInfo.get("IMUserName");
+			CompanyIMUserName = IMUserName != null ? IMUserName.toString() : null;
 		}
 	}
 
 	@Override
 	protected void onResume() {
+		instance = this;
 		// The user is re-read on every resume, so logging in on UserLogin takes effect when this
 		// screen returns to the front.
 		SharedPreferencesUtil sp=new SharedPreferencesUtil(instance);
 		nowUser = sp.getLoginUser();
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -453,13 +462,13 @@ public class CompanyDetail extends BaseActivity{
 					bindCompanyInfo();
 				}
 				else{
-					CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					CommonUtil.showToast(CompanyDetail.this, getResources().getString(R.string.loaddataerror));
 				}
 				
 				// The first list is always tab 1's job list, in adapter mode 1. It is set even
 				// when the company info failed to load, and it matches CommonwealType 1 and
 				// businesstype 0.
-				CommonwealJobAdapter adapter = new CommonwealJobAdapter(instance,mList,1);
+				CommonwealJobAdapter adapter = new CommonwealJobAdapter(CompanyDetail.this,mList,1);
 				lvCommonweal.setAdapter(adapter);
 				
 				CommonUtil.hideLoadingDialog();
@@ -515,16 +524,16 @@ public class CompanyDetail extends BaseActivity{
 					// request was sent. If the user has moved to tab 3 or 4 by then, this job list
 					// is dropped.
 					if (CommonwealType==1){
-						CommonwealJobAdapter adapter = new CommonwealJobAdapter(instance,mListJobs,1);
+						CommonwealJobAdapter adapter = new CommonwealJobAdapter(CompanyDetail.this,mListJobs,1);
 						lvCommonweal.setAdapter(adapter);
 					}
 					else if (CommonwealType==2){
-						CommonwealJobAdapter3 adapter = new CommonwealJobAdapter3(instance,mListJobs);
+						CommonwealJobAdapter3 adapter = new CommonwealJobAdapter3(CompanyDetail.this,mListJobs);
 						lvCommonweal.setAdapter(adapter);
 					}
 				}
 				else{
-					CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					CommonUtil.showToast(CompanyDetail.this, getResources().getString(R.string.loaddataerror));
 				}
 
 				CommonUtil.hideLoadingDialog();
@@ -566,11 +575,11 @@ public class CompanyDetail extends BaseActivity{
 				String result = (String)msg.obj;
 				if (!result.equals("")){
 					List<Map<String,Object>> mListActivities = FastJsonUtil.getJsonToListMap(result);
-					ActivityAdapter adapter = new ActivityAdapter(instance, mListActivities);
+					ActivityAdapter adapter = new ActivityAdapter(CompanyDetail.this, mListActivities);
 					lvCommonweal.setAdapter(adapter);
 				}
 				else{
-					CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					CommonUtil.showToast(CompanyDetail.this, getResources().getString(R.string.loaddataerror));
 				}
 
 				CommonUtil.hideLoadingDialog();
@@ -626,7 +635,7 @@ public class CompanyDetail extends BaseActivity{
 					tvConcernCount.setText(String.valueOf(ConcernCount));
 				}
 				else{
-					CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), 
+					CommonUtil.showPromptDialog(CompanyDetail.this, getResources().getString(R.string.prompt), 
 						msgContent);
 				}
 
