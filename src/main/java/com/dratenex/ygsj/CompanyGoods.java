@@ -159,6 +159,15 @@ public class CompanyGoods extends Activity implements
 					startId = listTemp.get(0).get("GoodsID").toString();
 				}
 			} else {
+				switch (msg.what) {
+				case 0:
+					lvGoods.onRefreshComplete();
+					break;
+				case 1:
+					lvGoods.onLoadComplete();
+					startIndex -= 10;
+					break;
+				}
 				CommonUtil.showToast(instance,
 						getResources().getString(R.string.loaddataerror));
 			}
