@@ -119,7 +119,7 @@ public class CompanyGoodsConvertConfirm extends Activity {
 				if (errorType == -1) {
 					new Thread(new SubmitOrderThread()).start();
 				} else {
-					CommonUtil.showToast(instance, getResources().getString(R.string.pay_password_wrong));
+					CommonUtil.showToast(instance, getResources().getString(msg.arg2 == 1 ? R.string.pay_password_wrong : R.string.convert_failed));
 					CommonUtil.hideLoadingDialog();
 				}
 			} else if (msg.what == SUBMIT_ORDER_INFO) {
@@ -451,6 +451,7 @@ public class CompanyGoodsConvertConfirm extends Activity {
 					if (em != null) {
 						msg.obj = em.getErrorInfo();
 						msg.arg1 = em.getErrorType();
+						msg.arg2 = 1;
 					}
 				}
 			} catch (Exception e) {
