@@ -75,6 +75,10 @@ public class CompanyReply extends BaseActivity {
 			public boolean handleMessage(Message msg) {
 				CommonUtil.hideLoadingDialog();
 				String returnJSON = msg.obj.toString();
+				if (returnJSON.equals("")) {
+					CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					return false;
+				}
 				List<Map<String, Object>> replyList = FastJsonUtil
 						.getJsonToListMap(returnJSON);
 				CompanyReplyAdapter adapter = new CompanyReplyAdapter(
