@@ -167,6 +167,8 @@ public class DialogTakePhoto extends Activity implements View.OnClickListener {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			CommonUtil.showToast(instance, "选择图片文件出错");
 		}
 	}
 }
