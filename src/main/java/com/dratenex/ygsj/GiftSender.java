@@ -228,7 +228,7 @@ public class GiftSender extends Activity {
         String key = format.format(date);
 
         Random r = new Random();
-        key = key + r.nextInt();
+        key = key + r.nextInt(Integer.MAX_VALUE);
         key = key.substring(0, 15);
         return key;
     }
