@@ -28,6 +28,14 @@ public class GiftTaker extends Activity {
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initControls() {
         Intent intent = getIntent();
         CompanyID = intent.getStringExtra("CompanyID");
