@@ -89,7 +89,7 @@ public class GoodsDetail extends BaseActivity {
 
             @Override
             public void onNoDoubleClick(View v) {
-                instance.finish();
+                GoodsDetail.this.finish();
             }
         });
 
@@ -513,6 +513,9 @@ public class GoodsDetail extends BaseActivity {
                 }
             }
 
+            if (message.obj == null) {
+                message.obj = getResources().getString(R.string.loaddataerror);
+            }
             message.arg1 = ADD_SHOPPINGCART;
             handler.sendMessage(message);
         }
@@ -539,6 +542,9 @@ public class GoodsDetail extends BaseActivity {
                 }
             }
 
+            if (message.obj == null) {
+                message.obj = getResources().getString(R.string.loaddataerror);
+            }
             message.arg1 = BUY_NOW;
             handler.sendMessage(message);
         }
@@ -564,6 +570,9 @@ public class GoodsDetail extends BaseActivity {
                 }
             }
 
+            if (message.obj == null) {
+                message.obj = getResources().getString(R.string.loaddataerror);
+            }
             message.arg1 = ADD_FAVORITES;
             handler.sendMessage(message);
         }
@@ -589,6 +598,9 @@ public class GoodsDetail extends BaseActivity {
                 }
             }
 
+            if (message.obj == null) {
+                message.obj = getResources().getString(R.string.loaddataerror);
+            }
             message.arg1 = DELETE_FAVORITES;
             handler.sendMessage(message);
         }
@@ -614,7 +626,7 @@ public class GoodsDetail extends BaseActivity {
         boolean result = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            instance.finish();
+            finish();
             result = true;
 
         } else {
