@@ -592,7 +592,7 @@ public class GoodsOrderConfirm extends BaseActivity {
                         orderPriceTrue =  b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
                         if (orderPriceTrue < 0.00) {
-                            moneyUse = moneyUse + orderPriceTrue;
+                            moneyUse = Math.max(moneyUse + orderPriceTrue, 0.00);
                             b = new BigDecimal(moneyUse);
                             moneyUse =  b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             tvUseMoney.setText(String.valueOf(moneyUse));
@@ -1349,7 +1349,7 @@ public class GoodsOrderConfirm extends BaseActivity {
                 tvLogisticsFree.setVisibility(View.GONE);
             }
 
-            if (goodsPrice >= logisticsFreePrice) {
+            if (logisticsFreePrice > -1.00 && goodsPrice >= logisticsFreePrice) {
                 tvLogisticsPrice.setText(instance.getResources().getString(R.string.logistics_free));
                 orderPrice = goodsPrice;
             } else {
@@ -1631,13 +1631,13 @@ public class GoodsOrderConfirm extends BaseActivity {
                     );
                 }
 
+                CommonUtil.hideLoadingDialog();
                 if (isOk) {
                     //开始支付
                     paySure();
                 } else {
                     layoutPaySure.setEnabled(true);
                 }
-                CommonUtil.hideLoadingDialog();
 
                 return false;
             }
