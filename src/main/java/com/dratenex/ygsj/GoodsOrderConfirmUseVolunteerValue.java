@@ -233,10 +233,10 @@ public class GoodsOrderConfirmUseVolunteerValue extends Activity {
 							"VolunteerValueLast").toString());
 				} catch (Exception ignored) {
 				}
-				// The balance is rounded to two decimals even though entries may carry three, e.g.
-				// 1.237 is shown and compared as 1.24.
+				// The balance is rounded to three decimals, matching the three digits entries may
+				// carry.
 				BigDecimal bdLast = new BigDecimal(fUserVolunteerValueLast);
-				fUserVolunteerValueLast = bdLast.setScale(2,
+				fUserVolunteerValueLast = bdLast.setScale(3,
 						BigDecimal.ROUND_HALF_UP).doubleValue();
 				tvUserVolunteerValueLast.setText(String
 						.valueOf(fUserVolunteerValueLast));
