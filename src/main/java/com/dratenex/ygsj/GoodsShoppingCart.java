@@ -160,8 +160,8 @@ public class GoodsShoppingCart extends BaseActivity implements AutoListView.OnRe
 	}
 		
 	/**
-	 * The request carries only userid. what only decides whether the reply replaces goodsList (0,
-	 * refresh) or is appended to it (1, load).
+	 * The request carries only userid and the reply is the whole cart, so it always replaces
+	 * goodsList. what only decides which list completion is signalled (0, refresh; 1, load).
 	 */
 	private void loadData(final int what) {
 		new Thread(new Runnable() {
@@ -196,6 +196,7 @@ public class GoodsShoppingCart extends BaseActivity implements AutoListView.OnRe
 			            break;
 					case 1: //加载
 						lvGoods.onLoadComplete();
+						goodsList.clear();
 			            break;		
 				}
 				goodsList.addAll(list);
@@ -285,11 +286,11 @@ public class GoodsShoppingCart extends BaseActivity implements AutoListView.OnRe
 		// which becomes 59.70 and is shown as "￥59.7".
 		totalPrice = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		tvTotalPrice.setText("\uffe5"+totalPrice);
-		// Rounded to 3 places and written only when positive.
+		// Rounded to 3 places only when positive, and always written.
 		if (totalVolunteerValue > 0){
 			totalVolunteerValue = new BigDecimal(totalVolunteerValue).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
-			tvTotalVolunteerValue.setText(totalVolunteerValue+"V积分");
 		}
+		tvTotalVolunteerValue.setText(totalVolunteerValue+"V积分");
 	}
 	
 	@Override
