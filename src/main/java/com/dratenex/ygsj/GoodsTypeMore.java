@@ -88,7 +88,7 @@ public class GoodsTypeMore extends BaseActivity {
             	// hidden below.
             	if (!result.equals("")) {
 					List<Map<String, Object>> lst = FastJsonUtil.getJsonToListMap(result);
-					GoodsTypeMoreAdapter adapter = new GoodsTypeMoreAdapter(instance, lst);
+					GoodsTypeMoreAdapter adapter = new GoodsTypeMoreAdapter(GoodsTypeMore.this, lst);
 					gvGoodsType.setAdapter(adapter);
             	}
             	CommonUtil.hideLoadingDialog();
@@ -114,6 +114,14 @@ public class GoodsTypeMore extends BaseActivity {
 				return true;	    	
 	    }
 	    return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	
