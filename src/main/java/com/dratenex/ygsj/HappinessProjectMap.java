@@ -70,6 +70,7 @@ public class HappinessProjectMap extends BaseActivity {
 	private boolean isFirstLoc = true; //是否首次定位
 	private boolean isFirstLoad = true;
 	private boolean isFirstShowLayer = true; // 首次显示图层
+	private LocationThread locationThread;
 	
 	private ILocationDao locDao;
 	private IRegionCityDao rcDao;
@@ -94,7 +95,8 @@ public class HappinessProjectMap extends BaseActivity {
 		
 		// This is started last because the handler reads locDao, mBaiduMap and the views set up
 		// above.
-		new Thread(new LocationThread()).start();
+		locationThread = new LocationThread();
+		new Thread(locationThread).start();
 	}
 	
 	/**
@@ -368,6 +370,7 @@ public class HappinessProjectMap extends BaseActivity {
 	
 	private void loadHappiness() {
 		isFirstShowLayer = true;
+		officeList = null;
 		mBaiduMap.clear();
 		layoutHappinessSearch.setVisibility(View.GONE);
 		new Thread(new LoadHappinessThread()).start();
@@ -395,6 +398,13 @@ public class HappinessProjectMap extends BaseActivity {
      * 每隔5秒刷新定位并显示机构标记的线程
      */
 	private class LocationThread implements Runnable {
+		private volatile boolean running = true;
+
+		private void stopLocating() {
+			running = false;
+			handler.removeCallbacksAndMessages(null);
+		}
+
 		/**
 		 * This handler is built when LocationThread is constructed in onCreate on the UI thread,
 		 * so it is bound to the main looper. Every callback below runs on the UI thread even
@@ -403,6 +413,9 @@ public class HappinessProjectMap extends BaseActivity {
 		private Handler handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				if (!running) {
+					return false;
+				}
 				LocationInfoModel model = locDao.getModel();
 				if (model != null) {
 					double latitude = model.getLatitude();
@@ -492,7 +505,7 @@ public class HappinessProjectMap extends BaseActivity {
 		});
 
 		public void run() {
-			while (true) {
+			while (running) {
 				Message msg = Message.obtain();
 				handler.sendMessage(msg);
 				try {
@@ -557,6 +570,9 @@ public class HappinessProjectMap extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (locationThread != null) {
+			locationThread.stopLocating();
+		}
 		mMapView.onDestroy();
 	}
 
