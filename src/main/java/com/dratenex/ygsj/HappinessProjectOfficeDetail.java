@@ -15,8 +15,7 @@ import com.dratenex.ygsj.i.NoDoubleClickListener;
  */
 public class HappinessProjectOfficeDetail extends BaseActivity {
     /**
-     * Set on every onCreate and used by the back handlers to finish, so it refers to the most
-     * recently created screen.
+     * Set on every onCreate, so it refers to the most recently created screen.
      */
     public static HappinessProjectOfficeDetail instance;
 
@@ -54,7 +53,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                HappinessProjectOfficeDetail.instance.finish();
+                HappinessProjectOfficeDetail.this.finish();
             }
         });
     }
@@ -76,7 +75,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always closes the screen and never steps back through the WebView's page history.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            HappinessProjectOfficeDetail.instance.finish();
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
