@@ -47,6 +47,7 @@ public class HomeLoader {
 	private ListView lvProvince;
 	private boolean provincePanIsShow = false;
 	private String currentRegionID;
+	private int jobRequestSeq = 0;
 	
 	/**
 	 * Only binds views and listeners and restores the saved region. No data is loaded until the
@@ -233,8 +234,8 @@ public class HomeLoader {
 	 * 加载慈善资讯
 	 */
 	public void loadCommonwealJob() {
-		// Each call starts a separate thread. Overlapping calls can return in any order, and the
-		// last reply to arrive sets the adapter.
+		// Each call starts a separate thread. Overlapping calls can return in any order, and only
+		// the reply to the latest call sets the adapter.
 		new Thread(new LoadCommonwealJobThread()).start();
 	}
 	
@@ -263,6 +264,8 @@ public class HomeLoader {
 	 * 加载慈善资讯数据的线程
 	 */
 	private class LoadCommonwealJobThread implements Runnable {
+		private final int seq = ++jobRequestSeq;
+		
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -288,6 +291,9 @@ public class HomeLoader {
 
 			@Override
 			public boolean handleMessage(Message msg) {
+				if(seq != jobRequestSeq) {
+					return false;
+				}
 				String jsonInfo = (String)msg.obj;
 				// An empty reply counts as a failed load. A toast is shown, and the list keeps
 				// whatever adapter it had before.
