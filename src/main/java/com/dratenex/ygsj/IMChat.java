@@ -319,6 +319,7 @@ public class IMChat extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        instance = this;
         // 进入会话后，该会话的新消息不再弹通知
         if (groupID != 0) {
             JMessageClient.enterGroupConversation(groupID);
@@ -349,7 +350,7 @@ public class IMChat extends BaseActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            IMChat.instance.finish();
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -427,10 +428,11 @@ public class IMChat extends BaseActivity {
             } else if (content instanceof FileContent) {
                 FileContent file = (FileContent) content;
                 tvContent.setText(getString(R.string.im_content_file) + file.getFileName() + " "
-                        + Formatter.formatFileSize(instance, new File(file.getLocalPath()).length()));
+                        + Formatter.formatFileSize(instance, file.getLocalPath() == null ? 0 : new File(file.getLocalPath()).length()));
             } else if (content instanceof VideoContent) {
+                String videoPath = ((VideoContent) content).getVideoLocalPath();
                 tvContent.setText(getString(R.string.im_content_video)
-                        + new File(((VideoContent) content).getVideoLocalPath()).getName());
+                        + (videoPath == null ? "" : new File(videoPath).getName()));
             } else if (content instanceof TextContent) {
                 tvContent.setText(((TextContent) content).getText());
             } else if (content instanceof LocationContent) {
