@@ -57,6 +57,12 @@ public class IMForward extends BaseActivity {
         new Thread(new LoadInitInfoThread()).start();//启动线程加载网络数据
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initControls() {
         nowUser = new SharedPreferencesUtil(instance).getLoginUser();
 
