@@ -252,9 +252,11 @@ public class IMSendLocation extends BaseActivity {
                 mMap.snapshotScope(rect, new BaiduMap.SnapshotReadyCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap snapshot) {
-                        // If either the snapshot or the conversation is null, nothing is sent, a
-                        // toast is shown and the activity stays open.
-                        if (snapshot != null && conv != null) {
+                        // If the snapshot or the conversation is null, or no location fix has
+                        // arrived yet, nothing is sent, a toast is shown and the activity stays open.
+                        if (snapshot != null && conv != null
+                                && mLatitude != 0 && mLongitude != 0
+                                && mLatitude != Double.MIN_VALUE && mLongitude != Double.MIN_VALUE) {
                             final LocationContent locationContent =
                                     new LocationContent(mLatitude, mLongitude, 14, mDescribe);
                             final Intent intent = new Intent();
@@ -262,7 +264,7 @@ public class IMSendLocation extends BaseActivity {
                             // its own file.
                             String path = UUID.randomUUID().toString();
 
-                            String imgPath = BitmapLoader.saveBitmapToLocal(instance, snapshot, path);
+                            String imgPath = BitmapLoader.saveBitmapToLocal(IMSendLocation.this, snapshot, path);
 
                             // The receiver reads the thumbnail's local path from the "path" extra.
                             locationContent.setStringExtra("path", imgPath);
@@ -280,7 +282,7 @@ public class IMSendLocation extends BaseActivity {
                             setResult(25, intent);
                             finish();
                         } else {
-                            Toast.makeText(IMSendLocation.instance, getString(R.string.send_location_error),
+                            Toast.makeText(IMSendLocation.this, getString(R.string.send_location_error),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -393,5 +395,8 @@ public class IMSendLocation extends BaseActivity {
         mMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
