@@ -92,6 +92,8 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 	private SharedPreferencesUtil sputil;
 	private long ExitTime;//记录退出的时间
 	private boolean isInitIM,permissionDialogIsShow;
+	private volatile boolean timerStopped;
+	private Thread timerThread;
 
 	/** 从系统初始化信息获取到的实时通讯秒数 */
 	private class LoadInitInfoThread implements Runnable {
@@ -122,7 +124,10 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 				// The timer starts only after the init request returns, whether it succeeded or
 				// not, so its first sleep already uses the server's RefreshTime. On an empty reply
 				// or a parse failure, the 60 set in onCreate stays.
-				new Thread(new TimerActionThread()).start();
+				if(!timerStopped){
+					timerThread = new Thread(new TimerActionThread());
+					timerThread.start();
+				}
 				return false;
 			}
 		});
@@ -133,12 +138,13 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 		
 		@Override
 		public void run() {
-			// The loop has no exit, so the thread lives as long as the process. It polls only
+			// The loop ends once the activity is destroyed. It polls only
 			// while a user with a non-empty ID is logged in, but it sleeps on every pass either
 			// way.
-			while(true){
-				if(nowUser != null){
-					if(!nowUser.getUserID().equals("")){
+			while(!timerStopped){
+				UserInfoModel user = nowUser;
+				if(user != null){
+					if(!user.getUserID().equals("")){
 						LocationInfoModel locInfo = locDao.getModel();
 						int isUserLocation = 0;
 						int locType = 0;
@@ -184,7 +190,7 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 						}
 						
 						Map<String, Object> params = new HashMap<String, Object>();
-						params.put("userid", nowUser.getUserID());
+						params.put("userid", user.getUserID());
 						params.put("isuploadlocation",isUserLocation);
 						params.put("loctype",locType);
 						params.put("latitude",latitude);
@@ -855,8 +861,12 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 		String FOLLOW_NOTICE_Message = "";
 		String FRIEND_APPLY_Message = "";
 		String FRIEND_RESULT_Message = "";
-		// 各类消息共用最后读取到的业务ID
-		String BusinessID = "";
+		// 各类消息各自记录最后读取到的业务ID
+		String JOB_CONFIRM_BusinessID = "";
+		String FOLLOW_JOB_BusinessID = "";
+		String FOLLOW_NOTICE_BusinessID = "";
+		String FRIEND_APPLY_BusinessID = "";
+		String FRIEND_RESULT_BusinessID = "";
 
 		int JOB_CONFIRM_Count = 0;
 		int FOLLOW_JOB_Count = 0;
@@ -878,20 +888,22 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 				if (typeId == EnumUtil.Message_Type.用户关注公益机构的公益工作) { // 用户关注公益机构的公益工作
 					FOLLOW_JOB_Count++;
 					FOLLOW_JOB_Message = array.get(i).get("MessageName").toString();
-					BusinessID = array.get(i).get("BusinessID").toString();
+					FOLLOW_JOB_BusinessID = array.get(i).get("BusinessID").toString();
 				} else if (typeId == EnumUtil.Message_Type.用户关注公益机构的活动通知
 						|| typeId == EnumUtil.Message_Type.用户关注公益机构的紧急通知
 						|| typeId == EnumUtil.Message_Type.用户关注公益机构的捐赠信息) {
 					FOLLOW_NOTICE_Count++;
 					FOLLOW_NOTICE_Message = array.get(i).get("MessageName").toString();
-					BusinessID = array.get(i).get("BusinessID").toString();
+					FOLLOW_NOTICE_BusinessID = array.get(i).get("BusinessID").toString();
 				} else if (typeId == EnumUtil.Message_Type.工作确认通知) { // 工作确认通知
 					JOB_CONFIRM_Count++;
 					JOB_CONFIRM_Message = array.get(i).get("MessageName").toString();
-					BusinessID = array.get(i).get("BusinessID").toString();
+					JOB_CONFIRM_BusinessID = array.get(i).get("BusinessID").toString();
 				} else if (typeId == EnumUtil.Message_Type.用户收取申请加好友消息) { // 用户收取申请加好友消息
 					FRIEND_APPLY_Count++;
 					FRIEND_APPLY_Message = array.get(i).get("MessageName").toString();
+					Object applyID = array.get(i).get("BusinessID");
+					FRIEND_APPLY_BusinessID = applyID == null ? "" : applyID.toString();
 					if(currTabIndex != 1){ //如果当前不在IM页面需要显示一个红色的点提示有未读消息
 						Message msg = Message.obtain();
 						handlerShowTab1NewMessage.sendMessage(msg);
@@ -901,6 +913,8 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 				} else if (typeId == EnumUtil.Message_Type.用户加好友验证结果消息) { // 用户加好友验证结果消息
 					FRIEND_RESULT_Count++;
 					FRIEND_RESULT_Message = array.get(i).get("MessageName").toString();
+					Object resultID = array.get(i).get("BusinessID");
+					FRIEND_RESULT_BusinessID = resultID == null ? "" : resultID.toString();
 				}
 			}
 		} catch (Exception ex) {
@@ -908,15 +922,15 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 		
 		if (JOB_CONFIRM_Count > 0) {
 			NotificationUtil.showNotification(instance, JOB_CONFIRM_Message, "", UserCommonwealJob.class, 
-					"JOB_CONFIRM,"+BusinessID);
+					"JOB_CONFIRM,"+JOB_CONFIRM_BusinessID);
 		}
 		if (FOLLOW_JOB_Count > 0) {
 			NotificationUtil.showNotification(instance, FOLLOW_JOB_Message, "", UserCompany.class, 
-					BusinessID);
+					FOLLOW_JOB_BusinessID);
 		}
 		if (FOLLOW_NOTICE_Count > 0) {
 			NotificationUtil.showNotification(instance, FOLLOW_NOTICE_Message, "", UserCompany.class, 
-					BusinessID);
+					FOLLOW_NOTICE_BusinessID);
 		}
 		if (FRIEND_APPLY_Count > 0) {
 			ActivityManager manager = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
@@ -929,7 +943,7 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 					UserMessageApply.instance.reLoadData();
 				}
 			}
-			NotificationUtil.showNotification(instance, FRIEND_APPLY_Message, "", UserMessageApply.class, BusinessID);
+			NotificationUtil.showNotification(instance, FRIEND_APPLY_Message, "", UserMessageApply.class, FRIEND_APPLY_BusinessID);
 		}
 		if (FRIEND_RESULT_Count > 0) {
 			ActivityManager manager = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
@@ -940,7 +954,7 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 					UserMessageApply.instance.reLoadData();
 				}
 			}
-			NotificationUtil.showNotification(instance, FRIEND_RESULT_Message, "", UserMessageApply.class, BusinessID);
+			NotificationUtil.showNotification(instance, FRIEND_RESULT_Message, "", UserMessageApply.class, FRIEND_RESULT_BusinessID);
 		}
 	}
 
@@ -989,6 +1003,10 @@ public class Main extends BaseAppCompatActivity implements ViewPager.OnPageChang
 		// Stops location updates and IM event delivery to this activity.
 		mLocClient.stop();
 		JMessageClient.unRegisterEventReceiver(instance);
+		timerStopped = true;
+		if(timerThread != null){
+			timerThread.interrupt();
+		}
 	}
 
 	@Override
