@@ -95,6 +95,7 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
     private List<RegionCityModel>    regionCityList;
     private IRegionProvinceDao       provinceDao;
     private boolean permissionDialogIsShow;
+    private volatile boolean isDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -662,8 +663,12 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
     private void doMessage(List<Map<String, Object>> jobList)
     {
         String jobMessage      = "";
-        // business ID of the last job, company or commonweal message, used by every notification
+        // business ID of the last job, company or commonweal message, used by the friend
+        // notifications; the job, company and commonweal ones carry their own
         String businessID      = "";
+        String jobBusinessID   = "";
+        String companyBusinessID   = "";
+        String commonwealBusinessID   = "";
 
         String companyMessage  = "";
 
@@ -699,6 +704,7 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
                     companyCount += 1;
                     companyMessage = jobList.get(i).get("MessageName").toString();
                     businessID = jobList.get(i).get("BusinessID").toString();
+                    companyBusinessID = businessID;
                 }
                 else if ((typeID == EnumUtil.Message_Type.用户关注公益机构的活动通知) ||
                         (typeID == EnumUtil.Message_Type.用户关注公益机构的紧急通知) ||
@@ -707,6 +713,7 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
                     CommonwealCount += 1;
                     commonwealMessage = jobList.get(i).get("MessageName").toString();
                     businessID = jobList.get(i).get("BusinessID").toString();
+                    commonwealBusinessID = businessID;
                 }
                 else
                 {
@@ -715,6 +722,7 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
                         jobCount += 1;
                         jobMessage = jobList.get(i).get("MessageName").toString();
                         businessID = jobList.get(i).get("BusinessID").toString();
+                        jobBusinessID = businessID;
                     }
                     else if(typeID == EnumUtil.Message_Type.用户收取申请加好友消息)
                     {
@@ -750,17 +758,17 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
         {
             // The JOB_CONFIRM prefix and the comma must match what onNewIntent splits on. Tapping
             // this notification switches to tab 3.
-            NotificationUtil.showNotification(instance, jobMessage, "", UserCommonwealJob.class, "JOB_CONFIRM," + businessID);
+            NotificationUtil.showNotification(instance, jobMessage, "", UserCommonwealJob.class, "JOB_CONFIRM," + jobBusinessID);
         }
 
         if (companyCount > 0)
         {
-            NotificationUtil.showNotification(instance, companyMessage, "", UserCompany.class, businessID);
+            NotificationUtil.showNotification(instance, companyMessage, "", UserCompany.class, companyBusinessID);
         }
 
         if (CommonwealCount > 0)
         {
-            NotificationUtil.showNotification(instance, commonwealMessage, "", UserCompany.class, businessID);
+            NotificationUtil.showNotification(instance, commonwealMessage, "", UserCompany.class, commonwealBusinessID);
         }
 
         if (applyCount > 0)
@@ -853,8 +861,8 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
     {
         super.onDestroy();
         mLocClient.stop();
-        // Undoes the registration made in initIM. The polling thread is not tied to this and keeps
-        // running.
+        // Undoes the registration made in initIM. The polling thread ends after its current wait.
+        isDestroyed = true;
         JMessageClient.unRegisterEventReceiver(instance);
     }
 
@@ -1218,17 +1226,18 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
 
         public void run()
         {
-            // The loop has no exit and swallows interrupts, so only the end of the process stops
-            // it. The double back press ends the process with System.exit.
-            while ( true)
+            // The loop ends once the activity is destroyed and swallows interrupts. The double
+            // back press ends the process with System.exit.
+            while ( !isDestroyed)
             {
                 // nowUser is read again on each pass, so polling starts after a login and stops
                 // sending after a logout without restarting the thread. With no user the pass only
                 // sleeps.
-                if(nowUser != null)
+                UserInfoModel user = nowUser;
+                if(user != null)
                 {
-                    String userid = nowUser.getUserID();
-                    if(!userid.equals(""))
+                    String userid = user.getUserID();
+                    if(userid != null && !userid.equals(""))
                     {
                         //发送通信
                         int IsUploadLocation = 0;
@@ -1280,7 +1289,7 @@ public class Main1 extends BaseAppCompatActivity implements ViewPager.OnPageChan
                         }
 
                         Map<String, Object> paramMap = new HashMap<String, Object>();
-                        paramMap.put("userid",nowUser.getUserID());
+                        paramMap.put("userid",userid);
                         paramMap.put("isuploadlocation", IsUploadLocation);
                         paramMap.put("loctype", LocType);
                         paramMap.put("latitude", Latitude);
