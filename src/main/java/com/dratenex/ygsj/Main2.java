@@ -83,6 +83,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
     private boolean isInitIM;
     private List<RegionCityModel> regionCityList;
     private int RefreshTime;
+    private volatile boolean isDestroyed;
 
     private ILocationDao locDao;
     private IRegionCityDao cityDao;
@@ -391,7 +392,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
 
                     currIndex = 1;
                     if (!isTab1Click) {
-
+                        conversationLoader = new ___TabConversationLoader(instance, viewTab1);
                         isTab1Click = true;
                     }
 
@@ -449,9 +450,9 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
     private void doMessage(final List<Map<String, Object>> statusinfo) {
         // Each item is a map with TypeID, MessageName and BusinessID. At most one notification
         // goes out per kind, however many items of that kind arrive, and it shows the name of the
-        // last such item. businessID is shared by all kinds and holds whichever item set it last.
+        // last such item with that item's ID. businessID holds whichever item set it last.
         // For example, a job confirm with BusinessID 7 followed by a job with BusinessID 9 sends
-        // both notifications with 9.
+        // the job confirm with 7 and the job with 9.
         int iMessageTypeID = 0;
         int jobConfirmCount = 0;
         int jobCount = 0;
@@ -464,6 +465,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
         String messageApply = "";
         String messageVerify = "";
         String businessID = "";//各类消息共用的业务ID
+        String jobConfirmID = "", jobID = "", activityID = "";
         //出错时停止解析，已统计的消息仍然提醒
         try {
             for (int i = 0; i < statusinfo.size(); i++) {
@@ -485,16 +487,16 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
                         // A missing MessageName or BusinessID key makes toString throw, and the
                         // outer catch then ends the loop early.
                         job = statusinfo.get(i).get("MessageName").toString();
-                        businessID = statusinfo.get(i).get("BusinessID").toString();
+                        businessID = jobID = statusinfo.get(i).get("BusinessID").toString();
                     } else {
                         activityCount++;
                         activity = statusinfo.get(i).get("MessageName").toString();
-                        businessID = statusinfo.get(i).get("BusinessID").toString();
+                        businessID = activityID = statusinfo.get(i).get("BusinessID").toString();
                     }
                 } else if (iMessageTypeID == EnumUtil.Message_Type.工作确认通知) {
                     jobConfirmCount++;
                     jobConfirm = statusinfo.get(i).get("MessageName").toString();
-                    businessID = statusinfo.get(i).get("BusinessID").toString();
+                    businessID = jobConfirmID = statusinfo.get(i).get("BusinessID").toString();
                 } else if (iMessageTypeID == EnumUtil.Message_Type.用户收取申请加好友消息) {
                     // Friend-apply items leave businessID unchanged, so their notification carries
                     // the ID of the last other item, or "" if there was none.
@@ -517,13 +519,13 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
         } catch (Exception ex) {
         }
         if (jobConfirmCount > 0) {
-            NotificationUtil.showNotification(instance, jobConfirm, "", UserCommonwealJob.class, "JOB_CONFIRM," + businessID);
+            NotificationUtil.showNotification(instance, jobConfirm, "", UserCommonwealJob.class, "JOB_CONFIRM," + jobConfirmID);
         }
         if (jobCount > 0) {
-            NotificationUtil.showNotification(instance, job, "", UserCompany.class, businessID);
+            NotificationUtil.showNotification(instance, job, "", UserCompany.class, jobID);
         }
         if (activityCount > 0) {
-            NotificationUtil.showNotification(instance, activity, "", UserCompany.class, businessID);
+            NotificationUtil.showNotification(instance, activity, "", UserCompany.class, activityID);
         }
         if (messageApplyCount > 0) {
             //判断是否在对应的界面，是则刷新
@@ -748,16 +750,17 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
         });
 
         /**
-         * Polls forever with no exit condition, so only process termination ends it. nowUser and
+         * Polls until the activity is destroyed. nowUser and
          * RefreshTime are re-read on every pass, so a new login or a new interval applies from the
          * next cycle.
          */
         public void run() {
-            while (true) {
+            while (!isDestroyed) {
                 // With no user or an empty user ID nothing is sent, but the loop still sleeps and
                 // checks again.
-                if (nowUser != null) {
-                    String userid = nowUser.getUserID();
+                UserInfoModel user = nowUser;
+                if (user != null) {
+                    String userid = user.getUserID();
                     if (!userid.equals("")) {
                         boolean isuploadlocation = false;
                         int loctype = 0;//定位类型
@@ -806,7 +809,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
                         }
 
                         Map<String, Object> param = new HashMap<String, Object>();
-                        param.put("userid", nowUser.getUserID());
+                        param.put("userid", userid);
                         param.put("isuploadlocation", (isuploadlocation ? 1 : 0));
                         param.put("loctype", loctype);//定位类型
                         param.put("latitude", latitude);//维度
@@ -873,12 +876,16 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
         });
 
         public void run() {
-            // With no logged-in user at creation nothing is fetched, and the polling thread is
-            // never started for this activity.
+            // With no logged-in user at creation nothing is fetched, and the polling thread
+            // starts with the default interval.
             if (nowUser != null) {
                 String strJson = HttpUtil.getJSONArrayByPost("GET_SYS_INIT_INFO", null, EnumUtil.AuthenticationType.普通认证);
                 Message msg = Message.obtain();
                 msg.obj = strJson;
+                handler.sendMessage(msg);
+            } else {
+                Message msg = Message.obtain();
+                msg.obj = "";
                 handler.sendMessage(msg);
             }
         }
@@ -922,7 +929,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
                 ExitTime = System.currentTimeMillis();
             } else {
                 finish();
-                // System.exit also ends the polling thread, which has no other way to stop.
+                // System.exit also ends the polling thread.
                 System.exit(0);
             }
             return true;
@@ -932,6 +939,7 @@ public class Main2 extends BaseActivity implements PermissionResultCallBack {
 
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         // Stops location updates and unregisters this activity from IM events, so the onEvent
         // methods are no longer called.
         mLocClient.stop();
