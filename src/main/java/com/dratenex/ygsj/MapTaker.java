@@ -31,6 +31,14 @@ public class MapTaker extends Activity {
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initControls() {
         Intent startIntent = getIntent();
         endLat = startIntent.getDoubleExtra("Latitude", 0.0);
