@@ -122,6 +122,10 @@ public class QRCodeReader extends BaseActivity implements SurfaceHolder.Callback
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -173,7 +177,7 @@ public class QRCodeReader extends BaseActivity implements SurfaceHolder.Callback
         playBeepSoundAndVibrate();
         String resultString = result.getText();
         if (!resultString.equals("")) {
-            if (scanType.equals("COMMONWEAL_JOB_CHECK")) {
+            if (scanType.equals("COMMONWEAL_JOB_CHECK") || scanType.equals("GROUP_QRCODE")) {
                 lastIntent.putExtra("QRCode", resultString);
                 setResult(Activity.RESULT_OK, lastIntent);
             }
