@@ -178,6 +178,13 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
                     startId = list.get(0).get("CircleID").toString();
                 }
             } else {
+                if (msg.what == UPDATE_GRIDVIEW_REFESH) {
+                    mRefreshLayout.setRefreshing(false);
+                } else {
+                    startIndex = startIndex - pageSize;
+                    mAdapter.setFooterLoadEnd(false);
+                    mRefreshLayout.setLoading(false, true);
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
             return false;
@@ -186,6 +193,12 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
 
     //点赞Thread
     private class TimelinePraiseThread implements Runnable {
+        private String circleId;
+
+        TimelinePraiseThread(String circleId) {
+            this.circleId = circleId;
+        }
+
         private Handler handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 //获取消息
@@ -196,8 +209,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
                         isPraise = Integer.parseInt(jsonValue);
                     }
                     catch (Exception ex){}
-                    resetListPraise(CurrentCircleID, isPraise);
-                    CurrentCircleID = "";
+                    resetListPraise(circleId, isPraise);
                 } else {
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), jsonValue);
                 }
@@ -208,7 +220,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
         public void run() {
             //接口使用的参数对象
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("circleid", CurrentCircleID);
+            params.put("circleid", circleId);
             params.put("userid", nowUser.getUserID());
 
             String resultJson = HttpUtil.getJSONArrayByPost("TIMELINE_PRAISE", params, EnumUtil.AuthenticationType.普通认证);
@@ -226,11 +238,17 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
 
     //评论Thread
     private class TimelineCommentThread implements Runnable {
+        private String circleId;
+
+        TimelineCommentThread(String circleId) {
+            this.circleId = circleId;
+        }
+
         private Handler handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 //获取消息
                 if (msg.arg2 == -1) {
-                    resetListComment(CurrentCircleID);
+                    resetListComment(circleId);
                     CurrentCircleID = "";
                     etCommentInput.setText("");
                     layoutBottomBar.setVisibility(View.GONE);
@@ -242,7 +260,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
         public void run() {
             //接口使用的参数对象
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("circleid", CurrentCircleID);
+            params.put("circleid", circleId);
             params.put("userid", nowUser.getUserID());
             params.put("comment", CommentInput);
 
@@ -261,19 +279,24 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
 
     //删除朋友圈Thread
     private class TimelineDeleteThread implements Runnable {
+        private String circleId;
+
+        TimelineDeleteThread(String circleId) {
+            this.circleId = circleId;
+        }
+
         private Handler handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 //获取消息
                 String jsonValue = (String) msg.obj;
                 if (msg.arg2 == -1) {
                     for(int i=0; i<mList.size(); i++) {
-                        if(mList.get(i).getCircleID().equals(CurrentCircleID)) {
+                        if(mList.get(i).getCircleID().equals(circleId)) {
                             mList.remove(i);
                             break;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
-                    CurrentCircleID = "";
                 } else {
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), jsonValue);
                 }
@@ -284,7 +307,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
         public void run() {
             //接口使用的参数对象
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("circleid", CurrentCircleID);
+            params.put("circleid", circleId);
 
             String resultJson = HttpUtil.getJSONArrayByPost("TIMELINE_DELETE", params, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
@@ -599,6 +622,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
                 } else if (requestCode == TO_SELECT_PHOTO) {
                     Bundle extras = data.getExtras();
                     Uri imageUri = (Uri) extras.get("output");
+                    bitmapTimelineBGImage = null;
                     try {
                         bitmapTimelineBGImage = MediaStore.Images.Media.getBitmap(instance.getContentResolver(), imageUri);
                     }
@@ -652,7 +676,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
         getResources().getString(R.string.cancel), true, new AlertDialogCustom.OnDialogButtonClickListener() {
             public void onDialogButtonClick(boolean confirm) {
                     if(confirm) {
-                        new Thread(new TimelineDeleteThread()).start();
+                        new Thread(new TimelineDeleteThread(CurrentCircleID)).start();
                     } else {
                         CurrentCircleID = "";
                     }
@@ -663,8 +687,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
     @Override
     public void onClickPraise(View v, int position) {
         if(nowUser.getIsVolunteer()==1) {
-            CurrentCircleID = mList.get(position).getCircleID();
-            new Thread(new TimelinePraiseThread()).start();
+            new Thread(new TimelinePraiseThread(mList.get(position).getCircleID())).start();
         } else {
             new AlertDialogCustom(instance, getResources().getString(R.string.prompt), getResources().getString(R.string.apply_to_volunteer),
                     getResources().getString(R.string.apply_now), getResources().getString(R.string.later_cancel), true,
@@ -721,7 +744,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
         }
 
         CommentInput = strComment;
-        new Thread(new TimelineCommentThread()).start();
+        new Thread(new TimelineCommentThread(CurrentCircleID)).start();
     }
 
     //坐标获取，此方法获取到的是绝对坐标，也就是相对于手机屏幕左上角的坐标。无论该view在父视图在怎样弯弯绕绕，它的绝对坐标都只有一个。所以，获取到的 location[0] 和 location[1] 分别表示该view在手机屏幕中的横纵坐标。
