@@ -384,6 +384,13 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                     }
                 }
             } else {
+                if (msg.what == UPDATE_GRIDVIEW_LOAD_MORE) {
+                    startIndex -= pageSize;
+                    mAdapter.setFooterLoadEnd(false);
+                    mRefreshLayout.setLoading(false, true);
+                } else {
+                    mRefreshLayout.setRefreshing(false);
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
             return false;
@@ -503,6 +510,7 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                     // PhotoTaker returns the picked image's Uri in the "output" extra. A decode
                     // failure is ignored, and an upload starts only when a bitmap is held.
                     photoUri = (Uri) data.getExtras().get("output");//然后拿到图片路径
+                    bitmapTimelineBGImage = null;
                     try {
                         bitmapTimelineBGImage = MediaStore.Images.Media.getBitmap(instance.getContentResolver(), photoUri);
                     } catch (Exception ex) {
@@ -546,9 +554,8 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
 
     @Override
     public void onClickPraise(View v, int position) {
-        // CurrentCircleID is the one shared target for the praise, comment and delete threads, and
-        // each clears it after success. Starting a second action before the first returns changes
-        // the target of the first.
+        // CurrentCircleID holds the selected entry. The praise, comment and delete threads copy it
+        // when they are created, and each clears it after success only if it still holds that entry.
         this.CurrentCircleID = mList.get(position).getCircleID();
         new Thread(new TimelinePraiseThread()).start();
     }
@@ -568,10 +575,12 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
 
 
     private class TimelinePraiseThread implements Runnable {
+        private final String circleId = CurrentCircleID;
+
         @Override
         public void run() {
             Map<String, Object> parms = new HashMap();
-            parms.put("circleid", CurrentCircleID);
+            parms.put("circleid", circleId);
             parms.put("userid", nowUser.getUserID());
 
             String result = HttpUtil.getJSONArrayByPost("TIMELINE_PRAISE", parms, EnumUtil.AuthenticationType.普通认证);
@@ -610,8 +619,10 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                     } catch (Exception e) {
                         ret = 0;
                     }
-                    resetListPraise(CurrentCircleID, ret);
-                    CurrentCircleID = "";
+                    resetListPraise(circleId, ret);
+                    if (circleId.equals(CurrentCircleID)) {
+                        CurrentCircleID = "";
+                    }
                 }
 
                 return false;
@@ -634,10 +645,12 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
     }
 
     private class TimelineCommentThread implements Runnable {
+        private final String circleId = CurrentCircleID;
+
         @Override
         public void run() {
             Map<String, Object> parms = new HashMap();
-            parms.put("circleid", CurrentCircleID);
+            parms.put("circleid", circleId);
             parms.put("userid", nowUser.getUserID());
             parms.put("comment", CommentInput);
 
@@ -660,8 +673,10 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                 // When a comment fails, the input bar stays open with its text, and no prompt is
                 // shown.
                 if (msg.arg2 == -1) {//发布成功
-                    resetListComment(CurrentCircleID);
-                    CurrentCircleID = "";
+                    resetListComment(circleId);
+                    if (circleId.equals(CurrentCircleID)) {
+                        CurrentCircleID = "";
+                    }
                     etCommentInput.setText("");
                     layoutBottomBar.setVisibility(View.GONE);
                 }
@@ -701,10 +716,12 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
     }
 
     private class TimelineDeleteThread implements Runnable {
+        private final String circleId = CurrentCircleID;
+
         @Override
         public void run() {
             Map<String, Object> parms = new HashMap();
-            parms.put("circleid", CurrentCircleID);
+            parms.put("circleid", circleId);
 
             String result = HttpUtil.getJSONArrayByPost("TIMELINE_DELETE", parms, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
@@ -726,13 +743,15 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                 if (msg.arg2 == -1) {//删除成功
                     // Only the first entry with that CircleID is removed.
                     for (int i = 0; i < mList.size(); i++) {
-                        if (mList.get(i).getCircleID().equals(CurrentCircleID)) {
+                        if (mList.get(i).getCircleID().equals(circleId)) {
                             mList.remove(i);
                             break;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
-                    CurrentCircleID = "";
+                    if (circleId.equals(CurrentCircleID)) {
+                        CurrentCircleID = "";
+                    }
                 } else {//删除失败
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), resultInfo);
                 }
