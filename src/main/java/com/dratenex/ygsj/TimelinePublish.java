@@ -208,7 +208,7 @@ public class TimelinePublish extends BaseActivity {
                     tvShareType.setText(shareTypeName);
                 }
             } catch (Exception ex) {
-
+                CommonUtil.showToast(instance, "图片读取失败");
             }
         }
 
@@ -269,6 +269,9 @@ public class TimelinePublish extends BaseActivity {
                     break;
                 case 3:
                     matrix.postRotate(180F);
+                    break;
+                case 8:
+                    matrix.postRotate(270F);
                     break;
             }
             pic = Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
@@ -415,6 +418,7 @@ public class TimelinePublish extends BaseActivity {
             String strJson = HttpUtil.getJSONArrayByPost("TIMELINE_SUBMIT", paramMap, EnumUtil.AuthenticationType.不认证);
 
             Message msg = Message.obtain();
+            msg.obj = "提交失败，请稍后重试";
             if (!strJson.equals("")) {
                 ErrorMessageModel errorMessageModel = FastJsonUtil.getJsonBean(strJson, ErrorMessageModel.class);
                 if (errorMessageModel != null) {
