@@ -202,6 +202,12 @@ public class TrainClassroom extends Activity implements AutoListView.OnRefreshLi
 					startId = listTemp.get(0).get("ClassroomID").toString();
 				}
 			}else {
+				if (msg.what == 0) {
+					lvTrainClassroom.onRefreshComplete();
+				} else {
+					lvTrainClassroom.onLoadComplete();
+					startIndex = startIndex-10;
+				}
 				CommonUtil.showToast(TrainClassroom.instance, getResources().getString(R.string.loaddataerror));
 			}
 			return false;
