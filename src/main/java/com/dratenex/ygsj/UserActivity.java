@@ -184,6 +184,12 @@ public class UserActivity extends BaseActivity implements AutoListView.OnRefresh
 				}			
 				
 			} else {
+				if (msg.what == 0) {
+					lvActivity.onRefreshComplete();
+				} else if (msg.what == 1) {
+					lvActivity.onLoadComplete();
+					startIndex -= 10;
+				}
 				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
 			}
 			return false;
