@@ -226,6 +226,12 @@ public class UserActivityInfo extends Activity implements AutoListView.OnRefresh
 					startId = listTemp.get(0).get("ActivityID").toString();
 				}
 			} else {
+				if (msg.what == 0) {
+					lvActivity.onRefreshComplete();
+				} else {
+					lvActivity.onLoadComplete();
+					startIndex = startIndex - 10;
+				}
 				CommonUtil.showToast(UserActivityInfo.instance, UserActivityInfo.this.getResources()
 						.getString(R.string.loaddataerror));
 			}
