@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class UserAddressSelect extends BaseActivity {
 	/**
-	 * Set in onCreate. Item clicks and back() finish the screen through this reference.
+	 * Set in onCreate and cleared in onDestroy. Item clicks and back() finish the screen through this reference.
 	 */
 	public static UserAddressSelect instance;
 
@@ -98,6 +98,14 @@ public class UserAddressSelect extends BaseActivity {
 		// made there appear in the list.
 		loadUserAddress();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/***
@@ -210,23 +218,24 @@ public class UserAddressSelect extends BaseActivity {
 			if (!result.equals("")) {
 				List<Map<String, Object>> addressList = FastJsonUtil.getJsonToListMap(result);
 
-				UserAddressAdapter adapter = new UserAddressAdapter(instance, addressList);
+				UserAddressAdapter adapter = new UserAddressAdapter(UserAddressSelect.this, addressList);
 				lvAddress.setAdapter(adapter);
 
 				// 自动选中默认地址
+				mapDefaultAddress = null;
 				if (!defaultAddressID.equals("")) {
 					for (Map<String, Object> addressMap : addressList) {
 						// 找到该地址
 						if (addressMap.get("AddressID").toString().equals(defaultAddressID)) {
-							// This field is not cleared before the search, so a match from an
-							// earlier load remains when no row matches now.
+							// This field is cleared before the search, so it stays null when no
+							// row matches now.
 							mapDefaultAddress = addressMap;
 							break;
 						}
 					}
 				}
 			} else {
-				CommonUtil.showToast(instance, "获取用户地址失败，请检查网络！");
+				CommonUtil.showToast(UserAddressSelect.this, "获取用户地址失败，请检查网络！");
 			}
 
 			CommonUtil.hideLoadingDialog();
