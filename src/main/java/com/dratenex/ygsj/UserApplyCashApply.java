@@ -370,7 +370,7 @@ public class UserApplyCashApply extends BaseActivity {
                     instance.finish();
                 } else {
                     tvErrorMsg.setVisibility(View.VISIBLE);
-                    tvErrorMsg.setText(back);
+                    tvErrorMsg.setText(back != null && !back.equals("") ? back : getResources().getString(R.string.loaddataerror));
                 }
                 //隐藏对话框
                 CommonUtil.hideLoadingDialog();
