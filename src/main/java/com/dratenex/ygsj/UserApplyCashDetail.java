@@ -88,7 +88,9 @@ public class UserApplyCashDetail extends BaseActivity {
                         tvAccountCode.setText(itemMap.get("AccountCode").toString());
                         tvAccountName.setText(itemMap.get("AccountName").toString());
                         tvApplyTime.setText(itemMap.get("ApplyTime").toString());
-                        tvPayTime.setText(itemMap.get("PayTime").toString());
+                        if (itemMap.get("PayTime") != null) {
+                            tvPayTime.setText(itemMap.get("PayTime").toString());
+                        }
                         // This stays 0 when CashState is not an integer. Any value outside 1 to 3
                         // leaves tvCashState at its layout text.
                         int stateid = 0;
