@@ -167,10 +167,10 @@ public class UserBankSelect extends BaseActivity {
 
 					lvBank.setAdapter(bankAdapter);
 
-					// If no row matches, mapDefaultBank keeps its earlier value, which is null on
-					// the first load.
+					// If no row matches, the default card is gone and is blanked below.
 					if (!defaultUserBankID.equals("")) {
 
+						mapDefaultBank = null;
 						for (Map<String, Object> map : branchList) {
 							if (map.get("UserBankID").toString().equals(defaultUserBankID)) {
 								mapDefaultBank = map;
@@ -178,9 +178,9 @@ public class UserBankSelect extends BaseActivity {
 							}
 						}
 						/*
-						 * 列表为空时，默认账户置为空值
+						 * 默认账户已不在列表中时，默认账户置为空值
 						 */
-						if (branchList.size() == 0) {
+						if (mapDefaultBank == null) {
 							// Blank values make back() report that the default card no longer
 							// exists.
 							mapDefaultBank = new HashMap<String, Object>();
