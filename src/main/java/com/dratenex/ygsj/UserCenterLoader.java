@@ -62,7 +62,7 @@ public class UserCenterLoader {
 			public void onClick(View v) {
 				// Uses the same test as the label in initUserCenterInfo: a flag of 1 opens job
 				// check and any other value opens the apply form. Keep the two in step.
-				if(nowUser.getIsVolunteer() == 1) //已是志愿者
+				if(nowUser != null && nowUser.getIsVolunteer() == 1) //已是志愿者
 				{
 					
 					mContext.startActivity(new Intent(mContext,CommonwealJobCheck.class));
