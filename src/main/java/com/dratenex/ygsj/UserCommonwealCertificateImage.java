@@ -142,6 +142,11 @@ public class UserCommonwealCertificateImage extends BaseActivity implements Perm
 		{
 			new Thread(new GenerateCertificateCompanyThread()).start();
 		}
+		else
+		{
+			CommonUtil.hideLoadingDialog();
+			CommonUtil.showToast(instance, "生成证书失败，请重试");
+		}
 	}
 	
 	/**
@@ -240,6 +245,11 @@ public class UserCommonwealCertificateImage extends BaseActivity implements Perm
 	 */
 	private void downloadImage()
 	{
+		if(CertificateImageName==null || CertificateImageName.equals(""))
+		{
+			CommonUtil.showToast(instance, "生成证书失败，请重试");
+			return;
+		}
 		String fileName="公益服务证书"+CertificateImageName;
 		SaveNetPhotoUtil.savePhoto(instance, "http://img.certhost.example/UploadFiles/Certificate/"+CertificateImageName, fileName);
 	}
