@@ -68,6 +68,14 @@ public class UserCommonwealJobConfirmDetail extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the reply fields come back from UserCommonwealJobReply. OtherImagesVolunteer keeps
 		// the value from the launching intent. If reading the extras throws, loadReplyVolunteer is
@@ -447,7 +455,7 @@ public class UserCommonwealJobConfirmDetail extends BaseActivity {
 						// instead of "1".
 						RedPacketValueID = map.get("ValueID") == null ? "" : map.get("ValueID").toString();
 						if (!RedPacketValueID.equals("")) {
-							Intent intent = new Intent(instance, RedPacketOpen.class);
+							Intent intent = new Intent(UserCommonwealJobConfirmDetail.this, RedPacketOpen.class);
 							intent.putExtra("WorkID", WorkID);
 							intent.putExtra("IsGet", "1");
 							intent.putExtra("RedPacketID", RedPacketID);
@@ -456,7 +464,7 @@ public class UserCommonwealJobConfirmDetail extends BaseActivity {
 							intent.putExtra("RedPacketPhrase", RedPacketPhrase);
 							startActivity(intent);
 						} else {
-							Intent intent = new Intent(instance, RedPacketOpen.class);
+							Intent intent = new Intent(UserCommonwealJobConfirmDetail.this, RedPacketOpen.class);
 							intent.putExtra("WorkID", WorkID);
 							intent.putExtra("IsGet", "3");
 							intent.putExtra("RedPacketID", RedPacketID);
@@ -467,7 +475,7 @@ public class UserCommonwealJobConfirmDetail extends BaseActivity {
 						}
 					}
 				} else {
-					CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					CommonUtil.showToast(UserCommonwealJobConfirmDetail.this, getResources().getString(R.string.loaddataerror));
 				}
 				CommonUtil.hideLoadingDialog();
 				return false;
