@@ -72,6 +72,14 @@ public class UserCommonwealJobDetail extends BaseActivity {
         loadInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     //初始化组件
     private void initControls() {
         Intent intent = getIntent();
@@ -103,13 +111,13 @@ public class UserCommonwealJobDetail extends BaseActivity {
         findViewById(R.id.btnGoSubmit).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                Intent intent = new Intent(instance, UserCommonwealJobSubmit.class);
+                Intent intent = new Intent(UserCommonwealJobDetail.this, UserCommonwealJobSubmit.class);
                 intent.putExtra("JobUserID", JobUserID);
                 intent.putExtra("JobID", JobID);
                 intent.putExtra("JobName", JobName);
                 intent.putExtra("IsUploadImage", IsUploadImage);
                 intent.putExtra("SubmitState", SubmitState);
-                instance.startActivity(intent);
+                UserCommonwealJobDetail.this.startActivity(intent);
             }
         });
 
@@ -174,7 +182,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
                     String PrizeRemarks = tvPrizeRemarks.getText().toString();
 
                     //打开公益工作详情界面
-                    Intent intent = new Intent(instance, UserCommonwealJobConfirmDetail.class);
+                    Intent intent = new Intent(UserCommonwealJobDetail.this, UserCommonwealJobConfirmDetail.class);
                     intent.putExtra("WorkID", tvWorkID.getText());
                     intent.putExtra("JobID", JobID);
                     intent.putExtra("JobName", JobName);
@@ -203,7 +211,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
                     intent.putExtra("PrizeID", PrizeID);
                     intent.putExtra("PrizeName", PrizeName);
                     intent.putExtra("PrizeRemarks", PrizeRemarks);
-                    instance.startActivity(intent);
+                    UserCommonwealJobDetail.this.startActivity(intent);
                 }
             }
         });
@@ -212,9 +220,9 @@ public class UserCommonwealJobDetail extends BaseActivity {
         findViewById(R.id.layoutJobInfo).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                Intent intent = new Intent(instance, CommonwealJobDetail.class);
+                Intent intent = new Intent(UserCommonwealJobDetail.this, CommonwealJobDetail.class);
                 intent.putExtra("JobID", JobID);
-                instance.startActivity(intent);
+                UserCommonwealJobDetail.this.startActivity(intent);
             }
         });
 
@@ -222,7 +230,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                instance.finish();
+                UserCommonwealJobDetail.this.finish();
             }
         });
 
@@ -243,7 +251,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
         layoutSubmitInfo.setVisibility(View.GONE);
 
         //显示等待对话框
-        CommonUtil.showLoadingDialog(instance, getResources().getString(R.string.wait_loading));
+        CommonUtil.showLoadingDialog(UserCommonwealJobDetail.this, getResources().getString(R.string.wait_loading));
         //后台服务去获取，不阻塞UI
         new Thread(new LoadFromServerThread()).start();
     }
@@ -251,20 +259,24 @@ public class UserCommonwealJobDetail extends BaseActivity {
     //因为用到了Http请求，开一个子线程，不阻塞UI
     private class LoadFromServerThread implements Runnable {
 
+        //本次加载的提交资料Json
+        private String submitInfo = "";
+
         //处理返回的数据
         private Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 //取出返回的数据
                 String jsonReturn = msg.obj.toString();
+                jsonSubmitInfo = submitInfo;
                 //如果返回的值不为空，将数据反馈成List，然后显示到简单列表里面去
                 if (!jsonReturn.equals("")) {
                     List<Map<String, Object>> result = FastJsonUtil.getJsonToListMap(jsonReturn);
                     //显示出来
-                    UserCommonwealJobDetailAdapter adapter = new UserCommonwealJobDetailAdapter(instance, result);
+                    UserCommonwealJobDetailAdapter adapter = new UserCommonwealJobDetailAdapter(UserCommonwealJobDetail.this, result);
                     lvCommonwealJobDetail.setAdapter(adapter);
                 } else {
-                    CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+                    CommonUtil.showToast(UserCommonwealJobDetail.this, getResources().getString(R.string.loaddataerror));
                 }
 
                 //加载提交资料操作的详情
@@ -302,7 +314,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
                                             imageLinearParams.leftMargin = imageSize / 5;
 
                                         //创建ImageView
-                                        ImageView imageView = new ImageView(instance);
+                                        ImageView imageView = new ImageView(UserCommonwealJobDetail.this);
                                         imageView.setLayoutParams(imageLinearParams);
                                         ImageManager.displayImage(imageView, "http://img.charity-portal.example/UploadFiles/Commonweal/" + images[i], R.mipmap.no_img);
                                         //设置点击事件
@@ -311,10 +323,10 @@ public class UserCommonwealJobDetail extends BaseActivity {
                                             @Override
                                             public void onNoDoubleClick(View v) {
                                                 //打开相册
-                                                Intent intent = new Intent(instance, PhotoView.class);
+                                                Intent intent = new Intent(UserCommonwealJobDetail.this, PhotoView.class);
                                                 intent.putExtra("Image_Urls", imageUrls);
                                                 intent.putExtra("Image_Index", Integer.parseInt(v.getTag().toString()));
-                                                instance.startActivity(intent);
+                                                UserCommonwealJobDetail.this.startActivity(intent);
                                             }
                                         });
                                         //往父布局里面添加图片
@@ -342,10 +354,10 @@ public class UserCommonwealJobDetail extends BaseActivity {
             params.put("jobuserid", JobUserID);
             String jsonReturn = HttpUtil.getJSONArrayByPost("GET_USER_COMMONWEAL_JOB_DETAIL", params, EnumUtil.AuthenticationType.普通认证);
 
-            jsonSubmitInfo = "";
+            submitInfo = "";
             if (IsNeedSubmit == 1) {
                 //加载提交资料操作的详情
-                jsonSubmitInfo = HttpUtil.getJSONArrayByPost("GET_USER_COMMONWEAL_JOB", params, EnumUtil.AuthenticationType.普通认证);
+                submitInfo = HttpUtil.getJSONArrayByPost("GET_USER_COMMONWEAL_JOB", params, EnumUtil.AuthenticationType.普通认证);
             }
 
             //获取返回的数据并发送给handler，传递的数据要封装到Message对象的obj中
@@ -367,7 +379,7 @@ public class UserCommonwealJobDetail extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 监听返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            instance.finish();
+            UserCommonwealJobDetail.this.finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
