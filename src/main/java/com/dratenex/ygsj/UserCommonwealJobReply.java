@@ -181,8 +181,8 @@ public class UserCommonwealJobReply extends BaseActivity {
                 case TO_SELECT_PHOTO:
                     try {
                         // PhotoTaker is expected to return the image Uri under the "output" extra.
-                        // If data is null or decoding fails, the exception is swallowed and no
-                        // photo is added.
+                        // If data is null, the exception is swallowed and no photo is added. If
+                        // decoding fails, no photo is added and a message is shown.
                         Uri uri = (Uri) data.getExtras().get("output");
                         // A random UUID gives each photo a unique name with a .png extension.
                         getImageToBitmap(uri, UUID.randomUUID().toString() + ".png");
@@ -205,6 +205,7 @@ public class UserCommonwealJobReply extends BaseActivity {
             photoNameList.add(photoName);
             bitmapOtherImagesList.add(bitmap);
         } catch (Exception e) {
+            CommonUtil.showToast(instance, "图片读取失败");
         }
     }
 
