@@ -76,6 +76,14 @@ public class UserCommonwealJobSubmit extends BaseActivity {
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initControls() {
         SharedPreferencesUtil spu = new SharedPreferencesUtil(instance);
         nowUser = spu.getLoginUser();
@@ -223,6 +231,7 @@ public class UserCommonwealJobSubmit extends BaseActivity {
             photoNameList.add(imagePath);
             bitmapSubmitImagesList.add(bitmap);
         } catch (Exception e) {
+            CommonUtil.showToast(instance, "图片读取失败");
         }
     }
 
@@ -331,11 +340,11 @@ public class UserCommonwealJobSubmit extends BaseActivity {
                 // An errorType of -1 is success. Any other value shows errorInfo in a prompt
                 // dialog.
                 if (errorType == -1) {
-                    CommonUtil.showToast(instance, "提交成功");
-                    instance.finish();
+                    CommonUtil.showToast(UserCommonwealJobSubmit.this, "提交成功");
+                    UserCommonwealJobSubmit.this.finish();
                 } else {
                     String promptInfo = UserCommonwealJobSubmit.this.getResources().getString(R.string.prompt);
-                    CommonUtil.showPromptDialog(instance, promptInfo, errorInfo);
+                    CommonUtil.showPromptDialog(UserCommonwealJobSubmit.this, promptInfo, errorInfo);
                 }
 
                 CommonUtil.hideLoadingDialog();
