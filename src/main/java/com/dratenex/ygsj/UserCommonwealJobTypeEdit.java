@@ -202,6 +202,7 @@ public class UserCommonwealJobTypeEdit extends BaseActivity {
         List<Map<String, Object>> mainCjtList = cjtDao.getModelListByParent(0);
         if (mainCjtList != null && mainCjtList.size() > 0) {
             layoutCommonwealJobType.removeAllViews();
+            subCommonwealJobTypeListView.clear();
 
             for (Map<String, Object> mainCjtMap : mainCjtList) {
                 int typeID = -1;
