@@ -298,11 +298,28 @@ public class UserCommonwealJobTypeWelcome extends BaseActivity {
 
     private void saveUserCommonwealJobType() {
         selectedTypeIDs = "";
+        // Only subtypes under the currently chosen top-level types count.
+        List<String> shownTypeIDs = new ArrayList<>();
+        for (String mainID : TypeIDMains.split(",")) {
+            try {
+                List<Map<String, Object>> subList = cjtDao.getModelListByParent(Integer.parseInt(mainID));
+                if (subList != null) {
+                    for (Map<String, Object> sub : subList) {
+                        shownTypeIDs.add(sub.get("TypeID").toString());
+                    }
+                }
+            } catch (NumberFormatException e) {
+                // an unparsable ID has no subtypes
+            }
+        }
         List<Map<String, Object>> selectedList = cjtDao.getModelListIsSelected();
         if (selectedList != null && selectedList.size() > 0) {
             for (int i = 0; i < selectedList.size(); i++) {
                 // Builds a string with a leading comma, for example ",4,12".
-                selectedTypeIDs = selectedTypeIDs + "," + selectedList.get(i).get("TypeID").toString();
+                String selectedID = selectedList.get(i).get("TypeID").toString();
+                if (shownTypeIDs.contains(selectedID)) {
+                    selectedTypeIDs = selectedTypeIDs + "," + selectedID;
+                }
             }
         }
         if (selectedTypeIDs != null && selectedTypeIDs.length() > 0) {
