@@ -51,6 +51,14 @@ public class UserCompany extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initControls() {
         lvCompany = findViewById(R.id.lvCompany);
         lvCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,10 +129,10 @@ public class UserCompany extends BaseActivity {
             // On an empty response a toast is shown and the list keeps its previous adapter.
             if (!jsonString.equals("")) {
                 List<Map<String, Object>> listDatas = FastJsonUtil.getJsonToListMap(jsonString);
-                UserCompanyAdapter adapter = new UserCompanyAdapter(instance, listDatas);
+                UserCompanyAdapter adapter = new UserCompanyAdapter(UserCompany.this, listDatas);
                 lvCompany.setAdapter(adapter);
             } else {
-                CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+                CommonUtil.showToast(UserCompany.this, getResources().getString(R.string.loaddataerror));
             }
             CommonUtil.hideLoadingDialog();
             return false;
