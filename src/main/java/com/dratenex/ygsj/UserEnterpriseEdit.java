@@ -184,6 +184,7 @@ public class UserEnterpriseEdit extends BaseActivity {
                     // Each search replaces the adapter, so the radio icons reset to the adapter's
                     // initial state.
                     mList = FastJsonUtil.getJsonToListMap(result);
+                    EnterpriseID = "";
 
                     mAdapter = new EnterpriseSelectAdapter(instance, mList);
                     lvEnterprise.setAdapter(mAdapter);
