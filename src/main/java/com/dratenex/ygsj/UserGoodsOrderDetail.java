@@ -169,6 +169,10 @@ public class UserGoodsOrderDetail extends Activity
 			bindOrderInfo();
 
 			CommonUtil.hideLoadingDialog();
+			if (msg.what == 1)
+			{
+				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+			}
 			return false;
 		}
 
@@ -186,6 +190,7 @@ public class UserGoodsOrderDetail extends Activity
 			paramsOrder.add(new BasicNameValuePair("clienttype", "GET_USER_ORDER_DETAIL"));
 			paramsOrder.add(new BasicNameValuePair("orderid", OrderID));
 
+			boolean failed = false;
 			try
 			{
 				String orderJsonString = HttpUtil.sendPostMessage(paramsOrder);
@@ -194,12 +199,18 @@ public class UserGoodsOrderDetail extends Activity
 					// 解析订单结果
 					orderMap = FastJsonUtil.getJsonToMap(orderJsonString);
 				}
+				else
+				{
+					failed = true;
+				}
 			}
 			catch (Exception ex)
 			{
+				failed = true;
 			}
 
 			Message msg = Message.obtain();
+			msg.what = failed ? 1 : 0;
 			handler.sendMessage(msg);
 		}
 	}
