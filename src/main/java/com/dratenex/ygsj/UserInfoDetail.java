@@ -334,7 +334,7 @@ public class UserInfoDetail extends BaseActivity {
 					{
 						bitmapHeadImage = MediaStore.Images.Media.getBitmap(instance.getContentResolver(), outputUri);
 						
-					}catch(Exception e){}
+					}catch(Exception e){ bitmapHeadImage = null; }
 					
 					if (bitmapHeadImage != null)
 					{	
