@@ -322,7 +322,7 @@ public class UserInfoEdit extends BaseActivity {
 
         // The region label is replaced only when both names are non-empty; otherwise the layout's
         // own text stays.
-        if(!selectedProvincesName.equals("") && !selectedCityName.equals("")){
+        if(selectedProvincesName != null && !selectedProvincesName.equals("") && selectedCityName != null && !selectedCityName.equals("")){
             tvRegion.setText(selectedProvincesName + " - " + selectedCityName);
         }
     }
