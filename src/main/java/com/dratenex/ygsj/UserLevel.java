@@ -51,6 +51,20 @@ public class UserLevel extends BaseActivity {
         loadInfo();//加载信息
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    //读取字段值，为空时返回空字符串
+    private static String mapValue(Map map, String key) {
+        Object value = map.get(key);
+        return value == null ? "" : value.toString();
+    }
+
     //初始化所有控件
     private void initControls() {
         // Loaded before loadInfo starts the thread that reads nowUser's user id.
@@ -101,13 +115,13 @@ public class UserLevel extends BaseActivity {
                     if (map != null && map.size() > 0){
                         //更新控件值
                         //头像
-                        String headImage = "http://img.app-images.example/UploadFiles/User/" + map.get("HeadImage").toString();
+                        String headImage = "http://img.app-images.example/UploadFiles/User/" + mapValue(map, "HeadImage");
                         ImageManager.displayImage(imgHeadImage, headImage,R.mipmap.nohead);
 
                         //用户姓名
-                        String userName = map.get("Nickname").toString();
-                        String trueName = map.get("UserName").toString();
-                        String cellPhone = map.get("LoginName").toString();
+                        String userName = mapValue(map, "Nickname");
+                        String trueName = mapValue(map, "UserName");
+                        String cellPhone = mapValue(map, "LoginName");
                         // Display name priority: Nickname, then UserName, then LoginName when both
                         // are empty.
                         if (!userName.equals("")) {
@@ -127,19 +141,19 @@ public class UserLevel extends BaseActivity {
                         } catch (Exception e) {
                         }
                         if (isVolunteer == 1) {
-                            tvVolunteerCode.setText(map.get("VolunteerCode").toString());
+                            tvVolunteerCode.setText(mapValue(map, "VolunteerCode"));
                         } else {
                             tvVolunteerCode.setText(getString(R.string.volunteer_no));
                             layoutLevel.setVisibility(View.GONE);
                         }
 
                         //用户等级
-                        tvLevelName.setText(map.get("LevelName").toString());
+                        tvLevelName.setText(mapValue(map, "LevelName"));
                         // NeedVolunteerValue is shown as returned, with no number formatting.
-                        tvLevelTip.setText("升级到下一级还需要" + map.get("NeedVolunteerValue").toString() + "V积分");
+                        tvLevelTip.setText("升级到下一级还需要" + mapValue(map, "NeedVolunteerValue") + "V积分");
                     }
                 } else {
-                    CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+                    CommonUtil.showToast(UserLevel.this, getResources().getString(R.string.loaddataerror));
                 }
                 CommonUtil.hideLoadingDialog();
                 return false;
