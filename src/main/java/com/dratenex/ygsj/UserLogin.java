@@ -53,6 +53,14 @@ public class UserLogin extends Activity {
         initControls();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	@SuppressWarnings("deprecation")
 	private void initControls() {
 		sputil = new SharedPreferencesUtil(instance);
