@@ -186,6 +186,12 @@ public class UserMessageApply extends BaseActivity implements AutoListView.OnRef
 
 			if(result.equals("")){
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
+				if(msg.what==1){
+					startIndex = startIndex - 10;
+					lvMessage.onLoadComplete();
+				} else {
+					lvMessage.onRefreshComplete();
+				}
 			} else {
 				List<Map<String,Object>> list = FastJsonUtil.getJsonToListMap(result);
 
