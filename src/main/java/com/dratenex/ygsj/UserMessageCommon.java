@@ -72,6 +72,12 @@ public class UserMessageCommon extends BaseActivity implements AutoListView.OnRe
 					startId = appList.get(0).get("MessageID").toString();
 				}
 			} else {
+				if (msg.what == 0) {
+					lvMessage.onRefreshComplete();
+				} else {
+					lvMessage.onLoadComplete();
+					startIndex -= 10;
+				}
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
 			}
 			return false;
