@@ -71,7 +71,7 @@ public class UserMobileChange extends BaseActivity {
 			if (msg.what == GET_VERIFICATION_CODE) {
 				// arg1 is the server error type, and -1 means success.
 				int errorCode = msg.arg1;
-				String errorMsg = msg.obj.toString();
+				String errorMsg = msg.obj == null ? getResources().getString(R.string.loaddataerror) : msg.obj.toString();
 				// On failure the countdown stops and the button is restored, so a new code can be
 				// requested at once. On success the countdown keeps running.
 				if (errorCode != -1) {
@@ -86,7 +86,7 @@ public class UserMobileChange extends BaseActivity {
 				// Closes the dialog opened in sureVerification, whatever the outcome.
 				CommonUtil.hideLoadingDialog();
 				int errorCode = msg.arg1;
-				String resultMsg = msg.obj.toString();
+				String resultMsg = msg.obj == null ? getResources().getString(R.string.loaddataerror) : msg.obj.toString();
 				if (errorCode == -1) {
 					// 成功
 					CommonUtil.showToast(instance, getResources().getString(R.string.edit_info_success));
