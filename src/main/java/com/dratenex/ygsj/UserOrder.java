@@ -114,8 +114,8 @@ public class UserOrder extends BaseActivity {
             map.put("userid", nowUser.getUserID());
             map.put("ordertype", orderType);
             String result = HttpUtil.getJSONArrayByPost("GET_USER_ORDER_LIST", map, EnumUtil.AuthenticationType.普通认证);
-            // Goods are requested only when orders came back. An empty reply leaves all three
-            // lists from the previous load, and they are bound and stored again.
+            // Goods are requested only when orders came back. An empty reply clears all three
+            // lists, so the empty layout is shown.
             if (!result.equals("")) {
                 //获取订单集合 - map
                 orderMapList = FastJsonUtil.getJsonToListMap(result);
@@ -130,6 +130,10 @@ public class UserOrder extends BaseActivity {
                 if (!result.equals("")) {
                     orderGoodsModelList = FastJsonUtil.getJsonToListBean(result, OrderGoodsModel.class);
                 }
+            } else {
+                orderMapList = null;
+                orderModelList = null;
+                orderGoodsModelList = null;
             }
 
             // The message only signals completion, and the handler reads the fields set above.
