@@ -67,6 +67,14 @@ public class UserOrderEndOrder extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 监听返回键--关闭当前页面
 	 */
@@ -117,22 +125,22 @@ public class UserOrderEndOrder extends BaseActivity {
 			if (msg.what == 1) {
 				if (msg.arg1 == -1) {
 					// 结束订单成功
-					new OrderDao(instance).setOrderEnd(OrderID);
+					new OrderDao(UserOrderEndOrder.this).setOrderEnd(OrderID);
 					CommonUtil.showToast(
-							instance,
+							UserOrderEndOrder.this,
 							getResources().getString(
 									R.string.end_order_success_to_reply));
 					// 就去回复
-					Intent intent = new Intent(instance,
+					Intent intent = new Intent(UserOrderEndOrder.this,
 							UserOrderGoodsReply.class);
 					intent.putExtra("OrderID", OrderID);
-					instance.startActivity(intent);
+					UserOrderEndOrder.this.startActivity(intent);
 					// Finishing after starting the reply screen means Back from there returns to
 					// UserOrderDetail. Its onResume then reloads the ended order.
-					instance.finish();
+					UserOrderEndOrder.this.finish();
 				} else {
 					CommonUtil.showToast(
-							instance,
+							UserOrderEndOrder.this,
 							getResources().getString(
 									R.string.order_end_failed));
 				}
