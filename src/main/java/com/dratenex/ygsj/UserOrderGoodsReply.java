@@ -25,6 +25,7 @@ import com.dratenex.ygsj.utils.HttpUtil;
 import com.dratenex.ygsj.utils.SharedPreferencesUtil;
 import com.valvalix.xlhratingbar.XLHRatingBar;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,8 @@ public class UserOrderGoodsReply extends BaseActivity {
     private Map<String,String> goodsIDMap;
     private Map<String,Double> goodsPraiseMap;
     private Map<String,String> goodsReplyContentMap;
+    //本页已评价成功的商品ID，重试时不再提交
+    private List<String> repliedGoodsIDs=new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,8 +137,12 @@ public class UserOrderGoodsReply extends BaseActivity {
             Message msg=Message.obtain();
             msg.what=SUBMIT_ORDER_REPLY;
             if (goodsIDMap!= null && goodsIDMap.size()>0){
+                msg.arg1=-1;
                 for (int i=0;i<goodsIDMap.size();i++){
                     String goodsid=goodsIDMap.get("GoddsID"+i);
+                    if (repliedGoodsIDs.contains(goodsid)){
+                        continue;
+                    }
                     double praise=goodsPraiseMap.get(goodsid);
                     String replyContent=goodsReplyContentMap.get(goodsid);
 
@@ -146,13 +153,19 @@ public class UserOrderGoodsReply extends BaseActivity {
                     params.put("replycontent",replyContent);
                     params.put("praise",praise);
                     String json=HttpUtil.getJSONArrayByPost("ORDER_GOODS_REPLY",params, EnumUtil.AuthenticationType.普通认证);
+                    int result=0;
                     if (!json.equals("")){
                         ErrorMessageModel model=FastJsonUtil.getJsonBean(json,ErrorMessageModel.class);
                         if (model!=null){
-                            msg.arg1=model.getErrorType();
+                            result=model.getErrorType();
                             msg.obj=model.getErrorInfo();
                         }
                     }
+                    if (result!=-1){
+                        msg.arg1=result;
+                        break;
+                    }
+                    repliedGoodsIDs.add(goodsid);
                 }
             }
             handler.sendMessage(msg);
