@@ -147,4 +147,10 @@ public class UserOrderGoodsVirtualCode extends BaseActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        isThreadRun=false;
+        super.onDestroy();
+    }
 }
