@@ -171,6 +171,7 @@ public class UserPartyEdit extends BaseActivity {
             params.put("partyid", PartyID);
 
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             String jsonResult = HttpUtil.getJSONArrayByPost("USER_PARTY_EDIT", params, EnumUtil.AuthenticationType.普通认证);
             if (!jsonResult.equals("")) {
                 ErrorMessageModel errorModel = FastJsonUtil.getJsonBean(jsonResult, ErrorMessageModel.class);
