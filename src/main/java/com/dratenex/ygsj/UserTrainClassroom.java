@@ -177,6 +177,16 @@ public class UserTrainClassroom extends Activity implements OnRefreshListener, O
 			}
 			else
 			{
+				if (msg.what == 0)
+				{
+					lvTrainClassroom.onRefreshComplete();
+				}
+				else
+				{
+					lvTrainClassroom.onLoadComplete();
+					// 加载失败，恢复索引以便重新加载该页
+					startIndex -= 10;
+				}
 				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
 			}
 			return false;
