@@ -817,6 +817,7 @@ public class UserVolunteerApply extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -842,7 +843,7 @@ public class UserVolunteerApply extends BaseActivity {
 			// 获取手机验证码
 			if (msg.what == GET_VERIFICATION_CODE) {
 				int resultType = msg.arg1;
-				String Message = msg.obj.toString();
+				String Message = msg.obj != null ? msg.obj.toString() : UserVolunteerApply.this.getResources().getString(R.string.loaddataerror);
 
 				// 获取失败时提示并恢复按钮
 				if (resultType != -1) {
@@ -1018,6 +1019,7 @@ public class UserVolunteerApply extends BaseActivity {
 			map.put("volunteerstate", volunteerState);
 
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			dataJson = HttpUtil.getJSONArrayByPost("EDIT_VOLUNTEER_APPLY",map, EnumUtil.AuthenticationType.普通认证);
 
 			if (!dataJson.equals("")) {
