@@ -32,6 +32,16 @@ public class VoluntimeAgreement extends Activity
 		loadVoluntimeAgreement();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initControls()
 	{
 		wvVoluntimeAgreement = (ProgressWebView) findViewById(R.id.wvVoluntimeAgreement);
@@ -52,7 +62,7 @@ public class VoluntimeAgreement extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				VoluntimeAgreement.instance.finish();
+				VoluntimeAgreement.this.finish();
 			}
 		});
 	}
@@ -89,7 +99,7 @@ public class VoluntimeAgreement extends Activity
 			// 返回键
 			case KeyEvent.KEYCODE_BACK:
 			{
-				instance.finish();
+				finish();
 
 				return true;
 			}
