@@ -28,12 +28,20 @@ public class VoluntimeProtocol extends BaseActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.voluntime_protocol);
 
-        // The back button and the back key both finish the screen through this field, so it must
-        // be set before any input arrives.
         instance = this;
 
         this.initControls();
         this.loadVoluntimeProtocol();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (instance == this)
+        {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     //初始化控件
@@ -69,7 +77,7 @@ public class VoluntimeProtocol extends BaseActivity
             @Override
             public void onNoDoubleClick(View v)
             {
-                VoluntimeProtocol.instance.finish();
+                VoluntimeProtocol.this.finish();
             }
         });
     }
@@ -111,7 +119,7 @@ public class VoluntimeProtocol extends BaseActivity
         // back.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            VoluntimeProtocol.instance.finish();
+            finish();
             return true;
         }
 
