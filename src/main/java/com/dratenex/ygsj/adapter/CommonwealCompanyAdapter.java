@@ -59,21 +59,24 @@ public class CommonwealCompanyAdapter extends BaseAdapter {
 		}
 		
 		Map<String, Object> map = mList.get(position);
-		// A missing key makes toString throw; the catch then leaves the recycled view's old text.
+		// A missing key makes toString throw; the catch then clears the recycled view's old text.
 		try {
 			viewHolder.tvCompanyID.setText(map.get("CompanyID").toString());
 		} catch (Exception e) {
+			viewHolder.tvCompanyID.setText("");
 		}
 		
 		try {
 			viewHolder.tvCompanyName.setText(map.get("CompanyName").toString());
 		} catch (Exception e) {
+			viewHolder.tvCompanyName.setText("");
 		}
 		
 		// The raw image file name is also written into a text view, alongside the loaded picture.
 		try {
 			viewHolder.tvTitleImage.setText(map.get("TitleImage").toString());
 		} catch (Exception e) {
+			viewHolder.tvTitleImage.setText("");
 		}
 		
 		// Only a non-empty value loads remotely; otherwise the placeholder replaces any image left
