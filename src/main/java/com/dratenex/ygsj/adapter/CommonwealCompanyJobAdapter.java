@@ -62,20 +62,23 @@ public class CommonwealCompanyJobAdapter extends BaseAdapter {
 		}
 		
 		Map<String, Object> map = jobList.get(position);
-		// A missing key makes toString throw; the catch leaves the recycled view's old text.
+		// A missing key makes toString throw; the catch clears the recycled view's old text.
 		try {
 			viewHolder.tvJobID.setText(map.get("JobID").toString());
 		} catch (Exception e) {
+			viewHolder.tvJobID.setText("");
 		}
 		
 		try {
 			viewHolder.tvJobName.setText(map.get("JobName").toString());
 		} catch (Exception e) {
+			viewHolder.tvJobName.setText("");
 		}
 		
 		try {
 			viewHolder.tvBeginTimeSignUp.setText(map.get("BeginTimeSignUp").toString());
 		} catch (Exception e) {
+			viewHolder.tvBeginTimeSignUp.setText("");
 		}
 		
 		// Only a non-empty value loads from the Commonweal folder; otherwise the placeholder
