@@ -100,12 +100,14 @@ public class CommonwealJobAdapter extends BaseAdapter
         {
             viewHolder.tvJobID.setText(map.get("JobID").toString());
         } catch (Exception e) {
+            viewHolder.tvJobID.setText("");
         }
 
         try//工作标题
         {
             viewHolder.tvJobName.setText(map.get("JobName").toString());
         } catch (Exception e) {
+            viewHolder.tvJobName.setText("");
         }
 
         if (map.get("TitleImage") != null && !map.get("TitleImage").equals(""))
@@ -137,14 +139,17 @@ public class CommonwealJobAdapter extends BaseAdapter
                 viewHolder.tvBeginTimeSignUp.setText("已过期");
             }
         } catch (Exception e) {
+            viewHolder.tvBeginTimeSignUp.setText("");
         }
 
         //是否限制报名人数(0:不限制, 1:限制)
         int HasSignUpMax = 0;
 
         // One try covers the whole block. If HasSignUpMax or SignUpConfirmNumber is missing,
-        // neither count is updated. HasSignUpMax 1 shows the SignUpMax cap; any other number shows
+        // both counts are left blank. HasSignUpMax 1 shows the SignUpMax cap; any other number shows
         // unlimited.
+        viewHolder.tvSignUpConfirmNumber.setText("");
+        viewHolder.tvSignUpMax.setText("");
         try//已报人数
         {
             HasSignUpMax = Integer.parseInt(map.get("HasSignUpMax").toString());
@@ -161,6 +166,7 @@ public class CommonwealJobAdapter extends BaseAdapter
         {
             viewHolder.tvAddress.setText(map.get("Address").toString());
         } catch (Exception e) {
+            viewHolder.tvAddress.setText("");
         }
 
         //是否有红包
