@@ -84,23 +84,25 @@ public class CommonwealJobAdapter3 extends BaseAdapter
         {
             viewHolder.tvJobID.setText(map.get("JobID").toString());
         } catch (Exception e) {
+            viewHolder.tvJobID.setText("");
         }
 
         try//工作标题
         {
             viewHolder.tvJobName.setText(map.get("JobName").toString());
         } catch (Exception e) {
+            viewHolder.tvJobName.setText("");
         }
 
         //工作时间
         try
         {
             // Both BeginTimeJob and EndTimeJob must be present. If either is missing, the whole
-            // line keeps what the row already showed.
+            // line is cleared.
             viewHolder.tvTimeJob.setText("开始时间: " + map.get("BeginTimeJob").toString()
                     + "    结束时间: " + map.get("EndTimeJob").toString());
         }
-        catch (Exception e) { }
+        catch (Exception e) { viewHolder.tvTimeJob.setText(""); }
 
         // A null or empty TitleImage shows the placeholder, which also replaces any picture left
         // on a recycled row.
@@ -119,6 +121,7 @@ public class CommonwealJobAdapter3 extends BaseAdapter
         {
             viewHolder.tvAddress.setText(map.get("Address").toString());
         } catch (Exception e) {
+            viewHolder.tvAddress.setText("");
         }
 
         return convertView;
