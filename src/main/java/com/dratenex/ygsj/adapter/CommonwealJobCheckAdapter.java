@@ -64,11 +64,13 @@ public class CommonwealJobCheckAdapter extends BaseAdapter {
         try {
             viewHolder.tvCheckID.setText(hashMap.get("CheckID").toString());
         } catch (Exception ex) {
+            viewHolder.tvCheckID.setText("");
         }
 
         try {
             viewHolder.tvJobName.setText(hashMap.get("JobName").toString());
         } catch (Exception ex) {
+            viewHolder.tvJobName.setText("");
         }
 
         // 打卡类型：1到访，2离访；缺失或非数字时不显示
@@ -88,6 +90,7 @@ public class CommonwealJobCheckAdapter extends BaseAdapter {
         try {
             viewHolder.tvCheckTime.setText(hashMap.get("CheckTime").toString());
         } catch (Exception ex) {
+            viewHolder.tvCheckTime.setText("");
         }
 
         return view;
