@@ -105,7 +105,8 @@ public class CommonwealJobHomeAdapter extends BaseAdapter {
             isSignUp = Integer.parseInt(map.get("IsSignUp").toString());
         } catch (Exception e) {
         }
-        // If BeginTimeSignUp is missing, the text view keeps whatever it showed before.
+        // If BeginTimeSignUp is missing, the text view is left empty.
+        viewHolder.tvBeginTimeSignUp.setText("");
         try
         {
             if (isSignUp == 1) {
@@ -121,7 +122,9 @@ public class CommonwealJobHomeAdapter extends BaseAdapter {
         //人数限制
         int hasSignUpMax = 0;
         String signUpMaxText = "";
-        // If HasSignUpMax fails to parse, neither the confirmed count nor the limit is updated.
+        // If HasSignUpMax fails to parse, the confirmed count and the limit are left empty.
+        viewHolder.tvSignUpConfirmNumber.setText("");
+        viewHolder.tvSignUpMax.setText("");
         try {
             hasSignUpMax = Integer.parseInt(map.get("HasSignUpMax").toString());
             viewHolder.tvSignUpConfirmNumber.setText(map.get("SignUpConfirmNumber").toString());
@@ -138,6 +141,7 @@ public class CommonwealJobHomeAdapter extends BaseAdapter {
         }
 
         //活动地址
+        viewHolder.tvAddress.setText("");
         try {
             viewHolder.tvAddress.setText(map.get("Address").toString());
         } catch (Exception e) {
