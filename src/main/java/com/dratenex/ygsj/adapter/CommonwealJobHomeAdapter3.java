@@ -62,21 +62,24 @@ public class CommonwealJobHomeAdapter3 extends BaseAdapter {
 
         }
         Map<String, Object> map = mList.get(position);
-        // Each field is set in its own try block, so one missing key skips only that field. A
-        // recycled row then keeps the earlier text there.
+        // Each field is set in its own try block, so one missing key clears only that field. A
+        // recycled row then does not keep the earlier text there.
         try {
             viewHolder.tvJobID.setText(map.get("JobID").toString());
         } catch (Exception e) {
+            viewHolder.tvJobID.setText("");
         }
         try {
             viewHolder.tvJobName.setText(map.get("JobName").toString());
         } catch (Exception e) {
+            viewHolder.tvJobName.setText("");
         }
         try {
-            // Both BeginTimeJob and EndTimeJob must be present, or the whole time line is left
-            // unchanged.
+            // Both BeginTimeJob and EndTimeJob must be present, or the whole time line is
+            // cleared.
             viewHolder.tvTimeJob.setText("开始时间: " + map.get("BeginTimeJob").toString() + "    结束时间: " + map.get("EndTimeJob").toString());
         } catch (Exception e) {
+            viewHolder.tvTimeJob.setText("");
         }
         // A null or empty TitleImage sets the placeholder explicitly, so recycled rows don't keep
         // an old image.
@@ -89,6 +92,7 @@ public class CommonwealJobHomeAdapter3 extends BaseAdapter {
         try {
             viewHolder.tvAddress.setText(map.get("Address").toString());
         } catch (Exception e) {
+            viewHolder.tvAddress.setText("");
         }
 
         return convertView;
