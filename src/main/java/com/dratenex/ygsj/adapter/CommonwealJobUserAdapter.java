@@ -100,6 +100,7 @@ public class CommonwealJobUserAdapter extends BaseAdapter {
         try{
             viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode").toString());
         }catch(Exception e){
+            viewHolder.tvVolunteerCode.setText("");
 
         }
 
@@ -110,12 +111,14 @@ public class CommonwealJobUserAdapter extends BaseAdapter {
         try{
             viewHolder.tvIMUserID.setText(map.get("IMUserID").toString());
         }catch(Exception e){
+            viewHolder.tvIMUserID.setText("");
 
         }
 
         try{
             viewHolder.tvIMUserName.setText(map.get("IMUserName").toString());
         }catch(Exception e){
+            viewHolder.tvIMUserName.setText("");
 
         }
 
