@@ -192,14 +192,13 @@ public class TimelineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             }
-            // Long press is offered whether or not a background image exists. Returning false
-            // leaves the event unconsumed, so the click listener above may also fire after a long
-            // press.
+            // Long press is offered whether or not a background image exists. Returning true
+            // consumes the event, so the click listener above does not fire after a long press.
             headViewHolder.imgTimelineBG.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     onlongclickBG(view);
-                    return false;
+                    return true;
                 }
             });
 
@@ -242,8 +241,9 @@ public class TimelineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof ImgViewHolder) {
             ImgViewHolder imgViewHolder = (ImgViewHolder) holder;
             imgViewHolder.nineGridView.setSingleImageSize(80, 120);
-            // A null or empty thumbnail skips the grid setup entirely.
+            // A null or empty thumbnail skips the grid setup and hides the grid.
             if (item.getThumbnail() != null && !item.getThumbnail().equals("")) {
+                imgViewHolder.nineGridView.setVisibility(View.VISIBLE);
                 // imgurls
                 final ArrayList<String> imgUrls = getImageUrls(item.getThumbnail().split(","));
 
@@ -280,10 +280,13 @@ public class TimelineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                imgViewHolder.nineGridView.setVisibility(View.GONE);
             }
         } else if (holder instanceof VideosViewHolder) {
             VideosViewHolder videosViewHolder = (VideosViewHolder) holder;
             if (item.getThumbnail() != null && !item.getThumbnail().equals("")) {
+                videosViewHolder.videos.setVisibility(View.VISIBLE);
                 String fengmian = "";
                 // 缩略图
                 if (item.getThumbnail().contains(",")) {
@@ -304,6 +307,8 @@ public class TimelineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             mListener.videoOnclick(thumbnail, mList.get(position).getVideos());
                     }
                 });
+            } else {
+                videosViewHolder.videos.setVisibility(View.GONE);
             }
         }
 
