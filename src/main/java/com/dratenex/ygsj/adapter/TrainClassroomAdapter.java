@@ -61,20 +61,23 @@ public class TrainClassroomAdapter extends BaseAdapter {
 		}
 		
 		Map<String, Object> map = jobList.get(position);
-		// A missing key makes toString throw; the catch leaves the recycled view's old text.
+		// A missing key makes toString throw; the catch clears the recycled view's old text.
 		try {
 			viewHolder.tvClassroomID.setText(map.get("ClassroomID").toString());
 		} catch (Exception e) {
+			viewHolder.tvClassroomID.setText("");
 		}
 		
 		try {
 			viewHolder.tvClassroomName.setText(map.get("ClassroomName").toString());
 		} catch (Exception e) {
+			viewHolder.tvClassroomName.setText("");
 		}
 		
 		try {
 			viewHolder.tvClassroomTime.setText(map.get("ClassroomTime").toString());
 		} catch (Exception e) {
+			viewHolder.tvClassroomTime.setText("");
 		}
 		
 		// Only a non-empty value loads from the Commonweal folder; otherwise the placeholder
