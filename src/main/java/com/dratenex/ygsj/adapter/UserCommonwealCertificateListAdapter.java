@@ -59,13 +59,14 @@ public View getView(int position, View convertView, ViewGroup parent)
 		// certificate's image.
 		viewHolder.imgTemplateImage.setImageResource(R.mipmap.no_img);
 	}
-	// Each text is set in its own try, so a missing key leaves the view's earlier text.
+	// Each text is set in its own try, so a missing key clears the view's earlier text.
 	try
 	{
 		viewHolder.tvCompanyName.setText(item.get("CompanyName").toString());
 	}
 	catch (Exception ex)
 	{
+		viewHolder.tvCompanyName.setText("");
 	}
 	try
 	{
@@ -73,6 +74,7 @@ public View getView(int position, View convertView, ViewGroup parent)
 	}
 	catch (Exception ex)
 	{
+		viewHolder.tvCompanyID.setText("");
 	}
 	try
 	{
@@ -80,6 +82,7 @@ public View getView(int position, View convertView, ViewGroup parent)
 	}
 	catch (Exception ex)
 	{
+		viewHolder.tvTemplateType.setText("");
 	}
 	convertView.setTag(viewHolder);
 	return convertView;
