@@ -63,15 +63,17 @@ public class UserCommonwealCompanyAdapter extends BaseAdapter {
 		}
 		
 		Map<String, Object> map = mList.get(position);
-		// A missing key makes toString throw; the catch leaves the recycled view's old text.
+		// A missing key makes toString throw; the catch clears the recycled view's ID and name text.
 		try {
 			viewHolder.tvCompanyID.setText(map.get("CompanyID").toString());
 		} catch (Exception e) {
+			viewHolder.tvCompanyID.setText("");
 		}
 		
 		try {
 			viewHolder.tvCompanyName.setText(map.get("CompanyName").toString());
 		} catch (Exception e) {
+			viewHolder.tvCompanyName.setText("");
 		}
 		
 		try {
