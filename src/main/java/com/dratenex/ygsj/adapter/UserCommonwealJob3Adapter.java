@@ -176,14 +176,14 @@ public class UserCommonwealJob3Adapter extends BaseAdapter {
             viewHolder.tvState2.setText(mContext.getResources().getString(R.string.jobstate_signup_confirm));
             viewHolder.tvState2.setTextColor(ContextCompat.getColor(mContext, R.color.text_999));
 
-            // Only these three IsJob/IsEnd pairs set the hire row and stateStr; any other pair
+            // Only these three branches set the hire row and stateStr; any other IsJob/IsEnd pair
             // leaves stateStr empty.
             if (_IsJob == 0) {
                 viewHolder.imgState3.setImageResource(R.mipmap.icon_right2_no);
                 viewHolder.tvState3.setText(mContext.getResources().getString(R.string.jobstate_not_join));
 
                 stateStr = mContext.getResources().getString(R.string.jobstate_not_join);
-            } else if (_IsJob == 1 && _IsEnd == 1) {
+            } else if (_IsJob == 1 && (_IsEnd == 0 || _IsEnd == 1)) {
                 viewHolder.imgState3.setImageResource(R.mipmap.icon_right2);
                 viewHolder.tvState3.setText(mContext.getResources().getString(R.string.jobstate_join));
 
