@@ -204,9 +204,19 @@ public class UserCommonwealJobAdapter extends BaseAdapter {
             tmpIsNeedSubmit = 0;
         }
         //报名是否需要上传图片
-        Integer tmpIsUploadImage = Integer.parseInt(info.get("IsUploadImage").toString());
+        Integer tmpIsUploadImage = 0;
+        try {
+            tmpIsUploadImage = Integer.parseInt(info.get("IsUploadImage").toString());
+        } catch (Exception e) {
+            tmpIsUploadImage = 0;
+        }
         //工作提交状态：1、2、3已提交（3审核通过），4审核不通过
-        Integer submitState = Integer.parseInt(info.get("SubmitState").toString());
+        Integer submitState = 0;
+        try {
+            submitState = Integer.parseInt(info.get("SubmitState").toString());
+        } catch (Exception e) {
+            submitState = 0;
+        }
 
         this.viewHolder.tvIsSignUpConfirm.setText(String.valueOf(tmpIsSignUpConfirm));
         this.viewHolder.tvIsNeedSubmit.setText(String.valueOf(tmpIsNeedSubmit));
@@ -262,6 +272,8 @@ public class UserCommonwealJobAdapter extends BaseAdapter {
                 tmpState = mContext.getResources().getString(R.string.jobstate_end);
 
             } else {
+                this.viewHolder.imgState3.setImageResource(R.mipmap.icon_right2_no);
+                this.viewHolder.tvState3.setText("");
                 tmpState = "";
             }
         } else if (tmpIsSignUpConfirm == 3) {//报名不通过
@@ -369,15 +381,18 @@ public class UserCommonwealJobAdapter extends BaseAdapter {
         try {
             this.viewHolder.tvSubsidyType.setText(info.get("SubsidyType").toString());
         } catch (Exception e) {
+            this.viewHolder.tvSubsidyType.setText("");
         }
         try {
             // This shows the raw SubsidyWork string, not the rounded value computed above.
             this.viewHolder.tvSubsidyWork.setText(info.get("SubsidyWork").toString());
         } catch (Exception e) {
+            this.viewHolder.tvSubsidyWork.setText("");
         }
         try {
             this.viewHolder.tvSubsidyRemarks.setText(info.get("SubsidyRemarks").toString());
         } catch (Exception e) {
+            this.viewHolder.tvSubsidyRemarks.setText("");
         }
 
 
@@ -399,14 +414,17 @@ public class UserCommonwealJobAdapter extends BaseAdapter {
         try {
             this.viewHolder.tvIsPrize.setText(info.get("IsPrize").toString());
         } catch (Exception e) {
+            this.viewHolder.tvIsPrize.setText("");
         }
         try {
             this.viewHolder.tvPrizeDistributeID.setText(info.get("PrizeDistributeID").toString());
         } catch (Exception e) {
+            this.viewHolder.tvPrizeDistributeID.setText("");
         }
         try {
             this.viewHolder.tvPrizeType.setText(info.get("PrizeType").toString());
         } catch (Exception e) {
+            this.viewHolder.tvPrizeType.setText("");
         }
 
 
