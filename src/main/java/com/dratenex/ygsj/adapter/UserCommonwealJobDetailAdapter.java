@@ -162,7 +162,7 @@ public class UserCommonwealJobDetailAdapter extends BaseAdapter {
                 viewHolder.tvVolunteerHour.setText(hours + " 小时" + minute + " 分");
             } else if (hours > 0) {
                 viewHolder.tvVolunteerHour.setText(hours + " 小时");
-            } else if (minute > 0) {
+            } else {
                 viewHolder.tvVolunteerHour.setText(minute + " 分");
             }
         } catch (Exception ex) {
