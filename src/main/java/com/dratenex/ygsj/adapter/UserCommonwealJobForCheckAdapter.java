@@ -73,36 +73,36 @@ public class UserCommonwealJobForCheckAdapter extends BaseAdapter {
 
         }
 
-        // A missing or null value here is swallowed. The TextView then keeps the text it had from
-        // a recycled row.
+        // A missing or null value here is swallowed. The TextView is then cleared so it does not
+        // keep the text it had from a recycled row.
         try {
             viewHolder.tvJobUserID.setText(hashMap.get("JobUserID").toString());
         } catch (Exception ex) {
-
+            viewHolder.tvJobUserID.setText("");
         }
 
         try {
             viewHolder.tvJobName.setText(hashMap.get("JobName").toString());
         } catch (Exception ex) {
-
+            viewHolder.tvJobName.setText("");
         }
 
         try {
             viewHolder.tvCheckType.setText(hashMap.get("CheckType").toString());
         } catch (Exception ex) {
-
+            viewHolder.tvCheckType.setText("");
         }
 
         try {
             viewHolder.tvIsCheckRange.setText(hashMap.get("IsCheckRange").toString());
         } catch (Exception ex) {
-
+            viewHolder.tvIsCheckRange.setText("");
         }
 
         try {
             viewHolder.tvCheckRange.setText(hashMap.get("CheckRange").toString());
         } catch (Exception ex) {
-
+            viewHolder.tvCheckRange.setText("");
         }
 
         return view;
