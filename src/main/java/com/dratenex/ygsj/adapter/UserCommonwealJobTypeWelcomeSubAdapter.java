@@ -72,6 +72,7 @@ public class UserCommonwealJobTypeWelcomeSubAdapter extends BaseAdapter {
         try {
             viewHolder.tvTypeName.setText(hashMap.get("TypeName").toString());
         } catch (Exception ex) {
+            viewHolder.tvTypeName.setText("");
 
         }
 
