@@ -80,6 +80,8 @@ public class UserGiftOrderAdapter extends BaseAdapter {
         if (map.get("GiftImage")!=null && !map.get("GiftImage").equals("")) {
             String url = "http://img.app-host.example/" + "UploadFiles/Gift/" + map.get("GiftImage");
             ImageManager.displayImage(viewHolder.imgGiftImage, url, R.mipmap.no_img);
+        } else {
+            viewHolder.imgGiftImage.setImageResource(R.mipmap.no_img);
         }
 
         try {
@@ -91,7 +93,8 @@ public class UserGiftOrderAdapter extends BaseAdapter {
         }catch (Exception e){}
 
         // TypeID is compared as text. A missing TypeID or GiftPrice throws into the catch and the
-        // price line is not updated.
+        // price line is left blank.
+        viewHolder.tvGiftPrice.setText("");
         try {
             if (map.get("TypeID").toString().equals("1")) {
                 viewHolder.tvGiftPrice.setText("+ " + map.get("GiftPrice").toString() + " V币");
