@@ -77,8 +77,8 @@ public class UserGoodsOrderAdapter extends BaseAdapter {
 		Map<String, Object> map = mList.get(position);
 		// Every row must carry OrderID; unlike the fields below it is read outside a try.
 		String OrderID = map.get("OrderID").toString();
-		// Each field has its own try, so a missing key skips only that field. A reused row then
-		// keeps the previous order's text there.
+		// Each field has its own try, so a missing key affects only that field. That field is then
+		// cleared, so a reused row never keeps the previous order's text there.
 		try {
 			viewHolder.tvOrderID.setText(OrderID);
 		} catch (Exception e) {
@@ -86,31 +86,37 @@ public class UserGoodsOrderAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvOrderCode.setText(map.get("OrderCode").toString());
 		} catch (Exception e) {
+			viewHolder.tvOrderCode.setText("");
 		}
 		try {
 			viewHolder.tvGoodsName.setText(map.get("GoodsName").toString());
 		} catch (Exception e) {
+			viewHolder.tvGoodsName.setText("");
 		}
 		try {
 			viewHolder.tvVolunteerValueConvert.setText(map.get(
 					"VolunteerValueConvert").toString());
 		} catch (Exception e) {
+			viewHolder.tvVolunteerValueConvert.setText("");
 		}
 		try {
 			// Quantity gets an "x" prefix, e.g. GoodsNumber 3 shows "x3".
 			viewHolder.tvGoodsNumber.setText("x"
 					+ map.get("GoodsNumber").toString());
 		} catch (Exception e) {
+			viewHolder.tvGoodsNumber.setText("");
 		}
 		try {
 			viewHolder.tvVolunteerValueConvertCount.setText(map.get(
 					"VolunteerValueConvertCount").toString());
 		} catch (Exception e) {
+			viewHolder.tvVolunteerValueConvertCount.setText("");
 		}
 		try {
 			viewHolder.tvOrderTime.setText(map.get("OrderTime")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvOrderTime.setText("");
 		}
 		
 		// A missing or non-numeric OrderState falls back to 0 before being mapped to a label.
