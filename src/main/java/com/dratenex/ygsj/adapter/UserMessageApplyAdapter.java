@@ -157,6 +157,7 @@ public class UserMessageApplyAdapter extends BaseAdapter {
         }catch (Exception e){}
 
         viewHolder.tvApplyState.setText(String.valueOf(applyState));
+        viewHolder.btnAgree.setVisibility(View.GONE);
         // State 1 is pending. States 3 and 4 show the agreed or refused label and hide the button.
         if (applyState==1){
 
