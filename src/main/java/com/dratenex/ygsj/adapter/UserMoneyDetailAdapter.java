@@ -71,6 +71,7 @@ public class UserMoneyDetailAdapter extends BaseAdapter {
         try {
             viewHolder.tvCreateTime.setText(map.get("CreateTime").toString());
         }catch (Exception e){}
+        viewHolder.tvMoneyValue.setText("");
         try {
             // The match is on toString, so an Integer 1 and the string "1" both match. A Double
             // 1.0 gives "1.0" and matches neither branch.
