@@ -120,6 +120,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			viewHolder.tvOrderCode
 					.setText(rowItem.get("OrderCode").toString());
 		} catch (Exception ex) {
+			viewHolder.tvOrderCode.setText("");
 		}
 
 		// 金额
@@ -127,6 +128,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			viewHolder.tvOrderPrice.setText("￥"
 					+ rowItem.get("OrderPrice").toString());
 		} catch (Exception ex) {
+			viewHolder.tvOrderPrice.setText("");
 		}
 
 		// 下单时间
@@ -134,6 +136,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			viewHolder.tvOrderTime
 					.setText(rowItem.get("OrderTime").toString());
 		} catch (Exception ex) {
+			viewHolder.tvOrderTime.setText("");
 		}
 		
 		// 订单状态
@@ -148,8 +151,8 @@ public class UserOrderAdapter extends BaseAdapter {
 		// 商品组
 		List<Map<String, Object>> orderGoodsList = orderGoodsDao
 				.getModelListByOrderID(OrderID);
-		// The nested adapter and item-click listener are replaced only when the order has at least
-		// one goods row.
+		// The nested adapter and item-click listener are set when the order has at least one goods
+		// row, and cleared otherwise.
 		if (orderGoodsList != null && orderGoodsList.size() > 0) {
 			goodsAdapter = new UserOrderGoodsAdapter(mContext, orderGoodsList);
 			viewHolder.lvOrderGoods.setAdapter(goodsAdapter);
@@ -167,6 +170,9 @@ public class UserOrderAdapter extends BaseAdapter {
 							}
 						}
 					});
+		} else {
+			viewHolder.lvOrderGoods.setAdapter(null);
+			viewHolder.lvOrderGoods.setOnItemClickListener(null);
 		}
 
 		// 点评
