@@ -107,6 +107,7 @@ public class UserOrderGoodsAdapter extends BaseAdapter {
 			viewHolder.tvGoodsName
 					.setText(rowItem.get("GoodsName").toString());
 		} catch (Exception ex) {
+			viewHolder.tvGoodsName.setText("");
 		}
 		
 		// 商品类型
@@ -114,6 +115,7 @@ public class UserOrderGoodsAdapter extends BaseAdapter {
 			viewHolder.tvGoodsType
 					.setText(rowItem.get("GoodsType").toString());
 		} catch (Exception ex) {
+			viewHolder.tvGoodsType.setText("");
 		}
 
 		// 商品金额
@@ -149,6 +151,7 @@ public class UserOrderGoodsAdapter extends BaseAdapter {
 
 		// 默认图片
 		viewHolder.imgTitleImage.setImageResource(R.mipmap.no_img);
+		viewHolder.tvTitleImage.setText("");
 		// 如果有图片
 		if (rowItem.get("TitleImage") != null && !rowItem.get("TitleImage").equals("")) {
 			// 图片地址
