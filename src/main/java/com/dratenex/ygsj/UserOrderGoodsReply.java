@@ -105,6 +105,9 @@ public class UserOrderGoodsReply extends BaseActivity {
             TextView tvGoodsID=(TextView) llOneOrderGoods.findViewById(R.id.tvGoodsID);
             XLHRatingBar rbPraiseStar=(XLHRatingBar) llOneOrderGoods.findViewById(R.id.rbPraiseStar);
             EditText etReplyContent=(EditText) llOneOrderGoods.findViewById(R.id.etReplyContent);
+            if (rbPraiseStar.getVisibility()!=View.VISIBLE){//已评价的商品不再提交
+                continue;
+            }
             String goodsID=tvGoodsID.getText().toString();
             double PraiseNum=rbPraiseStar.getRating();
             PraiseNum=Math.ceil(PraiseNum);//向上取整
@@ -120,7 +123,7 @@ public class UserOrderGoodsReply extends BaseActivity {
                 return;
             }
 
-            goodsIDMap.put("GoddsID"+i,goodsID);
+            goodsIDMap.put("GoddsID"+goodsIDMap.size(),goodsID);
             goodsPraiseMap.put(goodsID,Praise);
             goodsReplyContentMap.put(goodsID,ReplyContent);
         }

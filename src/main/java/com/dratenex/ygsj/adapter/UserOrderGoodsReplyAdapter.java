@@ -25,8 +25,8 @@ public class UserOrderGoodsReplyAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Map<String, Object>> mList;
 	/**
-	 * Submit button outside the list. Every row rewrites its visibility while binding, so its
-	 * final state follows the row bound last: a replied row bound after an unreplied one hides it.
+	 * Submit button outside the list. Every row rewrites its visibility while binding, and it
+	 * stays shown while any item in the list is still unreplied.
 	 */
 	private Button btnSubmitReply;
 
@@ -117,8 +117,8 @@ public class UserOrderGoodsReplyAdapter extends BaseAdapter {
 			viewHolder.etReplyContent.setVisibility(View.GONE);
 			viewHolder.tvReplyContent.setVisibility(View.VISIBLE);
 
-			// 隐藏提交点评结果按钮
-			btnSubmitReply.setVisibility(View.GONE);
+			// 全部已评价时隐藏提交点评结果按钮
+			btnSubmitReply.setVisibility(hasUnreplied() ? View.VISIBLE : View.GONE);
 
 			// 好评星级
 			float Praise = 0;
@@ -159,6 +159,20 @@ public class UserOrderGoodsReplyAdapter extends BaseAdapter {
 
 		// 已点评
 		TextView tvReplyContent;
+	}
+
+	private boolean hasUnreplied() {
+		for (Map<String, Object> item : mList) {
+			int isReply = 0;
+			try {
+				isReply = Integer.parseInt(item.get("IsReply").toString());
+			} catch (Exception ex) {
+			}
+			if (isReply != 1) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
