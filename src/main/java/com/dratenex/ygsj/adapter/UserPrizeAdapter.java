@@ -74,10 +74,11 @@ public class UserPrizeAdapter extends BaseAdapter {
         }
         Map<String, Object> map = mList.get(position);
         // Each field has its own try, so a missing key (null.toString throws) skips only that
-        // field. The view then keeps the text it had from the row it was recycled from.
+        // field. That field's view is then cleared, so no text from a recycled row remains.
         try {
             viewHolder.tvPrizeID.setText(map.get("PrizeID").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeID.setText("");
         }
         // A null or empty TitleImage shows the placeholder. Setting it explicitly also replaces an
         // image left by a recycled row.
@@ -92,18 +93,22 @@ public class UserPrizeAdapter extends BaseAdapter {
         try {
             viewHolder.tvGoodsName.setText(map.get("GoodsName").toString());
         } catch (Exception e) {
+            viewHolder.tvGoodsName.setText("");
         }
         try {
             viewHolder.tvCreateTime.setText("获得时间: " + map.get("CreateTime").toString());
         } catch (Exception e) {
+            viewHolder.tvCreateTime.setText("");
         }
         try {
             viewHolder.tvTimeLimited.setText("时限: " + map.get("TimeLimited").toString());
         } catch (Exception e) {
+            viewHolder.tvTimeLimited.setText("");
         }
         try {
             viewHolder.tvGoodsPrice.setText("￥" + map.get("GoodsPrice").toString());
         } catch (Exception e) {
+            viewHolder.tvGoodsPrice.setText("");
         }
         // Both flags stay 0 when the key is missing or its value is not an integer.
         int isDredeem = 0;
