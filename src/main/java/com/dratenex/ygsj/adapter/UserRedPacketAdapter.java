@@ -63,11 +63,12 @@ public class UserRedPacketAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Map<String, Object> map = mList.get(position);
-        // Fields are set independently. A missing key skips only that field and keeps the recycled
-        // row's text.
+        // Fields are set independently. A missing key clears only that field instead of keeping the
+        // recycled row's text.
         try {
             viewHolder.tvRedPacketProvider.setText(map.get("RedPacketProvider").toString());
         } catch (Exception e) {
+            viewHolder.tvRedPacketProvider.setText("");
         }
 
         try {
@@ -75,10 +76,12 @@ public class UserRedPacketAdapter extends BaseAdapter {
             // becomes "5.5元".
             viewHolder.tvMoneyValue.setText(map.get("MoneyValue").toString()+"元");
         } catch (Exception e) {
+            viewHolder.tvMoneyValue.setText("");
         }
         try {
             viewHolder.tvCreateTime.setText(map.get("CreateTime").toString());
         } catch (Exception e) {
+            viewHolder.tvCreateTime.setText("");
         }
         convertView.setTag(viewHolder);
         return convertView;
