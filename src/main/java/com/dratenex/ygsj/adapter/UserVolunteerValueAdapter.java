@@ -64,7 +64,7 @@ public class UserVolunteerValueAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Map<String, Object> map = mList.get(position);
-        // A missing key skips only that field, leaving the recycled row's text.
+        // A missing key skips only that field; the name and time keep the recycled row's text.
         try {
             viewHolder.tvProcessTypeName.setText(map.get("ProcessTypeName").toString());
         } catch (Exception e) {
@@ -73,6 +73,7 @@ public class UserVolunteerValueAdapter extends BaseAdapter {
             viewHolder.tvCreateTime.setText(map.get("CreateTime").toString());
         } catch (Exception e) {
         }
+        viewHolder.tvVolunteerValue.setText("");
         try {
             // TypeID is compared as a string. With "1", a VolunteerValue of 10 shows "+ 10" in
             // green. With "2", it shows "- 10" in red. A value whose toString is "1.0" matches
