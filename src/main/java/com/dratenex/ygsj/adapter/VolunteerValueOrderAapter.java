@@ -114,9 +114,10 @@ public class VolunteerValueOrderAapter extends BaseAdapter {
         try {
             viewHolder.tvShowName.setText(map.get("ShowName").toString());
         } catch (Exception e) {
+            viewHolder.tvShowName.setText("");
         }
         try {
-            // Both columns are shown under the same "V积分" label. A missing key leaves the recycled
+            // Both columns are shown under the same "V积分" label. A missing key clears the recycled
             // row's text.
             if(mDataType == 1) {
                 viewHolder.tvVolunteerValue.setText("V积分 "+map.get("VolunteerValueSum").toString());
@@ -124,6 +125,7 @@ public class VolunteerValueOrderAapter extends BaseAdapter {
                 viewHolder.tvVolunteerValue.setText("V积分 "+map.get("VolunteerValueUse").toString());
             }
         } catch (Exception e) {
+            viewHolder.tvVolunteerValue.setText("");
         }
 
         convertView.setTag(viewHolder);
