@@ -113,12 +113,13 @@ public class ActivityDao implements IActivityDao {
     public Map<String, Object> getModel(String modelID) {
         Map<String, Object> map = new HashMap<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select ActivityID, ActivityType, ActivityName, TitleImage, CompanyID, CompanyName, ChildID, Longitude, Latitude from Activity_Activity where ActivityID = ? ";
             db = helper.getReadableDatabase();
             // A null modelID becomes the string "null" here, so it is looked up as that literal
             // text rather than failing.
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(modelID)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(modelID)});
             int count = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 String key = null;
@@ -133,6 +134,9 @@ public class ActivityDao implements IActivityDao {
         } catch (Exception e) {
             System.out.println("----ActivityDao getModel-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -145,9 +149,10 @@ public class ActivityDao implements IActivityDao {
         List<Map<String, Object>> list = new ArrayList<>();
         String sql = "select * from Activity_Activity where ActivityType = " + modelType;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = helper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             int count = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 String key = null;
@@ -164,6 +169,9 @@ public class ActivityDao implements IActivityDao {
         } catch (Exception e) {
             System.out.println("----ActivityDao getModelListByType-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
