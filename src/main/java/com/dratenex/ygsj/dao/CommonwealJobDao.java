@@ -112,11 +112,12 @@ public class CommonwealJobDao implements ICommonwealJobDao {
     public Map<String, Object> getModel(String modelID) {
         Map<String, Object> map = new HashMap<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select JobID, JobName, TitleImage, CompanyID, CompanyName, ChildID, Longitude, Latitude from Commonweal_Job where JobID = ? ";
             db = helper.getReadableDatabase();
             // A null modelID is bound as the text "null" instead of throwing.
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(modelID)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(modelID)});
             int count = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 String key = null;
@@ -131,6 +132,9 @@ public class CommonwealJobDao implements ICommonwealJobDao {
         } catch (Exception e) {
             System.out.println("----CommonwealJobDao getModel-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -142,10 +146,11 @@ public class CommonwealJobDao implements ICommonwealJobDao {
     public List<Map<String, Object>> getAllModelList() {
         List<Map<String, Object>> list = new ArrayList<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select JobID, JobName, TitleImage, CompanyID, CompanyName, ChildID, Longitude, Latitude from Commonweal_Job";
             db = helper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             int count = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 String key = null;
@@ -162,6 +167,9 @@ public class CommonwealJobDao implements ICommonwealJobDao {
         } catch (Exception e) {
             System.out.println("----CommonwealJobDao getAllModelList-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
