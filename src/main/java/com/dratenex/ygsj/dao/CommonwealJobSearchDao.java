@@ -116,13 +116,14 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
     public CommonwealJobSearchModel getModelByName(String name) {
         CommonwealJobSearchModel retObj = null;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select WordsID, WordsName from CommonwealJobSearch where WordsName = ? ";
             db = helper.getReadableDatabase();
 
             // String.valueOf turns a null name into the text "null", so that literal word is what
             // gets searched.
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(name)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(name)});
 
             // If several rows share the name, the last one read is returned. Null is returned when
             // none match.
@@ -134,6 +135,9 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         } catch (Exception e) {
             System.out.println("----CommonwealJobSearchDao getModelByName-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -146,12 +150,13 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
     public List<CommonwealJobSearchModel> getAllModelList() {
         List<CommonwealJobSearchModel> list = new ArrayList<CommonwealJobSearchModel>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             // Newest entries come first, because autoincrement IDs only grow.
             String sql = "select WordsID, WordsName from CommonwealJobSearch Order By WordsID DESC ";
             db = helper.getReadableDatabase();
 
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             CommonwealJobSearchModel retObj;
             while (cursor.moveToNext()) {
@@ -163,6 +168,9 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         } catch (Exception e) {
             System.out.println("----CommonwealJobSearchDao getAllModelList-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -175,11 +183,12 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
     public List<Map<String, Object>> getAllMapList() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select WordsID, WordsName from CommonwealJobSearch Order By WordsID DESC ";
             db = helper.getReadableDatabase();
 
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
                 // The map keys repeat the column names.
@@ -191,6 +200,9 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         } catch (Exception e) {
             System.out.println("----CommonwealJobSearchDao getAllModelList-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -204,12 +216,13 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         // Stays 0 when the table is empty or the query fails.
         int retVal = 0;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = helper.getReadableDatabase();
             String sql = "select WordsID, WordsName from CommonwealJobSearch Order By WordsID ASC ";
 
             //query
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             // Ascending order puts the smallest ID in the first row.
             if(cursor.moveToNext()) {
@@ -218,6 +231,9 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         } catch (Exception e) {
             System.out.println("----CommonwealJobSearchDao getAllModelList-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -230,11 +246,12 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
     public int getAllCount() {
         int count = 0;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = helper.getReadableDatabase();
             // The count query yields one row with one column. A null value is read as 0.
             String sql = "select Count(1) as datacount from CommonwealJobSearch ";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             int colsNum = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 for (int j = 0; j < colsNum; j++) {
@@ -249,6 +266,9 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         } catch (Exception e) {
             System.out.println("----CommonwealJobSearchDao getAllCount-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
