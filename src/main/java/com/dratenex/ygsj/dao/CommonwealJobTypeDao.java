@@ -111,6 +111,9 @@ public class CommonwealJobTypeDao implements ICommonwealJobTypeDao {
 		} catch (Exception e) {
 			System.out.println("----CommonwealJobTypeDao getModelListByParent-->" + e.getMessage());
 		}finally{
+		    if(c != null){
+	    		c.close();
+		    }
 		    if(db != null){
 	    		db.close();
 		    }
@@ -144,6 +147,9 @@ public class CommonwealJobTypeDao implements ICommonwealJobTypeDao {
 		} catch (Exception e) {
 			System.out.println("----CommonwealJobTypeDao getModelListIsSelected-->" + e.getMessage());
 		}finally{
+		    if(c != null){
+	    		c.close();
+		    }
 		    if(db != null){
 	    		db.close();
 		    }
@@ -174,6 +180,9 @@ public class CommonwealJobTypeDao implements ICommonwealJobTypeDao {
 		} catch (Exception e) {
 			System.out.println("----CommonwealJobTypeDao getModelByID-->" + e.getMessage());
 		}finally{
+		    if(c != null){
+	    		c.close();
+		    }
 		    if(db != null){
 	    		db.close();
 		    }
