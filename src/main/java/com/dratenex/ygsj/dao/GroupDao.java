@@ -111,6 +111,9 @@ public class GroupDao implements IGroupDao {
 		} catch (Exception e) {
 			System.out.println("----GroupDao getModelListByUserType-->" + e.getMessage());
 		}finally{
+		    if(c != null){
+		    	c.close();
+		    }
 		    if(db != null){
 	    		db.close();
 		    }
