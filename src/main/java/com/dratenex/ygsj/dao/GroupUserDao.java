@@ -108,6 +108,9 @@ public class GroupUserDao implements IGroupUserDao {
 		} catch (Exception e) {
 			System.out.println("----GroupUserDao getModelListByUserType-->" + e.getMessage());
 		}finally{
+		    if(c != null){
+		    	c.close();
+		    }
 		    if(db != null){
 	    		db.close();
 		    }
