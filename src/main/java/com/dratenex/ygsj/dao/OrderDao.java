@@ -99,6 +99,7 @@ public class OrderDao implements IOrderDao
 	public Map<String, Object> getModel(String orderId) 
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
+		Cursor cursor = null;
 		
 		SQLiteDatabase db = null;
 		try
@@ -116,7 +117,7 @@ public class OrderDao implements IOrderDao
 			db = helper.getReadableDatabase();
 			// A null orderId becomes the text "null", so it matches only a row whose ID is
 			// literally that text.
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(orderId) });
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(orderId) });
 			
 			//所有字段的个数
 			int columnCount = cursor.getColumnCount();
@@ -144,6 +145,10 @@ public class OrderDao implements IOrderDao
 		}
 		finally
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			if(db != null)
 			{
 				db.close();
@@ -156,6 +161,7 @@ public class OrderDao implements IOrderDao
 	public List<Map<String, Object>> getAllModelList() 
 	{
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		Cursor cursor = null;
 		
 		SQLiteDatabase db = null;
 		try
@@ -173,7 +179,7 @@ public class OrderDao implements IOrderDao
 			sql = sql + "from OrderInfo Order By OrderTime DESC";
 			
 			db = helper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			
 			//所有字段的个数
 			int columnCount = cursor.getColumnCount();
@@ -203,6 +209,10 @@ public class OrderDao implements IOrderDao
 		}
 		finally
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			if(db != null)
 			{
 				db.close();
