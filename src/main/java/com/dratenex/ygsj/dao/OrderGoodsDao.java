@@ -125,10 +125,11 @@ public class OrderGoodsDao implements IOrderGoodsDao
 		sql = sql + "from OrderGoods where OrderID = ? ";
 		
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try
 		{
 			db = helper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(orderId) });
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(orderId) });
 			
 			int columnCount = cursor.getColumnCount();
 			while (cursor.moveToNext())
@@ -156,6 +157,10 @@ public class OrderGoodsDao implements IOrderGoodsDao
 		}
 		finally
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			if(db != null)
 			{
 				db.close();
