@@ -112,6 +112,7 @@ public class RegionCityHotDao implements IRegionCityHotDao {
 	public List<RegionCityHotModel> getAllModelList() {
 		List<RegionCityHotModel> _list = new ArrayList<RegionCityHotModel>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = helper.getReadableDatabase();
 			// Rows come back sorted by PinYin. On any error the rows read so far are returned, so
@@ -119,7 +120,7 @@ public class RegionCityHotDao implements IRegionCityHotDao {
 			String sb = "" +
 					"select RegionID, ParentID, RegionLevel, RegionName, JianPin, PinYin, IsCapital, Longitude, Latitude, ThisOrder " +
 					"from RegionCityHot Order By PinYin ";
-			Cursor cursor = db.rawQuery(sb, null);
+			cursor = db.rawQuery(sb, null);
 			while (cursor.moveToNext()) {
 				RegionCityHotModel _model = new RegionCityHotModel();
 				// Columns are looked up by name, so the order of the select list does not matter
@@ -139,6 +140,9 @@ public class RegionCityHotDao implements IRegionCityHotDao {
 		}catch(Exception ex){
 			System.out.println("----RegionCityHotDao getAllModelList-->"+ex.getMessage());
 		}finally {
+			if(cursor != null){
+				cursor.close();
+			}
 			if(db != null){
 				db.close();
 			}
