@@ -112,12 +112,13 @@ public class RegionCountryDao implements IRegionCountryDao {
 	public RegionCountryModel getModelByID(Integer _regionID) {
 		RegionCountryModel _model = null;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			// A null _regionID builds "RegionID = null", which matches no row. Null is then
 			// returned, the same as when no row has the ID.
 			String sql = "select RegionID, ParentID, RegionLevel, RegionName, JianPin, PinYin, IsCapital, Longitude, Latitude, ThisOrder from RegionCountry where RegionID = "+_regionID;
 			db = helper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			// If several rows share the ID, each one overwrites _model, so the last row read wins.
 			while (cursor.moveToNext()) {
 				_model = new RegionCountryModel();
@@ -135,6 +136,9 @@ public class RegionCountryDao implements IRegionCountryDao {
 		}catch(Exception ex){
 			System.out.println("----RegionCityDao getModelByID-->"+ex.getMessage());
 		}finally {
+			if(cursor != null){
+				cursor.close();
+			}
 			if(db != null){
 				db.close();
 			}
@@ -149,11 +153,12 @@ public class RegionCountryDao implements IRegionCountryDao {
 	public List<Map<String, Object>> getMapListByParentID(Integer parentID) {
 		List<Map<String, Object>> _list = new ArrayList<Map<String, Object>>();
 		SQLiteDatabase db = null;
+		Cursor rs = null;
 		try {
 			// Rows are ordered by RegionID, and each map is keyed by the selected column names.
 			String sql = "select RegionID, ParentID, RegionLevel, RegionName, JianPin, PinYin, IsCapital, Longitude, Latitude, ThisOrder from RegionCountry where ParentID = "+parentID+" Order By RegionID ";
 			db = helper.getReadableDatabase();
-			Cursor rs = db.rawQuery(sql, null);
+			rs = db.rawQuery(sql, null);
 			int colCount = rs.getColumnCount();
 			while (rs.moveToNext()) {
 				Map<String, Object> _map = new HashMap<String, Object>();
@@ -173,6 +178,9 @@ public class RegionCountryDao implements IRegionCountryDao {
 		}catch(Exception ex){
 			System.out.println("----RegionCountryDao getMapListByParentID-->"+ex.getMessage());
 		}finally {
+			if(rs != null){
+				rs.close();
+			}
 			if(db != null){
 				db.close();
 			}
@@ -187,12 +195,13 @@ public class RegionCountryDao implements IRegionCountryDao {
 	public int getAllCount() {
 		int _count = 0;
 		SQLiteDatabase db = null;
+		Cursor rs = null;
 		try {
 			// Count(1) always yields one row with one column, even on an empty table, so _count is
 			// set once. It stays 0 if the query fails.
 			String sql = "select Count(1) as datacount from RegionCountry ";
 			db = helper.getReadableDatabase();
-			Cursor rs = db.rawQuery(sql, null);
+			rs = db.rawQuery(sql, null);
 			int colCount = rs.getColumnCount();
 			while (rs.moveToNext()) {
 				for (int i = 0; i < colCount; i++) {
@@ -208,6 +217,9 @@ public class RegionCountryDao implements IRegionCountryDao {
 		}catch(Exception ex){
 			System.out.println("----RegionCountryDao getAllCount-->"+ex.getMessage());
 		}finally {
+			if(rs != null){
+				rs.close();
+			}
 			if(db != null){
 				db.close();
 			}
