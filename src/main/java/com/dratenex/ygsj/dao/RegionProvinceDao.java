@@ -100,10 +100,10 @@ public class RegionProvinceDao implements IRegionProvinceDao {
     public RegionProvinceModel getModelByID(Integer regionID) {
         RegionProvinceModel resultModel = null;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select RegionID, ParentID, RegionLevel, RegionName, JianPin, PinYin, IsCapital, Longitude, Latitude, ThisOrder from RegionProvince where RegionID = " + regionID;
             db = helper.getReadableDatabase();
-            Cursor cursor = null;
             cursor = db.rawQuery(sql, null);
             // If several rows share the RegionID, the last one read wins. With no match, or on
             // error, null is returned.
@@ -124,6 +124,9 @@ public class RegionProvinceDao implements IRegionProvinceDao {
         } catch (Exception e) {
             System.out.println("----RegionCityDao getModelByID-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -136,9 +139,9 @@ public class RegionProvinceDao implements IRegionProvinceDao {
         List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
         String sql = "select RegionID, ParentID, RegionLevel, RegionName, JianPin, PinYin, IsCapital, Longitude, Latitude, ThisOrder from RegionProvince where ParentID = "+parentID+" Order By RegionID ";
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = helper.getReadableDatabase();
-            Cursor cursor = null;
             cursor = db.rawQuery(sql, null);
             Map<String, Object> map = null;
             int columnCount = cursor.getColumnCount();
@@ -157,6 +160,9 @@ public class RegionProvinceDao implements IRegionProvinceDao {
         } catch (Exception e) {
             System.out.println("----RegionProvinceDao getMapListByParentID-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -168,10 +174,10 @@ public class RegionProvinceDao implements IRegionProvinceDao {
     public int getAllCount() {
         int result = 0;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String sql = "select Count(1) as datacount from RegionProvince ";
             db = helper.getReadableDatabase();
-            Cursor cursor = null;
             cursor = db.rawQuery(sql, null);
             int columnCount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
@@ -185,6 +191,9 @@ public class RegionProvinceDao implements IRegionProvinceDao {
         } catch (Exception e) {
             System.out.println("----RegionProvinceDao getAllCount-->" + e.getMessage());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
