@@ -28,7 +28,7 @@ public class ServerDomainDao implements IServerDomainDao {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
-            String sql = "INSERT INTO LocationInfo" +
+            String sql = "INSERT INTO ServerDomain" +
                     " (CodeDomain, ImgDomain, MobileDomain)" +
                     " values (?,?,?)";
             db.execSQL(sql, obj);
@@ -49,7 +49,7 @@ public class ServerDomainDao implements IServerDomainDao {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
-            String sql = "delete from LocationInfo";
+            String sql = "delete from ServerDomain";
             db.execSQL(sql);
             result = true;
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class ServerDomainDao implements IServerDomainDao {
         try {
             db = helper.getReadableDatabase();
             Cursor cursor = null;
-            String sql = "select * From LocationInfo ";
+            String sql = "select * From ServerDomain ";
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 ServerDomainModel model = new ServerDomainModel();
@@ -79,6 +79,7 @@ public class ServerDomainDao implements IServerDomainDao {
                 model.setImgDomain(cursor.getString(cursor.getColumnIndex("ImgDomain")));
                 model.setMobileDomain(cursor.getString(cursor.getColumnIndex("MobileDomain")));
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.println("----ServerDomainDao getModel-->" + e.getMessage());
         } finally {
