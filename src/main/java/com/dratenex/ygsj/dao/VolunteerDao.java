@@ -103,10 +103,11 @@ public class VolunteerDao implements IVolunteerDao {
         VolunteerModel model = null;
         String sql = "select * from Volunteer where UserID = ? ";
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             db = helper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userID)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(userID)});
             while (cursor.moveToNext()) {
                 model = new VolunteerModel();
                 model.setUserID(cursor.getString(cursor.getColumnIndex("UserID")));
@@ -131,6 +132,7 @@ public class VolunteerDao implements IVolunteerDao {
         } catch (Exception ex) {
             System.out.println("----VolunteerDao getModel-->" + ex.getMessage());
         } finally {
+            if (cursor != null) cursor.close();
             if (db != null) db.close();
         }
         return model;
