@@ -35,8 +35,8 @@ public class DBHelper extends SQLiteOpenHelper {
      * remaining drops and is only printed. Volunteer is not in this list.
      */
     public static void deleteDatabase(Context context) {
+        DBHelper helper = new DBHelper(context);
         try {
-            DBHelper helper = new DBHelper(context);
             SQLiteDatabase db = helper.getWritableDatabase();
             String strSQL = "DROP TABLE IF EXISTS [Activity_Activity]";
             db.execSQL(strSQL);
@@ -64,6 +64,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(strSQL);
         } catch (Exception ex) {
             System.out.println("----DBHelper deleteDatabase-->" + ex.getMessage());
+        } finally {
+            helper.close();
         }
     }
 }
