@@ -287,6 +287,9 @@ public class ConversationFragment extends Fragment {
                             }
                         }
                     });
+                } else {
+                    layoutLoading.setVisibility(View.GONE);
+                    pullRefreshView.finishRefresh();
                 }
             }
         }
@@ -535,7 +538,7 @@ public class ConversationFragment extends Fragment {
 
         @Override
         public void run() {
-            mDatas = JMessageClient.getConversationList();
+            List<Conversation> mDatas = JMessageClient.getConversationList();
             String imusernames = "";
             String imusernamescompanys = "";
 
