@@ -113,8 +113,8 @@ public class GoodsFragment extends Fragment {
                     // Reset so a stale count is not shown when the refreshed user is no longer
                     // logged in.
                     jsonShoppingCartNum = "";
-                    new Thread(new LoadGoodsAndTypeThread()).start();
                     loadRegionCity();
+                    new Thread(new LoadGoodsAndTypeThread()).start();
                 }
             });
             pullRefreshView.setPullDownElastic(new PullRefreshElasticImp(mContext));
@@ -216,6 +216,7 @@ public class GoodsFragment extends Fragment {
             if (sputil != null) {
                 nowUser = sputil.getLoginUser();
             }
+            jsonShoppingCartNum = "";
             loadRegionCity();
             loadGoodsAndType();
         }
