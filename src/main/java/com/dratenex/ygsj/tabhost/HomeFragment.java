@@ -181,6 +181,8 @@ public class HomeFragment extends Fragment{
 	private String jsonQuestionnaire;
 	/** 从网络获得的数据，轮播图片 */
 	private String jsonBanner;
+	/** 最近一次启动的加载序号 */
+	private int loadSeq;
 	
 	
 	@Override
@@ -252,13 +254,13 @@ public class HomeFragment extends Fragment{
 				public void onRefresh(PullRefreshView view) {
 					// The pull-to-refresh path shows no loading dialog, but the handler still
 					// calls hideLoadingDialog and finishRefresh whichever path started the load.
-					new Thread(new LoadDataThread()).start();
-					
 					// 加载地区
 					loadRegionCity();
 					
 					// 加载用户信息
 					loadUserInfo();
+					
+					new Thread(new LoadDataThread()).start();
 				}
 			});
 			// 显示拉动图像
@@ -894,6 +896,16 @@ public class HomeFragment extends Fragment{
 		 * 异步加载首页数据
 		 */
 			private class LoadDataThread implements Runnable {
+				// 构造时（主线程）记录的加载序号、地区和用户，以及本次加载自己的数据
+				private final int seq = ++loadSeq;
+				private final Integer currentRegionId = HomeFragment.this.currentRegionId;
+				private final UserInfoModel nowUser = HomeFragment.this.nowUser;
+				private String jsonUserInfo;
+				private String jsonCommonwealJobType;
+				private String jsonCommonwealJobRecommend;
+				private String jsonCommonwealJobRecommend3;
+				private String jsonNews;
+				private String jsonQuestionnaire;
 				// 通过Handler.Callback()参数创建一个Handler，用于更新页面显示
 				private Handler handler = new Handler(new Handler.Callback() {
 					// Handler(Callback) binds to the looper of the thread that constructs it.
@@ -902,6 +914,10 @@ public class HomeFragment extends Fragment{
 					// json fields and posts one message.
 					@Override
 					public boolean handleMessage(Message msg) {
+						// 已有更新的加载时，忽略本次结果
+						if (seq != loadSeq) {
+							return false;
+						}
 						// 更新用户资料
 						if (!jsonUserInfo.equals("")) {
 							// A user-info map that is null or empty leaves the volunteer area
