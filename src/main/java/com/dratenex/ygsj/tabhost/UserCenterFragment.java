@@ -410,7 +410,7 @@ public class UserCenterFragment extends Fragment {
 		});
 
 		public void run() {
-			// Nothing is posted when no user is logged in.
+			// With no user logged in, only the loading dialog and the refresh are ended.
 			if(nowUser != null){
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("userid", nowUser.getUserID());
@@ -418,6 +418,14 @@ public class UserCenterFragment extends Fragment {
 				Message message = Message.obtain();
 				message.obj = result;
 				handler.sendMessage(message);
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtil.hideLoadingDialog();
+						pullRefreshView.finishRefresh();
+					}
+				});
 			}
 		}
 	}
@@ -493,22 +501,22 @@ public class UserCenterFragment extends Fragment {
 	private void bindUserInfo(Map<String,Object> userInfo){
 		if(userInfo!=null && userInfo.size()>0){
 			// Kept in a field so the certificate screen receives the latest head image name.
-			headImage = userInfo.get("HeadImage").toString();
+			headImage = mapValue(userInfo, "HeadImage");
 			// An empty name keeps the current image instead of loading the base path alone. For
 			// "a.jpg" the URL is the upload folder followed by "a.jpg".
 			if(!headImage.equals("")){
 				String imageUrlHead = "http://img.example/UploadFiles/User/" + headImage;
                 ImageManager.displayImage(imgHeadImage, imageUrlHead, R.mipmap.nohead);
 			}
-			if(!userInfo.get("PartyImage").toString().equals("")){
-				String imageUrlParty = "http://img.example/UploadFiles/Party/" + userInfo.get("PartyImage").toString();
+			if(!mapValue(userInfo, "PartyImage").equals("")){
+				String imageUrlParty = "http://img.example/UploadFiles/Party/" + mapValue(userInfo, "PartyImage");
 				ImageManager.displayImage(imgPartyImage, imageUrlParty, R.mipmap.no_img);
 			}
 			// Shows the nickname when one is set, otherwise the login name.
-			if(!userInfo.get("Nickname").toString().equals("")){
-				tvShowName.setText(userInfo.get("Nickname").toString());
+			if(!mapValue(userInfo, "Nickname").equals("")){
+				tvShowName.setText(mapValue(userInfo, "Nickname"));
 			}else{
-				tvShowName.setText(userInfo.get("LoginName").toString());
+				tvShowName.setText(mapValue(userInfo, "LoginName"));
 			}
 			// Starts at -1 so that a missing or unreadable flag falls into the non-volunteer
 			// branch below. After binding, the field is always 0 or 1, and the click handlers rely
@@ -519,7 +527,7 @@ public class UserCenterFragment extends Fragment {
 			}catch(Exception e){}
 			if(isVolunteer==1){
 				tvLevelName.setText(nowUser.getLevelName());
-				tvVolunteerCode.setText(mContext.getResources().getString(R.string.volunteer_code) + ": " + userInfo.get("VolunteerCode").toString());
+				tvVolunteerCode.setText(mContext.getResources().getString(R.string.volunteer_code) + ": " + mapValue(userInfo, "VolunteerCode"));
 				layoutLevel.setVisibility(View.VISIBLE);
 			}else{
 				tvVolunteerCode.setText("申请成为义工");
@@ -528,8 +536,13 @@ public class UserCenterFragment extends Fragment {
 				// volunteer application.
 				isVolunteer=0;
 			}
-			tvUserEnterprise.setText(userInfo.get("EnterpriseName").toString());
+			tvUserEnterprise.setText(mapValue(userInfo, "EnterpriseName"));
 		}
+	}
+
+	private static String mapValue(Map<String,Object> map, String key){
+		Object value = map.get(key);
+		return value == null ? "" : value.toString();
 	}
 
 	/*
