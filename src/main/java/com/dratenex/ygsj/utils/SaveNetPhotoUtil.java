@@ -93,8 +93,16 @@ public class SaveNetPhotoUtil {
             if (os == null) {
                 return false;
             }
-            os.write(data);
-            os.close();
+            try {
+                try {
+                    os.write(data);
+                } finally {
+                    os.close();
+                }
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
         } else {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (!dir.exists() && !dir.mkdirs()) {
@@ -102,8 +110,11 @@ public class SaveNetPhotoUtil {
             }
             File file = new File(dir, displayName);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
