@@ -121,13 +121,13 @@ public class SharedPreferencesUtil {
      * @param isFirst
      */
     public void setIsFirst(boolean isFirst){
-        editor.putBoolean("IS_FIRST",isFirst);
+        editor.putBoolean("IS_FIRST_LAUNCH",isFirst);
         editor.commit();
     }
 
     public boolean getIsFirst(){
-        // Returns true until something stores IS_FIRST.
-        return sp.getBoolean("IS_FIRST",true);
+        // Returns true until setIsFirst stores a value.
+        return sp.getBoolean("IS_FIRST_LAUNCH",true);
     }
 
     /**
