@@ -26,6 +26,10 @@ public class TimeFormat {
         sdfAccuracy.format(timeStamp);
     }
 
+    private static boolean sameDay(Date a, Date b) {
+        return a.getYear() == b.getYear() && a.getMonth() == b.getMonth() && a.getDate() == b.getDate();
+    }
+
     public String getTime(){
         // getReportTime() is treated as seconds and mTimeStamp as milliseconds. The L keeps the
         // product in long.
@@ -47,7 +51,7 @@ public class TimeFormat {
         }
 
         // getDate() is the day of the month (1–31). getDay() is the weekday, with 0 for Sunday.
-        if (currentDate.getDate() - date.getDate() == 0){ //日期相同，即今天
+        if (sameDay(currentDate, date)){ //日期相同，即今天
             // The buckets are 0–5 before dawn, 6–11 morning, 12–17 afternoon and 18–23 night. For
             // example, hour 14 shows as afternoon.
             if (h < 6){ //凌晨
@@ -59,9 +63,9 @@ public class TimeFormat {
             }else { //晚上
                 return mContext.getString(R.string.im_night) + " " + strTimeHours;
             }
-        }else if (currentDate.getDate() - date.getDate() == 1){ //日期相差1，即昨天
+        }else if (sameDay(new Date(currentDate.getYear(), currentDate.getMonth(), currentDate.getDate() - 1), date)){ //日期相差1，即昨天
             return mContext.getString(R.string.im_yesterday);
-        }else if (currentDate.getDay() - date.getDay() > 0){ //星期数比当前小，显示星期几
+        }else if (currentDate.getDay() - date.getDay() > 0 && !date.before(new Date(currentDate.getYear(), currentDate.getMonth(), currentDate.getDate() - currentDate.getDay()))){ //星期数比当前小，显示星期几
             switch (date.getDay()){
                 case 1:
                     return mContext.getString(R.string.im_monday);
@@ -107,7 +111,7 @@ public class TimeFormat {
         // NumberFormatException here.
         int h = Integer.parseInt(strTimeHours.substring(0,2));
 
-        if (currentDate.getDate() - date.getDate() == 0){ //今天
+        if (sameDay(currentDate, date)){ //今天
             if (h < 6){ //凌晨
                 // Here the period label is joined to the hours with no space, unlike getTime.
                 return mContext.getString(R.string.im_before_dawn) + strTimeHours;
@@ -118,7 +122,7 @@ public class TimeFormat {
             }else { //晚上
                 return mContext.getString(R.string.im_night) + strTimeHours;
             }
-        }else if (currentDate.getDate() - date.getDate() == 1){ //日期相差1，即昨天
+        }else if (sameDay(new Date(currentDate.getYear(), currentDate.getMonth(), currentDate.getDate() - 1), date)){ //日期相差1，即昨天
             if (h < 6){ //凌晨
                 // Yesterday's messages keep the period-of-day label, which getTime drops.
                 return mContext.getString(R.string.im_yesterday) + " " + mContext.getString(R.string.im_before_dawn) + strTimeHours;
