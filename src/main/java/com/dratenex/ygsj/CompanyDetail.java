@@ -635,6 +635,9 @@ public class CompanyDetail extends BaseActivity{
 					tvConcernCount.setText(String.valueOf(ConcernCount));
 				}
 				else{
+					if (msgContent == null || msgContent.equals("")) {
+						msgContent = getResources().getString(R.string.loaddataerror);
+					}
 					CommonUtil.showPromptDialog(CompanyDetail.this, getResources().getString(R.string.prompt), 
 						msgContent);
 				}
