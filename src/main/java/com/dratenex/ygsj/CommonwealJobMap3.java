@@ -90,6 +90,7 @@ public class CommonwealJobMap3 extends BaseActivity {
 	
 	private boolean isFirstLoad = true;
 	private boolean isFirstShowLayer = true;
+	private volatile boolean isLocationStopped = false;
 	public static final int TO_SELECT_REGION = 10000;
 	
 	@Override
@@ -480,9 +481,9 @@ public class CommonwealJobMap3 extends BaseActivity {
 	}
 	
 	private void loadActivity() {
-		// The flag must be set before the map is cleared, so the location tick redraws markers
-		// once the new data is stored.
-		isFirstShowLayer = true;
+		// The flag stays false until the new data is stored, so the location tick never redraws
+		// the old rows onto the cleared map.
+		isFirstShowLayer = false;
 		mBaiduMap.clear();
 		layoutCommonwealSearch.setVisibility(View.GONE);
 		new Thread(new LoadActivityThread()).start();
@@ -521,6 +522,7 @@ public class CommonwealJobMap3 extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.onDestroy()
+		isLocationStopped = true;
 		super.onDestroy();
 		mMapView.onDestroy();
 	}
@@ -608,6 +610,7 @@ public class CommonwealJobMap3 extends BaseActivity {
 					List<CommonwealJobModel> cjList = FastJsonUtil.getJsonToListBean(json, CommonwealJobModel.class);
 					if (cjList.size() > 0) {
 						commonwealJobDao.addList(cjList);
+						isFirstShowLayer = true;
 						
 						double dLatitude = 0;
 						try {
@@ -662,6 +665,9 @@ public class CommonwealJobMap3 extends BaseActivity {
 		private Handler handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				if (isLocationStopped) {
+					return false;
+				}
 				LocationInfoModel locModel = locDao.getModel();
 				if(locModel != null){
 					double locLatitude = locModel.getLatitude();
@@ -708,9 +714,8 @@ public class CommonwealJobMap3 extends BaseActivity {
 					loadActivity();
 				}
 				// Markers are drawn from the job rows stored by LoadActivityThread, not from the
-				// response itself. The flag stays true, so every tick retries, until at least one
-				// row exists. loadActivity sets it back to true after clearing the map so the next
-				// tick redraws.
+				// response itself. LoadActivityThread sets the flag once it has stored new rows,
+				// so the next tick draws them.
 				if (isFirstShowLayer) {
 					if (mBaiduMap != null) {
 						List<Map<String, Object>> list = commonwealJobDao.getAllModelList();
@@ -751,11 +756,11 @@ public class CommonwealJobMap3 extends BaseActivity {
         });
 		@Override
 		public void run() {
-			// Loops for the life of the process and posts one message every 5 seconds. The handler
+			// Loops until the activity is destroyed and posts one message every 5 seconds. The handler
 			// below runs each tick on the main thread, so the first fix, the first job load and
 			// the marker drawing all wait for a tick, and markers for fresh data appear up to 5
 			// seconds after it arrives.
-			while(true){
+			while(!isLocationStopped){
 				Message msg = Message.obtain();
 				handler.sendMessage(msg);
 				try {
