@@ -66,6 +66,7 @@ public class ActivityMap extends BaseActivity {
     private boolean isFirstLoc = true;
     private boolean isFirstLoad = true;
     private boolean isFirstShowLayer = true;
+    private volatile boolean isLocationStopped = false;
 
     /**
      * Static reference to the current activity, set in onCreate and used as the Context in
@@ -550,8 +551,9 @@ public class ActivityMap extends BaseActivity {
     }
 
     private void loadActivity() {
-        // Re-arms marker drawing; the next location tick redraws once the cache is refilled.
-        isFirstShowLayer = true;
+        // Marker drawing stays off until the cache is refilled, so a tick in between does not
+        // redraw the old rows; the load handler re-arms it.
+        isFirstShowLayer = false;
         // Removes all overlays, including markers and any open info window, before the new data
         // arrives.
         mBaiduMap.clear();
@@ -636,6 +638,7 @@ public class ActivityMap extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        isLocationStopped = true;
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
@@ -661,9 +664,9 @@ public class ActivityMap extends BaseActivity {
     private class LocationThread implements Runnable {
         @Override
         public void run() {
-            // Never exits. It posts one tick to the UI handler every 5 seconds, and keeps doing so
-            // after the activity finishes. An interrupt only cuts one sleep short.
-            while (true) {
+            // Posts one tick to the UI handler every 5 seconds until the activity is destroyed. An
+            // interrupt only cuts one sleep short.
+            while (!isLocationStopped) {
                 Message msg = Message.obtain();
                 handler.sendMessage(msg);
                 try {
@@ -681,6 +684,9 @@ public class ActivityMap extends BaseActivity {
         private Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (isLocationStopped) {
+                    return false;
+                }
                 LocationInfoModel livModel = locDao.getModel();
                 if (livModel != null) {
                     double latt = livModel.getLatitude();
@@ -738,7 +744,7 @@ public class ActivityMap extends BaseActivity {
                 }
 
                 // Markers are drawn from the local activity cache, not from the response.
-                // loadActivity sets isFirstShowLayer again, so the redraw happens on the first
+                // The load handler sets isFirstShowLayer again, so the redraw happens on the first
                 // tick after the cache is refilled, up to 5 seconds later. The flag is cleared
                 // only when the cache returns rows, so an empty result is re-queried on every
                 // tick.
@@ -844,6 +850,7 @@ public class ActivityMap extends BaseActivity {
                     List<ActivityModel> listactivity = FastJsonUtil.getJsonToListBean(json, ActivityModel.class);
                     if (listactivity.size() > 0) {
                         activityDao.addList(listactivity);
+                        isFirstShowLayer = true;
 
                         // Centres on the first returned activity at zoom 14. This runs after the
                         // zoom-12 move in onActivityResult, so when there are results this
