@@ -282,7 +282,7 @@ public class TrainClassroomDetail extends Activity {
 				CommonUtil.hideLoadingDialog();
 				String errorMsg = (String) msg.obj;
 				// -1 is the success value. Message.obtain leaves arg1 at 0, so an empty reply, a
-				// null bean or an exception takes the error branch with a null message.
+				// null bean or an exception takes the error branch with a general failure message.
 				if (msg.arg1 == -1) {
 					// 提交成功，提示成功等信息
 					Intent intent = new Intent(instance,
@@ -292,6 +292,9 @@ public class TrainClassroomDetail extends Activity {
 					instance.finish();
 				} else {
 					//展示错误信息
+					if (errorMsg == null || errorMsg.equals("")) {
+						errorMsg = "报名失败，请稍后重试";
+					}
 					showAlertDialog(getResources().getString(R.string.error),
 							errorMsg, R.drawable.icon_error);
 				}
