@@ -1794,7 +1794,7 @@ public class GoodsOrderConfirm extends BaseActivity {
         String key = format.format(date);
 
         Random r = new Random();
-        key = key + r.nextInt();
+        key = key + r.nextInt(Integer.MAX_VALUE);
         key = key.substring(0, 15);
         return key;
     }
