@@ -185,8 +185,8 @@ public class GoodsShoppingCart extends BaseActivity implements AutoListView.OnRe
 		@Override
 		public boolean handleMessage(Message msg) {
 			String jsonString = (String)msg.obj;
-			// An empty string means the request failed. goodsList is left as it was and only a
-			// toast is shown.
+			// An empty string means the request failed. goodsList is left as it was, the list's
+			// refresh or load is completed and a toast is shown.
 			if (!jsonString.equals("")){				
 				List<Map<String, Object>> list = FastJsonUtil.getJsonToListMap(jsonString);
 				switch (msg.what) {
@@ -208,6 +208,14 @@ public class GoodsShoppingCart extends BaseActivity implements AutoListView.OnRe
 				// the pay button checks stale values.
 				bindTotalPrice();
 			} else {
+				switch (msg.what) {
+			    	case 0: //刷新
+			    		lvGoods.onRefreshComplete();
+			            break;
+					case 1: //加载
+						lvGoods.onLoadComplete();
+			            break;
+				}
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
 			}
 			return false;
