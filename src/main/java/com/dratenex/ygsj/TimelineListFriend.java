@@ -284,7 +284,8 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
             //完成主界面更新,拿到数据
             String jsonResult = (String) msg.obj;
 
-            // An empty response leaves the list and paging state unchanged and only shows a toast.
+            // An empty response leaves the list unchanged, ends the spinner or footer, steps
+            // startIndex back after a failed load-more and shows a toast.
             if (!jsonResult.equals("")) {
 
                 List<Map<String, Object>> jsonArry = FastJsonUtil.getJsonToListMap(jsonResult);
@@ -405,7 +406,13 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                     }
                 }
             } else {
-
+                if (msg.what == UPDATE_GRIDVIEW_LOAD_MORE) {
+                    startIndex -= pageSize;
+                    mAdapter.setFooterLoadEnd(false);
+                    mRefreshLayout.setLoading(false, true);
+                } else {
+                    mRefreshLayout.setRefreshing(false);
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
 
@@ -637,6 +644,8 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
     }
 
     private class TimelineCommentThread implements Runnable {
+        private final String circleId = CurrentCircleID;
+
         /**
          * Created when the Runnable is constructed in sendComment on the UI thread, so this
          * callback runs on the UI thread while run() executes on the worker.
@@ -648,12 +657,12 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                 // response leaves arg2 at its default 0, so nothing changes locally.
                 if (msg.arg2 == -1) {
                     //评论成功，本地更新好友列表中的清单对应的评论列表
-                    resetListComment(CurrentCircleID);
+                    resetListComment(circleId);
 
-                    // Cleared after success so a later callback can't apply to the same entry
-                    // again. It is also shared with the praise flow, which reads it on its own
-                    // thread.
-                    CurrentCircleID = "";
+                    // Cleared after success, unless another entry has been selected since.
+                    if (circleId.equals(CurrentCircleID)) {
+                        CurrentCircleID = "";
+                    }
                     etCommentInput.setText("");
                     layoutBottomBar.setVisibility(View.GONE);
                 }
@@ -665,7 +674,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
         @Override
         public void run() {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("circleid", CurrentCircleID);
+            params.put("circleid", circleId);
             params.put("userid", nowUser.getUserID());
             params.put("comment", CommentInput);
 
@@ -687,6 +696,8 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
     }
 
     private class TimelinePraiseThread implements Runnable {
+        private final String circleId = CurrentCircleID;
+
         private Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -706,9 +717,11 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                     } catch (Exception e) {
                     }
 
-                    resetListPraise(CurrentCircleID, isPraised);
+                    resetListPraise(circleId, isPraised);
 
-                    CurrentCircleID = "";
+                    if (circleId.equals(CurrentCircleID)) {
+                        CurrentCircleID = "";
+                    }
                 } else {
                     //点赞失败，提示
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), ishadpraised);
@@ -721,9 +734,9 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
         @Override
         public void run() {
             Map<String, Object> params = new HashMap<String, Object>();
-            // CurrentCircleID is read on the worker thread, so it must be set before the thread
-            // starts, as onClickPraise does.
-            params.put("circleid", CurrentCircleID);
+            // circleId is copied from CurrentCircleID when the thread is created, so it must be
+            // set before that, as onClickPraise does.
+            params.put("circleid", circleId);
             params.put("userid", nowUser.getUserID());
 
             String result = HttpUtil.getJSONArrayByPost("TIMELINE_PRAISE", params, EnumUtil.AuthenticationType.普通认证);
