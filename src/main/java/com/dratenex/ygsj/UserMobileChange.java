@@ -62,6 +62,14 @@ public class UserMobileChange extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(new Handler.Callback() {
 
