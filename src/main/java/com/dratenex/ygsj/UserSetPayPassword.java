@@ -62,6 +62,14 @@ public class UserSetPayPassword extends BaseActivity {
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initControls() {
         EditText etMobilePhone = (EditText) findViewById(R.id.etMobilePhone);
         etVerificationCode = (EditText) findViewById(R.id.etVerificationCode);
