@@ -205,9 +205,10 @@ public class UserEnterpriseEdit extends BaseActivity {
             params.put("enterpriseid", EnterpriseID);
             params.put("userid", nowUser.getUserID());
 
-            // arg1 stays 0 and obj stays null when the request or the parse fails. Anything other
-            // than an ErrorType of -1 therefore ends in the prompt branch.
+            // arg1 stays 0 and obj keeps the load-error text when the request or the parse fails.
+            // Anything other than an ErrorType of -1 therefore ends in the prompt branch.
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
 
             //提交
             String json = HttpUtil.getJSONArrayByPost("USER_ENTERPRISE_EDIT", params, EnumUtil.AuthenticationType.普通认证);
