@@ -85,12 +85,14 @@ public class EnterpriseValueOrderAapter extends BaseAdapter {
         try {
             viewHolder.tvShowName.setText(mData.get("EnterpriseName").toString());
         } catch (Exception ex) {
+            viewHolder.tvShowName.setText("");
         }
         try {
             // The label is prefixed with "价值 ", for example "价值 350". A missing EnterpriseValue
-            // skips the whole setText and leaves the reused row's text.
+            // clears the reused row's text.
             viewHolder.tvEnterpriseValue.setText("价值 " + mData.get("EnterpriseValue").toString());
         } catch (Exception ex) {
+            viewHolder.tvEnterpriseValue.setText("");
         }
 
         view.setTag(viewHolder);
