@@ -68,6 +68,7 @@ public class UserCommonwealJobTypeWelcomeMainAdapter extends BaseAdapter {
         try {
             viewHolder.tvTypeNameMain.setText(hashMap.get("TypeName").toString());
         } catch (Exception ex) {
+            viewHolder.tvTypeNameMain.setText("");
         }
 
         viewHolder.layoutTypeMain.setBackground(ContextCompat.getDrawable(mContext, R.drawable.layout_round_bg_blue_border));
