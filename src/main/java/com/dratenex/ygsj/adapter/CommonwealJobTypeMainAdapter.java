@@ -72,11 +72,12 @@ public class CommonwealJobTypeMainAdapter extends BaseAdapter {
         // The row keeps its own id as text in tvTypeID.
         viewHolder.tvTypeID.setText(String.valueOf(typeID));
 
-        // A missing "TypeName" is skipped, and the view keeps whatever text it already had.
+        // A missing "TypeName" clears the text the view had from a recycled row.
         try{
             String typeName = map.get("TypeName").toString();
             viewHolder.tvTypeName.setText(typeName);
         }catch(Exception e){
+            viewHolder.tvTypeName.setText("");
 
         }
 
