@@ -70,6 +70,7 @@ public class CommonwealJobTypeSubAdapter extends BaseAdapter {
             String typeName = map.get("TypeName").toString();
             viewHolder.tvTypeName.setText(typeName);
         }catch(Exception e){
+            viewHolder.tvTypeName.setText("");
 
         }
 
