@@ -370,9 +370,10 @@ public class CommonwealJobCheck extends BaseActivity{
             map.put("qrcode",QRCode);
             map.put("userid",nowUser.getUserID());
 
-            // If the reply is empty or does not parse, arg1 stays 0 and obj stays null, so the
-            // handler takes the failure branch.
+            // If the reply is empty or does not parse, arg1 stays 0 and obj keeps the load-error
+            // text, so the handler takes the failure branch.
             Message message = Message.obtain();
+            message.obj=getResources().getString(R.string.loaddataerror);
 
             String jsonArrayInfo = HttpUtil.getJSONArrayByPost("COMMONWEAL_JOB_CHECK_QRCODE",map, EnumUtil.AuthenticationType.普通认证);
             if(!jsonArrayInfo.equals("")) {
@@ -417,6 +418,7 @@ public class CommonwealJobCheck extends BaseActivity{
             // arg1 stays 0 when the reply is empty or does not parse, which leads to the failure
             // branch.
             Message message = Message.obtain();
+            message.obj=getResources().getString(R.string.loaddataerror);
 
             String jsonArrayInfo = HttpUtil.getJSONArrayByPost("COMMONWEAL_JOB_CHECK",map, EnumUtil.AuthenticationType.普通认证);
             if(!jsonArrayInfo.equals("")) {
