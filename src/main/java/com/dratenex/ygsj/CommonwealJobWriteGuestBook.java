@@ -282,6 +282,7 @@ public class CommonwealJobWriteGuestBook extends BaseActivity {
 					EnumUtil.AuthenticationType.不认证);
 
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			if (!jsonData.equals("")) {
 				ErrorMessageModel model = FastJsonUtil.getJsonBean(jsonData,
 						ErrorMessageModel.class);
