@@ -481,6 +481,7 @@ public class CompanyGoodsConvertConfirm extends Activity {
 			paramsGoods.add(new BasicNameValuePair("volunteervalueconvert", String.valueOf(iVolunteerValueConvert)));
 			String jsonGoods = HttpUtil.getJSONArrayByPost(paramsGoods);
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 
 			if (!jsonGoods.equals("")) {
 				ErrorMessage em = FastJsonUtil.getJsonBean(jsonGoods, ErrorMessage.class);
