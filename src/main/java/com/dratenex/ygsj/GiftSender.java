@@ -284,8 +284,9 @@ public class GiftSender extends Activity {
             String jsonString = HttpUtil.getJSONArrayByPost("CREATE_GIFT_ORDER_FOR_PAY", params, EnumUtil.AuthenticationType.普通认证);
 
             Message msg = Message.obtain();
-            // On an empty response or a null parse, obj stays null and arg1 stays 0, so the
-            // handler takes the prompt branch.
+            // On an empty response or a null parse, obj keeps the load-error text and arg1 stays 0,
+            // so the handler takes the prompt branch.
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonString.equals("")) {
                 ErrorMessageModel errorMessage = FastJsonUtil.getJsonBean(jsonString,
                         ErrorMessageModel.class);
