@@ -1075,6 +1075,7 @@ public class GoodsOrderConfirm extends BaseActivity {
             String jsonString = HttpUtil.getJSONArrayByPost("GOODS_NUMBER_CHANGED", dataMap, AuthenticationType.普通认证);
 
             Message message = Message.obtain();
+            message.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonString.equals("")) {
                 //json不为空，返回的是错误信息，包括errortype和errorinfo
                 ErrorMessageModel returnMessage = FastJsonUtil.getJsonBean(jsonString, ErrorMessageModel.class);
@@ -1417,6 +1418,7 @@ public class GoodsOrderConfirm extends BaseActivity {
             String jsonString = HttpUtil.getJSONArrayByPost("UPDATE_ORDER_PAY_SUCCESS", dataMap, EnumUtil.AuthenticationType.实时认证);
 
             Message message = Message.obtain();
+            message.obj = getResources().getString(R.string.loaddataerror);
 
             if (!jsonString.equals("")) {
                 //json不为空，返回的是错误信息，包括errortype和errorinfo
@@ -1513,6 +1515,7 @@ public class GoodsOrderConfirm extends BaseActivity {
             String jsonString = HttpUtil.getJSONArrayByPost("UPDATE_ORDER_FOR_PAY", dataMap, AuthenticationType.普通认证);
 
             Message message = Message.obtain();
+            message.obj = getResources().getString(R.string.loaddataerror);
 
             if (!jsonString.equals("")) {
                 //json不为空，返回的是错误信息，包括errortype和errorinfo
