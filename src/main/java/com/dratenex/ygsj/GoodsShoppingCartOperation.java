@@ -105,8 +105,8 @@ public class GoodsShoppingCartOperation {
 			public boolean handleMessage(Message msg) {
 				CommonUtil.hideLoadingDialog();
 				String errorInfo = (String)msg.obj;
-				// -1 means success. An empty or unparsable reply leaves arg2 at 0 and obj null,
-				// which falls into the failure branch.
+				// -1 means success. An empty or unparsable reply leaves arg2 at 0 and obj the
+				// load-error text, which falls into the failure branch.
 				if (msg.arg2 == -1)
 				{ //成功
 					// Reloading refreshes the list and recomputes the cart totals.
@@ -126,6 +126,7 @@ public class GoodsShoppingCartOperation {
 			nameValues.put("goodsnumberchangedtype", GoodsNumberChangedType);
 			String json = HttpUtil.getJSONArrayByPost("GOODS_NUMBER_CHANGED", nameValues, EnumUtil.AuthenticationType.普通认证);
 			Message msg = Message.obtain();
+			msg.obj = mContext.getResources().getString(R.string.loaddataerror);
 			if (!json.equals("")){				
 				ErrorMessageModel m = FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
 				if (m != null){
@@ -163,6 +164,7 @@ public class GoodsShoppingCartOperation {
 			nameValues.put("goodsid", GoodsID);
 			String json = HttpUtil.getJSONArrayByPost("DELETE_SHOPPINGCART", nameValues, EnumUtil.AuthenticationType.普通认证);
 			Message msg = Message.obtain();
+			msg.obj = mContext.getResources().getString(R.string.loaddataerror);
 			if (!json.equals("")){				
 				ErrorMessageModel m = FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
 				if (m != null){
