@@ -161,7 +161,8 @@ public class IMFriendAdd extends BaseActivity {
 
                 String json = (String) message.obj;
                 // arg1 is -1 only when the server's error type says so; an empty or unparsable
-                // response leaves arg1 at 0 and obj null, which takes the prompt branch.
+                // response leaves arg1 at 0 and obj the load-error text, which takes the prompt
+                // branch.
                 if (message.arg1 == -1) { //没有异常
                     layoutAddReason.setVisibility(View.GONE);
                     layoutAddResult.setVisibility(View.VISIBLE);
@@ -200,6 +201,7 @@ public class IMFriendAdd extends BaseActivity {
             // Obtained before the request so that a failed request still produces a message and
             // the loading dialog is always hidden.
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             String json = HttpUtil.getJSONArrayByPost("USER_ADD_FRIEND_APPLY", map, EnumUtil.AuthenticationType.普通认证);
             if (!json.equals("")) {
                 ErrorMessageModel errorMessageModel = (ErrorMessageModel) FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
