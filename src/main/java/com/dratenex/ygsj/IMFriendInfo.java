@@ -525,8 +525,9 @@ public class IMFriendInfo extends BaseActivity {
 			String jsonStr = HttpUtil.getJSONArrayByPost(
 					"USER_DELETE_FRIEND", parms, EnumUtil.AuthenticationType.普通认证);
 			Message msg = Message.obtain();
-			// On an empty response or an unparsable body, arg1 stays 0 and obj stays null, so the
-			// prompt branch runs.
+			// On an empty response or an unparsable body, arg1 stays 0 and obj keeps the load-error
+			// text, so the prompt branch runs.
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			if (!jsonStr.equals("")) {
 				ErrorMessageModel em = FastJsonUtil.getJsonBean(jsonStr,
 						ErrorMessageModel.class);
