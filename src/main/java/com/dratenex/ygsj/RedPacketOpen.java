@@ -127,6 +127,7 @@ public class RedPacketOpen extends Activity {
             parameters.put("userid", nowUser.getUserID());
             String jsonRedPacket = HttpUtil.getJSONArrayByPost("SEND_ONE_REDPACKET", parameters, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonRedPacket.equals("")) {
                 ErrorMessageModel error = FastJsonUtil.getJsonBean(jsonRedPacket, ErrorMessageModel.class);
                 if (error != null) {
