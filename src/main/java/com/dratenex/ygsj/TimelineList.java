@@ -225,6 +225,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
 
             String resultJson = HttpUtil.getJSONArrayByPost("TIMELINE_PRAISE", params, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if(!resultJson.equals("")) {
                 ErrorMessageModel resultObj = FastJsonUtil.getJsonBean(resultJson, ErrorMessageModel.class);
                 if(resultObj!=null) {
@@ -311,6 +312,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
 
             String resultJson = HttpUtil.getJSONArrayByPost("TIMELINE_DELETE", params, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if(!resultJson.equals("")) {
                 ErrorMessageModel resultObj = FastJsonUtil.getJsonBean(resultJson, ErrorMessageModel.class);
                 if(resultObj!=null) {
@@ -348,6 +350,7 @@ public class TimelineList extends AppCompatActivity implements TimelineListener{
             params.put("timelinebgimagedata", CommonUtil.bitmap2StringByBase64(bitmapTimelineBGImage));
 
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             String jsonResult = HttpUtil.getJSONArrayByPost("UPDATE_TIMELINE_BG_IMAGE", params, EnumUtil.AuthenticationType.不认证);
             if(!jsonResult.equals("")) {
                 ErrorMessageModel resultObj = FastJsonUtil.getJsonBean(jsonResult, ErrorMessageModel.class);
