@@ -741,6 +741,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
 
             String result = HttpUtil.getJSONArrayByPost("TIMELINE_PRAISE", params, EnumUtil.AuthenticationType.普通认证);
             Message update = Message.obtain();
+            update.obj = getResources().getString(R.string.loaddataerror);
 
             if (!result.equals("")) {
                 ErrorMessageModel errorMessage = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
