@@ -588,6 +588,7 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
             // parse. The handler treats anything other than -1 as failure, so only an explicit -1
             // counts as success.
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!result.equals("")) {
                 ErrorMessageModel error = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
                 if (error != null) {
@@ -725,6 +726,7 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
 
             String result = HttpUtil.getJSONArrayByPost("TIMELINE_DELETE", parms, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!result.equals("")) {
                 ErrorMessageModel error = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
                 if (error != null) {
@@ -818,6 +820,7 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
             parms.put("timelinebgimagedata", CommonUtil.bitmap2StringByBase64(bitmapTimelineBGImage));
 
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             String result = HttpUtil.getJSONArrayByPost("UPDATE_TIMELINE_BG_IMAGE", parms, EnumUtil.AuthenticationType.普通认证);
             if (!result.equals("")) {
                 ErrorMessageModel error = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
