@@ -381,8 +381,10 @@ public class UserAddressEdit extends BaseActivity {
 
 			String responseText;
 			String msgStr = "";
-			// A fresh Message has arg1 0 and obj null until a parsed error model fills them.
+			// A fresh Message has arg1 0 and obj the load-error text until a parsed error model
+			// fills them.
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			// 访问服务器
 			responseText = HttpUtil.getJSONArrayByPost("EDIT_USER_ADDRESS", params, EnumUtil.AuthenticationType.普通认证);
 
@@ -416,6 +418,7 @@ public class UserAddressEdit extends BaseActivity {
 			String responseText;
 			String msgStr = "";
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			// 访问服务器
 			responseText = HttpUtil.getJSONArrayByPost("DELETE_USER_ADDRESS", params, EnumUtil.AuthenticationType.普通认证);
 
