@@ -136,8 +136,8 @@ public class UserApplyState extends BaseActivity {
                 CommonUtil.hideLoadingDialog();
                 String resultMessage = (String) msg.obj;
                 // An ErrorType of -1 means success. Message.obtain() starts with arg1 0 and obj
-                // null, so an empty or unparsable response goes to the prompt branch with a null
-                // message.
+                // null, so an empty or unparsable response goes to the prompt branch with the
+                // load-error text the worker puts in obj.
                 if (msg.arg1 == -1) {
                     // The intent that launched this screen is handed back unchanged as the result
                     // data.
@@ -158,6 +158,7 @@ public class UserApplyState extends BaseActivity {
             // with 2.
             params.put("applystate", imApplyState);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
 
             String requestResult = HttpUtil.getJSONArrayByPost("USER_IM_APPLYSTATE_SUBMIT", params, EnumUtil.AuthenticationType.普通认证);
             if (!requestResult.equals("")) {
