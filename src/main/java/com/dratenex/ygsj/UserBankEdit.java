@@ -299,6 +299,7 @@ public class UserBankEdit extends BaseActivity {
 			mapValue.put("isdefault", isDefault);
 
 			Message message = Message.obtain();
+			message.obj = getResources().getString(R.string.loaddataerror);
 
 			String jsonArrayStr = HttpUtil.getJSONArrayByPost("EDIT_USER_BANK", mapValue, EnumUtil.AuthenticationType.普通认证);
 
@@ -338,6 +339,7 @@ public class UserBankEdit extends BaseActivity {
 			mapValue.put("userid", nowUser.getUserID());
 
 			Message message = Message.obtain();
+			message.obj = getResources().getString(R.string.loaddataerror);
 
 			String jsonArrayStr = HttpUtil.getJSONArrayByPost("DELETE_USER_BANK", mapValue, EnumUtil.AuthenticationType.普通认证);
 
