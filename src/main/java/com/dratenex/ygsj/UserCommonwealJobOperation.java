@@ -156,7 +156,8 @@ public class UserCommonwealJobOperation {
 			String jsonResult = HttpUtil.getJSONArrayByPost("USER_COMMONWEAL_JOB_SUBMIT", mapData, EnumUtil.AuthenticationType.普通认证);
 			
 			Message msg = Message.obtain();
-			// With an empty reply obj stays unset and arg2 stays 0.
+			// With an empty reply obj keeps the load-error text and arg2 stays 0.
+			msg.obj = mContext.getResources().getString(R.string.loaddataerror);
 			if(!jsonResult.equals("")){
 				ErrorMessageModel errorBean = FastJsonUtil.getJsonBean(jsonResult, ErrorMessageModel.class);
 				
