@@ -372,8 +372,9 @@ public class UserCommonwealJobReply extends BaseActivity {
                     EnumUtil.AuthenticationType.不认证);
 
             // The Message stays empty if the response is empty or cannot be parsed. arg1 is then 0
-            // and obj null, which the handler treats as a failure with no text.
+            // and obj the load-error text, which the handler shows as a failure.
             Message message = Message.obtain();
+            message.obj = getResources().getString(R.string.loaddataerror);
 
             // 解析返回结果
             if (!resultData.equals("")) {
