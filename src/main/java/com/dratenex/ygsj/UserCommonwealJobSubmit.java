@@ -391,8 +391,9 @@ public class UserCommonwealJobSubmit extends BaseActivity {
             String jsonResult = HttpUtil.getJSONArrayByPost("USER_COMMONWEAL_JOB_SUBMIT", paramMap, EnumUtil.AuthenticationType.普通认证);
 
             Message msg = Message.obtain();
-            // When the reply is empty or fails to parse, arg1 stays 0 and obj stays null, so the
-            // handler takes the error branch.
+            // When the reply is empty or fails to parse, arg1 stays 0 and obj keeps the load-error
+            // text, so the handler takes the error branch.
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonResult.equals("")) {
                 ErrorMessageModel em = FastJsonUtil.getJsonBean(jsonResult, ErrorMessageModel.class);
                 if (em != null) {
