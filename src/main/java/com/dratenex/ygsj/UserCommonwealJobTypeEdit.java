@@ -331,8 +331,9 @@ public class UserCommonwealJobTypeEdit extends BaseActivity {
             String jsonResult = HttpUtil.getJSONArrayByPost("UPDATE_USER_COMMONWEAL_JOB_TYPE", paramMap, EnumUtil.AuthenticationType.普通认证);
 
             Message msg = Message.obtain();
-            // When the reply is empty or fails to parse, arg1 stays 0 and obj stays null, so the
-            // handler shows the error prompt.
+            // When the reply is empty or fails to parse, arg1 stays 0 and obj keeps the load-error
+            // text, so the handler shows the error prompt.
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonResult.equals("")) {
                 ErrorMessageModel em = FastJsonUtil.getJsonBean(jsonResult, ErrorMessageModel.class);
                 if (em != null) {
