@@ -338,9 +338,10 @@ public class UserCommonwealJobTypeWelcome extends BaseActivity {
             params.put("userid", nowUser.getUserID());
             params.put("typeids", selectedTypeIDs);
             String jsonString = HttpUtil.getJSONArrayByPost("UPDATE_USER_COMMONWEAL_JOB_TYPE", params, EnumUtil.AuthenticationType.普通认证);
-            // On an empty or unparsable reply, obj stays null and arg1 stays 0, so the handler
-            // takes the prompt branch.
+            // On an empty or unparsable reply, obj keeps the load-error text and arg1 stays 0, so
+            // the handler takes the prompt branch.
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             if (!jsonString.equals("")) {
                 ErrorMessageModel tempModel = FastJsonUtil.getJsonBean(jsonString, ErrorMessageModel.class);
                 if (tempModel != null) {
