@@ -289,9 +289,10 @@ public class UserCredentialEdit extends BaseActivity {
 			map.put("credentialid", credentialId);
 			map.put("userid", nowUser.getUserID());
 			
-			// If the response is empty or does not parse, obj stays null and arg1 stays 0, so the
-			// handler takes the failure branch.
+			// If the response is empty or does not parse, obj keeps the load-error text and arg1
+			// stays 0, so the handler takes the failure branch.
 			msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			
 			String result = HttpUtil.getJSONArrayByPost("DELETE_USER_CREDENTIAL", map, EnumUtil.AuthenticationType.普通认证);
 			if (!result.equals("")) {
@@ -322,6 +323,7 @@ public class UserCredentialEdit extends BaseActivity {
 			// As in the delete thread, an empty or unparsable response leaves arg1 at 0, which the
 			// handler treats as failure.
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			
 			String result = HttpUtil.getJSONArrayByPost("EDIT_USER_CREDENTIAL", map, EnumUtil.AuthenticationType.普通认证);
 			if (!result.equals("")) {
