@@ -454,9 +454,10 @@ public class UserInfoDetail extends BaseActivity {
 			// Image is sent as Base64 text
 			mapParams.put("headimagedata", CommonUtil.bitmap2StringByBase64(bitmapHeadImage));
 				
-			// If the reply is empty or does not parse, arg1 stays 0 and obj stays null, so the
-			// handler takes the error branch with a null message.
+			// If the reply is empty or does not parse, arg1 stays 0 and obj keeps the load-error
+			// text, so the handler takes the error branch with that message.
 			Message handlerMsg = Message.obtain();
+			handlerMsg.obj = getResources().getString(R.string.loaddataerror);
 			String jsonTemp = HttpUtil.getJSONArrayByPost("UPDATE_HEADIMAGE", mapParams, EnumUtil.AuthenticationType.普通认证);
 			
 			if (!jsonTemp.equals(""))
