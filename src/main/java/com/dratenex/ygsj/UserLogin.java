@@ -205,7 +205,7 @@ public class UserLogin extends Activity {
   		public boolean handleMessage(Message msg) {
   			if (msg.what == GET_VERIFICATION_CODE) {
   				int errorType = msg.arg1;
-  				String errorInfo = msg.obj == null ? "" : msg.obj.toString();
+  				String errorInfo = msg.obj == null ? UserLogin.this.getResources().getString(R.string.loaddataerror) : msg.obj.toString();
   				
   				// Only -1 counts as success. Any other value, including the 0 left by an empty or
   				// unparseable reply, stops the countdown and restores the button.
