@@ -320,8 +320,8 @@ public class UserMessageApplyDetail extends BaseActivity
 				//返回数据
 				String result = (String) msg.obj;
 				// An error type of -1 from the server marks success and closes the screen. If the
-				// reply was empty or unparsable, arg1 stays 0 and obj stays null, so the prompt is
-				// given a null message.
+				// reply was empty or unparsable, arg1 stays 0 and obj keeps the load-error text, so
+				// the prompt is given that message.
 				if(msg.arg1==-1)
 				{
 					UserMessageApplyDetail.instance.finish();
@@ -344,6 +344,7 @@ public class UserMessageApplyDetail extends BaseActivity
 			params.put("manageuserid", nowUser.getUserID());
 			
 			Message msg=Message.obtain();
+			msg.obj=getResources().getString(R.string.loaddataerror);
 			String result=HttpUtil.getJSONArrayByPost("AGREE_GROUP_USER_APPLY", params, EnumUtil.AuthenticationType.普通认证);
 			
 			if(!result.equals(""))
@@ -397,6 +398,7 @@ public class UserMessageApplyDetail extends BaseActivity
 			params.put("useridfriend", UserID);
 			
 			Message msg=Message.obtain();
+			msg.obj=getResources().getString(R.string.loaddataerror);
 			String result=HttpUtil.getJSONArrayByPost("AGREE_USER_ADD_FRIEND_APPLY", params, EnumUtil.AuthenticationType.普通认证);
 			
 			if(!result.equals(""))
