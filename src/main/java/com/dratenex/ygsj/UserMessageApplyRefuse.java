@@ -147,6 +147,7 @@ public class UserMessageApplyRefuse extends BaseActivity
 			params.put("isreason", RefuseReason);
 			
 			Message msg=Message.obtain();
+			msg.obj=getResources().getString(R.string.loaddataerror);
 			String result=HttpUtil.getJSONArrayByPost("REFUSE_GROUP_USER_APPLY", params, EnumUtil.AuthenticationType.普通认证);
 			
 			if(!result.equals(""))
@@ -205,6 +206,7 @@ public class UserMessageApplyRefuse extends BaseActivity
 			params.put("isreason", RefuseReason);
 			
 			Message msg=Message.obtain();
+			msg.obj=getResources().getString(R.string.loaddataerror);
 			String result=HttpUtil.getJSONArrayByPost("REFUSE_USER_ADD_FRIEND_APPLY", params, EnumUtil.AuthenticationType.普通认证);
 			
 			if(!result.equals(""))
