@@ -158,6 +158,7 @@ public class UserMobileStateChange extends BaseActivity {
 			parameter.put("userid", nowUser.getUserID());
 			parameter.put("mobilestate", mobileState);
 			Message msg = Message.obtain();
+			msg.obj = getResources().getString(R.string.loaddataerror);
 			String url = HttpUtil.getJSONArrayByPost("USER_MOBILE_STATE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
 			if (!url.equals("")) {
 				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(url, ErrorMessageModel.class);
