@@ -222,6 +222,7 @@ public class UserSetPayPassword extends BaseActivity {
             params.put("verificationcode", verificationCode);
             params.put("password", password);
             Message msg = Message.obtain();
+            msg.obj = getResources().getString(R.string.loaddataerror);
             String json = HttpUtil.getJSONArrayByPost("SET_PAY_PASSWORD", params, EnumUtil.AuthenticationType.普通认证);
             if (!json.equals("")) {
                 ErrorMessageModel model = FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
@@ -231,7 +232,7 @@ public class UserSetPayPassword extends BaseActivity {
                 }
             }
             // what is set on every path, so a failed request still reaches the submit branch, with
-            // arg1 0 and obj null.
+            // arg1 0 and the load-error text.
             msg.what = SUBMIT_PAY_PASSWORD;
             handler.sendMessage(msg);
         }
@@ -243,7 +244,7 @@ public class UserSetPayPassword extends BaseActivity {
             if (msg.what == GET_VERIFICATION_CODE) {
                 int errorType = msg.arg1;
                 // obj stays empty when the request failed or the reply could not be parsed
-                String info = msg.obj != null ? msg.obj.toString() : "";
+                String info = msg.obj != null ? msg.obj.toString() : getResources().getString(R.string.loaddataerror);
                 if (errorType != -1) {
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), info);
                 }
