@@ -600,6 +600,7 @@ public class UserCenterFragment extends Fragment {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("userid", nowUser.getUserID());
 			Message message = Message.obtain();
+			message.obj = mContext.getResources().getString(R.string.loaddataerror);
 			String jsonArrayResult = HttpUtil.getJSONArrayByPost("USER_LOGOFF", paramsMap, EnumUtil.AuthenticationType.普通认证);
 			if(!jsonArrayResult.equals("")){
 				ErrorMessageModel errorMessageModel = FastJsonUtil.getJsonBean(jsonArrayResult, ErrorMessageModel.class);
