@@ -837,15 +837,14 @@ public class HomeFragment extends Fragment{
 							"VolunteerMinuteSum").toString());// 服务分钟
 				} catch (Exception e) {
 				}
-				// HeadImage must be present in the map; a missing key throws before any visibility
-				// is updated.
-				headImage = map.get("HeadImage").toString();
+				// A missing or null HeadImage counts as no head image.
+				headImage = map.get("HeadImage") == null ? "" : map.get("HeadImage").toString();
 				if (isVolunteer == 1) {
 					// 动态加载 绑定义工信息 服务天数
 					layoutVolunteerDays.setVisibility(View.VISIBLE);
 					layoutVolunteerHour.setVisibility(View.VISIBLE);
 					btnVolunteerApply.setVisibility(View.GONE);
-					tvVolunteerDays.setText(map.get("VolunteerDays")
+					tvVolunteerDays.setText(map.get("VolunteerDays") == null ? "" : map.get("VolunteerDays")
 							.toString()); //获取服务天数
 					// 动态加载 绑定义工信息 服务小时
 					int volunteerHour = volunteerMinuteSum / 60;
