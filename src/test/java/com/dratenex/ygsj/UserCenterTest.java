@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +79,17 @@ public class UserCenterTest {
         assertNull(server.table("User").stream().filter(u -> "u1".equals(u.get("UserID"))).findFirst().orElse(null));
         assertEquals(UserLogin.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfileWithoutANicknameShowsTheLoginName() {
+        Map<String, Object> u1 = server.table("User").stream().filter(u -> "u1".equals(u.get("UserID"))).findFirst().get();
+        u1.remove("Nickname");
+        Main again = Robolectric.buildActivity(Main.class).setup().get();
+        again.findViewById(R.id.id_indicator_four).performClick();
+        TextView name = again.findViewById(R.id.tvShowName);
+        AppDriver.waitFor("the login name", 10000, () -> "13800000001".contentEquals(name.getText()));
+        String shown = AppDriver.texts((View) again.findViewById(R.id.tvLogout).getParent());
+        assertTrue(shown, shown.contains("V110001") && shown.contains("北京阳光科技有限公司"));
     }
 }
