@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,5 +173,34 @@ public class JobSignUpTest {
         AppDriver.dialog().findViewById(R.id.btnSure).performClick();
         AppDriver.waitFor("the signed-up tip", 10000, () -> text(a, R.id.tvSignUpTip).equals("已报名"));
         assertEquals(1, server.table("JobUser").stream().filter(r -> "e2".equals(r.get("JobID")) && "u1".equals(r.get("UserID"))).count());
+    }
+
+    private static Map<String, Object> row(StubServer server, String table, String key, String id) {
+        return server.table(table).stream().filter(r -> id.equals(r.get(key))).findFirst().get();
+    }
+
+    @Test
+    public void aGroupJobForOtherEnterprisesOffersNoSignUp() {
+        Map<String, Object> job = row(server, "Job", "JobID", "j3");
+        job.put("IsCompany", 2);
+        job.put("EnterpriseID", "e11,e12"); // u1 works at e1
+        CommonwealJobDetail a = detailFromHome("j3").get();
+        assertEquals(a.getString(R.string.user_not_in_company), text(a, R.id.tvSignUpTip));
+        assertTrue(a.findViewById(R.id.tvSignUpTip).isShown());
+        assertFalse(a.findViewById(R.id.layoutSignUpNow).isShown());
+    }
+
+    @Test
+    public void aJobNeedingSkillsTheUserLacksIsNotSignedUp() {
+        row(server, "User", "UserID", "u1").put("SkillTypeID", "12");
+        AppDriver.login("u1");
+        row(server, "Job", "JobID", "j3").put("SkillTypeID", "1,2");
+        CommonwealJobDetail a = detailFromHome("j3").get();
+        a.findViewById(R.id.layoutSignUpNow).performClick();
+        confirm();
+        AppDriver.waitFor("the skill tip", 5000, () -> a.getString(R.string.no_skill).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.idleFor(1000);
+        assertEquals(0, server.table("JobUser").stream().filter(r -> "j3".equals(r.get("JobID"))).count());
+        assertTrue(a.findViewById(R.id.layoutSignUpNow).isShown());
     }
 }
