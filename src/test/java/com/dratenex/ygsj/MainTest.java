@@ -104,4 +104,32 @@ public class MainTest {
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(UserMessageApply.class.getName(), open.getComponent().getClassName());
     }
+
+    @Test
+    public void noticesOfTwoTypesInOnePollOpenTheirOwnItems() {
+        AppDriver.login("u1");
+        Map<String, Object> confirmed = new HashMap<String, Object>();
+        confirmed.put("UserID", "u1");
+        confirmed.put("TypeID", 41);
+        confirmed.put("MessageName", "您的工作已确认");
+        confirmed.put("BusinessID", "j1");
+        confirmed.put("IsSent", 0);
+        Map<String, Object> followed = new HashMap<String, Object>(confirmed);
+        followed.put("TypeID", 31);
+        followed.put("MessageName", "绿色家园环保协会发布了新工作");
+        followed.put("BusinessID", "c2");
+        server.table("Notice").add(confirmed);
+        server.table("Notice").add(followed);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppDriver.waitFor("two notifications", 10000, () -> shadowOf(nm).getAllNotifications().size() == 2);
+        Map<String, String> opens = new HashMap<String, String>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            opens.put(open.getComponent().getClassName(), open.getStringExtra("BusinessInfo"));
+        }
+        assertEquals("JOB_CONFIRM,j1", opens.get(UserCommonwealJob.class.getName()));
+        assertEquals("c2", opens.get(UserCompany.class.getName()));
+    }
 }
