@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -132,6 +133,37 @@ public class AddressOrdersTest {
         AppDriver.waitFor("the card code", 10000, () -> text(code, R.id.tvCardCode).equals("兑换码：YGSJ8K2M"));
         AppDriver.waitFor("the card's QR code", 10000, () -> "YGSJ8K2M".equals(JobCheckTest.code(code.findViewById(R.id.imgQRCodeImage))));
         code.findViewById(R.id.btnBack).performClick();
+    }
+
+    @Test
+    public void anOrderWithOneGoodsReviewedTakesTheReviewOfTheOther() {
+        Map<String, Object> rice = server.table("OrderGoods").get(2); // o1's one line, not reviewed
+        Map<String, Object> flask = new HashMap<String, Object>(rice);
+        flask.put("GoodsID", "g2");
+        flask.put("GoodsName", "公益保温杯");
+        flask.put("IsReply", 1);
+        flask.put("Praise", 5);
+        flask.put("ReplyContent", "保温效果很好");
+        server.table("OrderGoods").add(flask); // o1's second line, reviewed, listed after its rice
+        Main main = userTab();
+        main.findViewById(R.id.layoutMyGoods).performClick();
+        Activity orders = AppDriver.follow(main, 10000);
+        AdapterView<?> list = orders.findViewById(R.id.lvGoodsOrder);
+        waitCount(list, 4);
+        row(list, "SO20261203152000001").findViewById(R.id.tvOrderGoodsReply).performClick();
+        Activity reply = AppDriver.follow(orders, 10000);
+        AdapterView<?> goods = reply.findViewById(R.id.lvOrderGoods);
+        AppDriver.waitFor("the goods to review", 10000, () -> goods.getChildCount() == 2);
+        assertTrue(AppDriver.texts(goods.getChildAt(1)).contains("保温效果很好"));
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.btnSubmitReply).getVisibility());
+        View line = goods.getChildAt(0);
+        ((XLHRatingBar) line.findViewById(R.id.rbPraiseStar)).getChildAt(4).performClick();
+        ((EditText) line.findViewById(R.id.etReplyContent)).setText("米粒饱满");
+        reply.findViewById(R.id.btnSubmitReply).performClick();
+        AppDriver.waitFor("the review", 10000, () -> reply.isFinishing());
+        assertEquals(5, rice.get("Praise"));
+        assertEquals("米粒饱满", rice.get("ReplyContent"));
+        assertEquals(1, server.table("Order").get(2).get("IsReply"));
     }
 
     @Test
