@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dratenex.ygsj.controls.pullrefresh.PullRefreshView;
 import com.dratenex.ygsj.controls.stickylist.StickyListHeadersListView;
 import com.dratenex.ygsj.tabhost.ConversationFragment;
 
@@ -352,5 +353,31 @@ public class ChatTest {
         input.setText("");
         again.pause();
         assertEquals(1, JMessageClient.getSingleConversation("ygsj_u2", "ygsj_volunteer").getAllMessage().size());
+    }
+
+    @Test
+    public void aRowTappedWhileTheTabRefreshesOpensTheChatItShows() throws InterruptedException {
+        AppDriver.login("u1");
+        Main main = AppDriver.startApp();
+        View tab = conversationsTab(main);
+        ListView conversations = tab.findViewById(R.id.lvConversation);
+        JMessageClient.receiveSingleTextMessage("ygsj_u2", "ygsj_volunteer", "到哪了");
+        AppDriver.waitFor("小芳's conversation", 10000, () -> AppDriver.texts(conversations).contains("小芳"));
+        // the answer to 小芳 is written before 阿杰's message arrives and sent after it: 阿杰's is the latest message
+        Message answer = JMessageClient.createSingleTextMessage("ygsj_u2", "我在路上了");
+        Thread.sleep(20);
+        JMessageClient.receiveSingleTextMessage("ygsj_u4", "ygsj_volunteer", "周末见");
+        JMessageClient.sendMessage(answer);
+        AppDriver.waitFor("阿杰's conversation", 10000, () -> AppDriver.texts(conversations).contains("阿杰"));
+        AppDriver.idleFor(1100);
+        View first = conversations.getChildAt(0);
+        assertTrue(AppDriver.texts(first).contains("阿杰"));
+        ((PullRefreshView) tab.findViewById(R.id.pullRefreshView)).startRefresh();
+        Thread.sleep(300); // the tap comes while the refresh is still under way
+        conversations.performItemClick(first, 0, conversations.getItemIdAtPosition(0));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("ygsj_u4", open.getStringExtra("TargetUserName"));
+        IMChat chat = (IMChat) AppDriver.launch(open);
+        AppDriver.waitFor("阿杰's message in the chat", 5000, () -> AppDriver.texts(chat.findViewById(R.id.lvChat)).contains("周末见"));
     }
 }
