@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 import com.dratenex.ygsj.controls.pullrefresh.PullRefreshView;
 import com.dratenex.ygsj.controls.stickylist.StickyListHeadersListView;
 import com.dratenex.ygsj.tabhost.ConversationFragment;
+import com.dratenex.ygsj.utils.TimeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -379,5 +384,34 @@ public class ChatTest {
         assertEquals("ygsj_u4", open.getStringExtra("TargetUserName"));
         IMChat chat = (IMChat) AppDriver.launch(open);
         AppDriver.waitFor("阿杰's message in the chat", 5000, () -> AppDriver.texts(chat.findViewById(R.id.lvChat)).contains("周末见"));
+    }
+
+    /** A month back on today's day of the month, the day before it, and last week's Sunday: each shows its date. */
+    @Test
+    public void messagesFromWeeksBackShowTheirDate() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar now = Calendar.getInstance();
+        Calendar sent = (Calendar) now.clone();
+        sent.set(Calendar.DAY_OF_MONTH, 1);
+        do {
+            sent.add(Calendar.MONTH, -1);
+        } while (sent.getActualMaximum(Calendar.DAY_OF_MONTH) < now.get(Calendar.DAY_OF_MONTH));
+        sent.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+        sent.set(Calendar.HOUR_OF_DAY, 10);
+        sent.set(Calendar.MINUTE, 0);
+        long lastMonth = sent.getTimeInMillis();
+        sent.add(Calendar.DATE, -1);
+        long dayBefore = sent.getTimeInMillis();
+        sent.setTimeInMillis(lastMonth);
+        sent.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE) - 7 - (now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
+        for (long time : new long[] {lastMonth, dayBefore, sent.getTimeInMillis()}) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(time);
+            boolean thisYear = c.get(Calendar.YEAR) == now.get(Calendar.YEAR);
+            String date = new SimpleDateFormat(thisYear ? "M月d日" : "yyyy年M月d日", Locale.CHINA).format(time);
+            TimeFormat shown = new TimeFormat(context, time);
+            assertEquals(thisYear ? date : new SimpleDateFormat("yyyy-MM-dd 10:00", Locale.CHINA).format(time), shown.getTime());
+            assertEquals(date + " 上午10:00", shown.getDetailTime());
+        }
     }
 }
