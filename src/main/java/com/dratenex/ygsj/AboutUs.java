@@ -81,11 +81,11 @@ public class AboutUs extends BaseActivity {
 		barcodeUrl += "&clientversion="+CommonUtil.getVersionName(instance);
 		wvAboutUs.loadUrl(barcodeUrl);
 		wvAboutUs.getSettings().setJavaScriptEnabled(true);
-		wvAboutUs.setWebViewClient(new HM3DWebViewClient());
+		wvAboutUs.setWebViewClient(new InPlaceWebViewClient());
 	}
 
 	// WebViewClient主要帮助WebView处理各种通知、请求事件的
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);

@@ -181,11 +181,11 @@ public class ActivityDetail extends BaseActivity {
 		sbHtml.append("&userid=" + (nowUser != null ? nowUser.getUserID() : ""));
 		wvCommonwealActivity.loadUrl(sbHtml.toString());
 		wvCommonwealActivity.getSettings().setJavaScriptEnabled(true);
-		wvCommonwealActivity.setWebViewClient(new HM3DWebViewClient());
+		wvCommonwealActivity.setWebViewClient(new InPlaceWebViewClient());
 	}
 
 	// WebViewClient主要帮助WebView处理各种通知、请求事件的
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);

@@ -64,10 +64,10 @@ public class CompanyContent extends BaseActivity {
 				.loadUrl("http://m.sample-host.example/Company/CompanyContentForMobile?companyid="
 						+ CompanyID);
 		wvCompanyContent.getSettings().setJavaScriptEnabled(true);
-		wvCompanyContent.setWebViewClient(new HM3DWebViewClient());
+		wvCompanyContent.setWebViewClient(new InPlaceWebViewClient());
 	}
 
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);

@@ -48,10 +48,10 @@ public class ContactUs extends BaseActivity {
 	private void loadVoluntimeAgreement() {
 		wvContactUs.loadUrl("http://m.sample-host.example/Home/ContactUs");
 		wvContactUs.getSettings().setJavaScriptEnabled(true);
-		wvContactUs.setWebViewClient(new HM3DWebViewClient());
+		wvContactUs.setWebViewClient(new InPlaceWebViewClient());
 	}
 
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);

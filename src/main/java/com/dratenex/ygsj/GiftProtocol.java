@@ -63,11 +63,11 @@ public class GiftProtocol extends BaseActivity {
         wvVoluntimeProtocol.getSettings().setJavaScriptEnabled(true);
 
         // 设置在当前webview中打开连接
-        wvVoluntimeProtocol.setWebViewClient(new HM3DWebViewClient());
+        wvVoluntimeProtocol.setWebViewClient(new InPlaceWebViewClient());
     }
 
     // 在当前webview中打开连接
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link the page follows loads in this same WebView rather than an external

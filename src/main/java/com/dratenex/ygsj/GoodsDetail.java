@@ -238,7 +238,7 @@ public class GoodsDetail extends BaseActivity {
         String urlStr = "http://m.goods-share.example/Goods/GoodsDetailForMobile?goodsid=" + GoodsID + "&regionid=" + sputil.getCityID();
         wvGoodsDetail.loadUrl(urlStr);
         wvGoodsDetail.getSettings().setJavaScriptEnabled(true);
-        wvGoodsDetail.setWebViewClient(new HM3DWebViewClient());
+        wvGoodsDetail.setWebViewClient(new InPlaceWebViewClient());
     }
 
     /**
@@ -248,7 +248,7 @@ public class GoodsDetail extends BaseActivity {
         String urlStr = "http://m.goods-share.example/Goods/GoodsReplyForMobile?goodsid=" + GoodsID;
         wvGoodsDetail.loadUrl(urlStr);
         wvGoodsDetail.getSettings().setJavaScriptEnabled(true);
-        wvGoodsDetail.setWebViewClient(new HM3DWebViewClient());
+        wvGoodsDetail.setWebViewClient(new InPlaceWebViewClient());
     }
 
     /**
@@ -609,7 +609,7 @@ public class GoodsDetail extends BaseActivity {
     /**
      * 在当前WebView中打开页面内的链接
      */
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

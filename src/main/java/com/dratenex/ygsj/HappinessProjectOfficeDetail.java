@@ -66,7 +66,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
         // the text "null".
         wvHappinessProjectOffice.loadUrl("http://m.app-host.example/HappinessProject/OfficeDetailForMobile?officeid=" + OfficeID);
         wvHappinessProjectOffice.getSettings().setJavaScriptEnabled(true);
-        wvHappinessProjectOffice.setWebViewClient(new HM3DWebViewClient());
+        wvHappinessProjectOffice.setWebViewClient(new InPlaceWebViewClient());
     }
 
     /**
@@ -86,7 +86,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
      * Every followed link is loaded in this same view and true is returned, so navigation stays
      * inside the page instead of leaving for another app.
      */
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

@@ -117,7 +117,7 @@ public class NewsInfoDetail extends BaseActivity {
         String news_url = "http://m.appsite.example/News/NewsDetailForMobile?infoid=" + InfoID;
         wvNewsDetail.loadUrl(news_url);
         wvNewsDetail.getSettings().setJavaScriptEnabled(true);
-        wvNewsDetail.setWebViewClient(new HM3DWebViewClient());
+        wvNewsDetail.setWebViewClient(new InPlaceWebViewClient());
     }
 
     private void loadNewsInfo(){
@@ -137,7 +137,7 @@ public class NewsInfoDetail extends BaseActivity {
         }
     }
 
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links load inside this WebView. Returning true keeps the system from handing them to

@@ -50,7 +50,7 @@ public class Questionnaire extends BaseActivity {
     private void loadVoluntimeAgreement() {
         mWebView.loadUrl("http://m.volunteer-app.example/Questionnaire/Questionnaire?userid=" + nowUser.getUserID());
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new HM3DWebViewClient());
+        mWebView.setWebViewClient(new InPlaceWebViewClient());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Questionnaire extends BaseActivity {
     }
 
     // Web视图
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

@@ -105,7 +105,7 @@ public class TipOff extends BaseActivity {
         mWebView.loadUrl("http://m.app.example/TipOff/TipOffType"
                 + "?userid=" + nowUser.getUserID() + "&imusername=" + Uri.encode(mTargetUserName));
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new HM3DWebViewClient());
+        mWebView.setWebViewClient(new InPlaceWebViewClient());
     }
 
     private void openImageChooserActivity() {
@@ -158,7 +158,7 @@ public class TipOff extends BaseActivity {
         uploadMessageAboveL = null;
     }
 
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

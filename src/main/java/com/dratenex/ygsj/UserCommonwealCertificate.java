@@ -129,7 +129,7 @@ public class UserCommonwealCertificate extends BaseActivity {
 
 		wvCommonwealCertificate.loadUrl(url);
 		wvCommonwealCertificate.getSettings().setJavaScriptEnabled(true);// 可用JS
-		wvCommonwealCertificate.setWebViewClient(new HM3DWebViewClient());
+		wvCommonwealCertificate.setWebViewClient(new InPlaceWebViewClient());
 		
 
 	}
@@ -147,7 +147,7 @@ public class UserCommonwealCertificate extends BaseActivity {
 
 	// endregion
 	
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
 		 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

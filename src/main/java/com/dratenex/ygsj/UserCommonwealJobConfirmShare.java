@@ -96,10 +96,10 @@ public class UserCommonwealJobConfirmShare extends BaseActivity {
         //公益活动的网址
         wvCommonwealActivity.loadUrl("http://m.charity-portal.example/Commonweal/CommonwealJobConfirmShareForMobile?userid=" + nowUser.getUserID() + "&workid=" + WorkID);
         wvCommonwealActivity.getSettings().setJavaScriptEnabled(true);
-        wvCommonwealActivity.setWebViewClient(new HM3DWebViewClient());
+        wvCommonwealActivity.setWebViewClient(new InPlaceWebViewClient());
     }
 
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中

@@ -72,10 +72,10 @@ public class UserOrderGoodsTicketingDetail extends BaseActivity {
         wvTicketingDetail.loadUrl(url);
         WebSettings settings = wvTicketingDetail.getSettings();
         settings.setJavaScriptEnabled(true);
-        wvTicketingDetail.setWebViewClient(new HM3DWebViewClient());//防止intent跳转
+        wvTicketingDetail.setWebViewClient(new InPlaceWebViewClient());//防止intent跳转
     }
 
-    private class HM3DWebViewClient extends WebViewClient {
+    private class InPlaceWebViewClient extends WebViewClient {
         // 防止加载网页时调起系统浏览器
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -66,7 +66,7 @@ public class UserPrizeDetail extends BaseActivity{
     	wvPrizeDetail.loadUrl(url);
     	wvPrizeDetail.getSettings().setJavaScriptEnabled(true);
     	
-        wvPrizeDetail.setWebViewClient(new HM3DWebViewClient());
+        wvPrizeDetail.setWebViewClient(new InPlaceWebViewClient());
     }
 	
 	@Override
@@ -84,7 +84,7 @@ public class UserPrizeDetail extends BaseActivity{
     * 链接在当前WebView中打开，不跳转到外部浏览器
     *
     ********************************************************************************************/
-	private class HM3DWebViewClient extends WebViewClient {
+	private class InPlaceWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

@@ -72,13 +72,13 @@ public class VoluntimeAgreement extends Activity
 	{
 		wvVoluntimeAgreement.loadUrl("http://m.service.example/Home/VoluntimeAgreement");
 		wvVoluntimeAgreement.getSettings().setJavaScriptEnabled(true);
-		wvVoluntimeAgreement.setWebViewClient(new HM3DWebViewClient());
+		wvVoluntimeAgreement.setWebViewClient(new InPlaceWebViewClient());
 	}
 
 	/**
 	 * 处理网页跳转，使其不要自动跳转到系统的浏览器
 	 */
-	private class HM3DWebViewClient extends WebViewClient
+	private class InPlaceWebViewClient extends WebViewClient
 	{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
