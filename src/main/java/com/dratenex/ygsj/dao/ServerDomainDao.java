@@ -19,7 +19,7 @@ public class ServerDomainDao implements IServerDomainDao {
      */
     public ServerDomainDao(Context context) {
         helper = new DBHelper(context);
-        createLocationInfoTable();
+        createServerDomainTable();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ServerDomainDao implements IServerDomainDao {
      * "if not exists" makes repeated construction harmless. SQLite fills ID through autoincrement,
      * so only the three domain columns take values.
      */
-    private void createLocationInfoTable() {
+    private void createServerDomainTable() {
         StringBuffer sbsql = new StringBuffer();
         sbsql.append("CREATE TABLE if not exists [ServerDomain] ( ");
         sbsql.append("[ID] integer primary key autoincrement, ");
