@@ -25,7 +25,7 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         helper = new DBHelper(context);
         // Runs on every construction. "if not exists" keeps repeat calls harmless, and the other
         // methods rely on the table existing.
-        createRegionCityTable();
+        createCommonwealJobSearchTable();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
         return count;
     }
 
-    private void createRegionCityTable() {
+    private void createCommonwealJobSearchTable() {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append("CREATE TABLE if not exists [CommonwealJobSearch] ( ");
         // AUTOINCREMENT keeps SQLite from reusing the IDs of deleted rows, so ordering by WordsID
