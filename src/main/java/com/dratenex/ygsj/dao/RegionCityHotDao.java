@@ -24,7 +24,7 @@ public class RegionCityHotDao implements IRegionCityHotDao {
 	 */
 	public RegionCityHotDao(Context context) {
 		helper = new DBHelper(context);
-		this.createRegionCityTable();
+		this.createRegionCityHotTable();
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class RegionCityHotDao implements IRegionCityHotDao {
 	/** 
 	 * 创建热门城市地址表
 	 */
-	private void createRegionCityTable() {
+	private void createRegionCityHotTable() {
 		StringBuffer sbSql = new StringBuffer();
 		sbSql.append("CREATE TABLE if not exists [RegionCityHot] ( ");
 		sbSql.append("[RegionID] integer, ");
