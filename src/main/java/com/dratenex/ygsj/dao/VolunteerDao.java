@@ -23,7 +23,7 @@ public class VolunteerDao implements IVolunteerDao {
         helper = new DBHelper(context);
         // The table is created here because DBHelper.onCreate is empty. "if not exists" means that
         // constructing a second VolunteerDao leaves the table and its rows untouched.
-        createActivityTable();
+        createVolunteerTable();
     }
 
     /**
@@ -142,7 +142,7 @@ public class VolunteerDao implements IVolunteerDao {
      * There is no primary key or unique constraint, so calling addList twice stores duplicate rows
      * unless deleteAll runs first.
      */
-    private void createActivityTable() {
+    private void createVolunteerTable() {
         StringBuffer sql = new StringBuffer();
         sql.append("CREATE TABLE if not exists [Volunteer] ( ");
         sql.append("[UserID] char(36), ");
