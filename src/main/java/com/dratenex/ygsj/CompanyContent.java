@@ -26,7 +26,7 @@ public class CompanyContent extends BaseActivity {
 		instance = this;
 
 		initControls();
-		loadVoluntimeAgreement();
+		loadCompanyContent();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class CompanyContent extends BaseActivity {
 	}
 
 	// 加载公司介绍页面
-	private void loadVoluntimeAgreement() {
+	private void loadCompanyContent() {
 		wvCompanyContent
 				.loadUrl("http://m.sample-host.example/Company/CompanyContentForMobile?companyid="
 						+ CompanyID);

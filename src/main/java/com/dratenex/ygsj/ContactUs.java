@@ -23,7 +23,7 @@ public class ContactUs extends BaseActivity {
 		instance = this;
 
 		initControls();
-		loadVoluntimeAgreement();
+		loadContactUs();
 	}
 
 	private void initControls() {
@@ -45,7 +45,7 @@ public class ContactUs extends BaseActivity {
 	}
 
 	// 加载联系我们页面
-	private void loadVoluntimeAgreement() {
+	private void loadContactUs() {
 		wvContactUs.loadUrl("http://m.sample-host.example/Home/ContactUs");
 		wvContactUs.getSettings().setJavaScriptEnabled(true);
 		wvContactUs.setWebViewClient(new InPlaceWebViewClient());

@@ -30,7 +30,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
         instance = this;
 
         initControls();
-        loadVoluntimeAgreement();
+        loadOfficeDetail();
     }
 
     /**
@@ -61,7 +61,7 @@ public class HappinessProjectOfficeDetail extends BaseActivity {
     /**
      * 加载组织描述
      */
-    private void loadVoluntimeAgreement() {
+    private void loadOfficeDetail() {
         // OfficeID is appended as given; if the extra is absent, Java string concatenation inserts
         // the text "null".
         wvHappinessProjectOffice.loadUrl("http://m.app-host.example/HappinessProject/OfficeDetailForMobile?officeid=" + OfficeID);

@@ -26,7 +26,7 @@ public class Questionnaire extends BaseActivity {
         setContentView(R.layout.questionnaire);
         instance = this;
         initControls();
-        loadVoluntimeAgreement();
+        loadQuestionnaire();
     }
 
     private void initControls() {
@@ -47,7 +47,7 @@ public class Questionnaire extends BaseActivity {
     }
 
     //加载调查问卷
-    private void loadVoluntimeAgreement() {
+    private void loadQuestionnaire() {
         mWebView.loadUrl("http://m.volunteer-app.example/Questionnaire/Questionnaire?userid=" + nowUser.getUserID());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new InPlaceWebViewClient());

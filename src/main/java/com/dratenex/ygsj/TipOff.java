@@ -46,7 +46,7 @@ public class TipOff extends BaseActivity {
 
         initControls();
 
-        loadVoluntimeAgreement();
+        loadTipOff();
     }
 
     private void initControls() {
@@ -101,7 +101,7 @@ public class TipOff extends BaseActivity {
         nowUser = new SharedPreferencesUtil(instance).getLoginUser();
     }
 
-    private void loadVoluntimeAgreement() {
+    private void loadTipOff() {
         mWebView.loadUrl("http://m.app.example/TipOff/TipOffType"
                 + "?userid=" + nowUser.getUserID() + "&imusername=" + Uri.encode(mTargetUserName));
         mWebView.getSettings().setJavaScriptEnabled(true);
