@@ -30,7 +30,7 @@ public class GiftProtocol extends BaseActivity {
         // 控件事件初始化
         initControls();
 
-        loadVoluntimeProtocol();
+        loadGiftProtocol();
     }
 
     private void initControls() {
@@ -56,7 +56,7 @@ public class GiftProtocol extends BaseActivity {
     }
 
     // 加载礼品协议
-    private void loadVoluntimeProtocol() {
+    private void loadGiftProtocol() {
         wvVoluntimeProtocol.loadUrl("http://m.app-host.example/Home/GiftProtocol");
 
         // 设置WebView支持js
