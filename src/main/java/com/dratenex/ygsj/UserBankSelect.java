@@ -68,7 +68,7 @@ public class UserBankSelect extends BaseActivity {
 
 		// Loads in onResume, not onCreate, so the list refreshes when returning from the UserBank
 		// management screen.
-		loadUserAlipay();
+		loadUserBank();
 
 		super.onResume();
 	}
@@ -150,7 +150,7 @@ public class UserBankSelect extends BaseActivity {
 	// 加载账户
 	private class LoadFromServerThread implements Runnable {
 		/**
-		 * Created when the Runnable is built in loadUserAlipay on the main thread, so
+		 * Created when the Runnable is built in loadUserBank on the main thread, so
 		 * handleMessage runs on the main thread.
 		 */
 		private Handler handler = new Handler(new Handler.Callback() {
@@ -213,7 +213,7 @@ public class UserBankSelect extends BaseActivity {
 	}
 
 	// 加载
-	private void loadUserAlipay() {
+	private void loadUserBank() {
 		new Thread(new LoadFromServerThread()).start();
 		CommonUtil.showLoadingDialog(instance, getResources().getString(R.string.wait_loading));
 	}
