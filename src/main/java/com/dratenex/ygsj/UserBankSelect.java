@@ -161,9 +161,9 @@ public class UserBankSelect extends BaseActivity {
 				// An empty response is treated as a failed load and only a toast is shown.
 				if (!str.equals("")) {
 
-					List<Map<String, Object>> branchList = FastJsonUtil.getJsonToListMap(str);
+					List<Map<String, Object>> bankList = FastJsonUtil.getJsonToListMap(str);
 
-					UserBankAdapter bankAdapter = new UserBankAdapter(instance, branchList);
+					UserBankAdapter bankAdapter = new UserBankAdapter(instance, bankList);
 
 					lvBank.setAdapter(bankAdapter);
 
@@ -171,7 +171,7 @@ public class UserBankSelect extends BaseActivity {
 					if (!defaultUserBankID.equals("")) {
 
 						mapDefaultBank = null;
-						for (Map<String, Object> map : branchList) {
+						for (Map<String, Object> map : bankList) {
 							if (map.get("UserBankID").toString().equals(defaultUserBankID)) {
 								mapDefaultBank = map;
 								break;
