@@ -36,7 +36,7 @@ public class UserBank extends BaseActivity {
      * A single request code serves both the row-edit and the Add launches. onActivityResult
      * reloads on it.
      */
-    public static final int TO_EDIT_ALIPAY = 1;
+    public static final int TO_EDIT_BANK = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class UserBank extends BaseActivity {
                     intent.putExtra("account_name",tvAccountName.getText());
                     intent.putExtra("account_code",tvAccountCode.getText());
                     intent.putExtra("is_default",isdefault);
-                    startActivityForResult(intent, TO_EDIT_ALIPAY);
+                    startActivityForResult(intent, TO_EDIT_BANK);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class UserBank extends BaseActivity {
                 intent.putExtra("account_name","");
                 intent.putExtra("account_code","");
                 intent.putExtra("is_default",0);
-                startActivityForResult(intent, TO_EDIT_ALIPAY);
+                startActivityForResult(intent, TO_EDIT_BANK);
             }
         });
         View btnBack = findViewById(R.id.btnBack);
@@ -151,7 +151,7 @@ public class UserBank extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case TO_EDIT_ALIPAY:
+                case TO_EDIT_BANK:
                     // Exceptions thrown while starting the reload are swallowed, so the list may
                     // stay stale.
                     try {
