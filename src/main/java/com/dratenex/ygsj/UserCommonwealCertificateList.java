@@ -47,7 +47,7 @@ public class UserCommonwealCertificateList extends BaseActivity {
 		instance = UserCommonwealCertificateList.this;
 		initControls();
 
-		loadUserBank();
+		loadCertificateList();
 	}
 
 	private void initControls()
@@ -99,11 +99,11 @@ public class UserCommonwealCertificateList extends BaseActivity {
 					}
 				});
 		
-		// nowUser must be set before loadUserBank starts the thread that reads its user ID.
+		// nowUser must be set before loadCertificateList starts the thread that reads its user ID.
 		nowUser = new SharedPreferencesUtil(instance).getLoginUser();
 	}
 
-	private void loadUserBank()
+	private void loadCertificateList()
 	{
 		// The dialog is shown after the thread starts. The handler hides it on either outcome.
 		new Thread(new LoadFromServerThread()).start();
@@ -118,7 +118,7 @@ public class UserCommonwealCertificateList extends BaseActivity {
 			switch (requestCode) {
 			case TO_EDIT_ALIPAY:
 				try {
-					loadUserBank();
+					loadCertificateList();
 				} catch (Exception ex) {
 				}
 				break;
@@ -148,9 +148,9 @@ public class UserCommonwealCertificateList extends BaseActivity {
 					if (!json.equals("")) {
 						// Each map is one certificate row. A new adapter replaces whatever the
 						// list showed before.
-						List<Map<String, Object>> userJobs=FastJsonUtil.getJsonToListMap(json);
+						List<Map<String, Object>> certificates=FastJsonUtil.getJsonToListMap(json);
 						UserCommonwealCertificateListAdapter adapter=new UserCommonwealCertificateListAdapter(
-								UserCommonwealCertificateList.instance,userJobs);
+								UserCommonwealCertificateList.instance,certificates);
 						lvCertificate.setAdapter(adapter);
 					} else {
 						CommonUtil
