@@ -752,22 +752,22 @@ public class ActivityMap extends BaseActivity {
                     List<Map<String, Object>> l = activityDao.getMapListByType(ActivityType);
                     if (l != null && l.size() > 0) {
                         for (int i = 0; i < l.size(); i++) {
-                            // The "Longitude" value goes into lat and "Latitude" into lng, and the
-                            // LatLng below takes (lng, lat), so the point ends up as (Latitude,
-                            // Longitude). Changing either half alone swaps the axes.
-                            double lat = 0;
-                            try {
-                                lat = Double.parseDouble(l.get(i).get("Longitude").toString());
-                            } catch (Exception ex) {
-                            }
+                            // The "Longitude" value goes into lng and "Latitude" into lat, and the
+                            // LatLng below takes (lat, lng), so the point ends up as (Latitude,
+                            // Longitude).
                             double lng = 0;
                             try {
-                                lng = Double.parseDouble(l.get(i).get("Latitude").toString());
+                                lng = Double.parseDouble(l.get(i).get("Longitude").toString());
+                            } catch (Exception ex) {
+                            }
+                            double lat = 0;
+                            try {
+                                lat = Double.parseDouble(l.get(i).get("Latitude").toString());
                             } catch (Exception ex) {
                             }
 
                             try {
-                                LatLng point = new LatLng(lng, lat);
+                                LatLng point = new LatLng(lat, lng);
                                 BitmapDescriptor bitmap = null;
                                 if (ActivityType == 1) {
                                     bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding_2);
