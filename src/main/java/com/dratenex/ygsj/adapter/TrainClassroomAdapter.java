@@ -19,17 +19,17 @@ import java.util.Map;
  */
 public class TrainClassroomAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Map<String, Object>> jobList;
+	private List<Map<String, Object>> classroomList;
 
 	public TrainClassroomAdapter(Context context, List<Map<String, Object>> list) {
 		mContext = context;
-		jobList = list;
+		classroomList = list;
 	}
 
 	@Override
 	public int getCount() {
 		// Read on every call, so the count follows changes to the list.
-		return jobList.size();
+		return classroomList.size();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class TrainClassroomAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		
-		Map<String, Object> map = jobList.get(position);
+		Map<String, Object> map = classroomList.get(position);
 		// A missing key makes toString throw; the catch clears the recycled view's old text.
 		try {
 			viewHolder.tvClassroomID.setText(map.get("ClassroomID").toString());
