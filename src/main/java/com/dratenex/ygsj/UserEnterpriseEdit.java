@@ -85,7 +85,7 @@ public class UserEnterpriseEdit extends BaseActivity {
                     }
 
                     //点击的项
-                    TextView mCity = v.findViewById(R.id.tvEnterpriseID);
+                    TextView tvEnterpriseID = v.findViewById(R.id.tvEnterpriseID);
 
 
                     //设置点击项为选中
@@ -93,7 +93,7 @@ public class UserEnterpriseEdit extends BaseActivity {
                     img.setImageDrawable(ContextCompat.getDrawable(instance, R.mipmap.icon_selected));
 
                     //设置全局变量值
-                    EnterpriseID = mCity.getText().toString();
+                    EnterpriseID = tvEnterpriseID.getText().toString();
 
                 }
             }
