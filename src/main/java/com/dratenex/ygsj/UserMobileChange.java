@@ -230,14 +230,14 @@ public class UserMobileChange extends BaseActivity {
 			parameter.put("userid", nowUser.getUserID());
 			parameter.put("mobilephone", mobilePhone);
 			parameter.put("verificationcode", verificationCode);
-			String url = HttpUtil.getJSONArrayByPost("USER_MOBILE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
+			String result = HttpUtil.getJSONArrayByPost("USER_MOBILE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
 
 			// If the response is empty or does not parse, arg1 stays 0, which is not the success
 			// value -1.
 			Message msg = Message.obtain();
 			msg.what = MOBILE_CHANGE;
-			if (!url.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(url, ErrorMessageModel.class);
+			if (!result.equals("")) {
+				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.arg1 = errorMsg.getErrorType();
 					msg.obj = errorMsg.getErrorInfo();
@@ -253,14 +253,14 @@ public class UserMobileChange extends BaseActivity {
 		public void run() {
 			Map<String, Object> parameter = new HashMap<String, Object>();
 			parameter.put("mobilephone", mobilePhone);
-			String url = HttpUtil.getJSONArrayByPost("GET_VERIFICATION_CODE_MOBILE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
+			String result = HttpUtil.getJSONArrayByPost("GET_VERIFICATION_CODE_MOBILE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
 
 			// If the response is empty or does not parse, arg1 stays 0, which the handler treats
 			// as a failure.
 			Message msg = Message.obtain();
 			msg.what = GET_VERIFICATION_CODE;
-			if (!url.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(url, ErrorMessageModel.class);
+			if (!result.equals("")) {
+				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.arg1 = errorMsg.getErrorType();
 					msg.obj = errorMsg.getErrorInfo();
