@@ -47,7 +47,7 @@ public class UserMessageCommon extends BaseActivity implements AutoListView.OnRe
 			// is left as it was.
 			String result = (String) msg.obj;
 			if (!result.equals("")) {
-				List<Map<String, Object>> appList = FastJsonUtil.getJsonToListMap(result);
+				List<Map<String, Object>> messageList = FastJsonUtil.getJsonToListMap(result);
 				int what = msg.what;
 				// what 0 is a refresh and replaces the list; what 1 is load-more and appends to
 				// it.
@@ -60,16 +60,16 @@ public class UserMessageCommon extends BaseActivity implements AutoListView.OnRe
 					lvMessage.onLoadComplete();
 					break;
 				}
-				mList.addAll(appList);
+				mList.addAll(messageList);
 
-				lvMessage.setResultSize(appList.size());
+				lvMessage.setResultSize(messageList.size());
 				mAdapter.notifyDataSetChanged();
 
 				// Only the first page records startId, the newest message ID. Later page requests
 				// send it along with startindex.
-				if (startIndex == 1 && appList != null && appList.size() > 0)// 列表有数据的情况下,获取最新的一个数据ID(最第一条ID)
+				if (startIndex == 1 && messageList != null && messageList.size() > 0)// 列表有数据的情况下,获取最新的一个数据ID(最第一条ID)
 				{
-					startId = appList.get(0).get("MessageID").toString();
+					startId = messageList.get(0).get("MessageID").toString();
 				}
 			} else {
 				if (msg.what == 0) {
