@@ -94,14 +94,14 @@ public class AppUpgradeManager {
                             String versionFileName = jObjData.get("VersionFileName").toString();
                             String versionFileUrl = jObjData.get("VersionFileUrl").toString();
                             String upgradeContent = jObjData.get("UpgradeContent").toString();
-                            Intent service = new Intent(mContext, AppUpgrade.class);
-                            service.putExtra("VersionOtherName", versionOtherName);
-                            service.putExtra("VersionName", versionName);
-                            service.putExtra("VersionFileName", versionFileName);
-                            service.putExtra("VersionFileUrl", versionFileUrl);
-                            service.putExtra("UpgradeContent", upgradeContent);
-                            service.putExtra("IsUpgrade", IsUpgrade);
-                            mContext.startActivity(service);
+                            Intent intent = new Intent(mContext, AppUpgrade.class);
+                            intent.putExtra("VersionOtherName", versionOtherName);
+                            intent.putExtra("VersionName", versionName);
+                            intent.putExtra("VersionFileName", versionFileName);
+                            intent.putExtra("VersionFileUrl", versionFileUrl);
+                            intent.putExtra("UpgradeContent", upgradeContent);
+                            intent.putExtra("IsUpgrade", IsUpgrade);
+                            mContext.startActivity(intent);
                         } else if (isValid == 1) {//不更新时弹出提示框
                             if (mShowToast) {
                                 Toast toast = Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_LONG);
