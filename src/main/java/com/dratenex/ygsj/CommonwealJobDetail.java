@@ -1275,14 +1275,14 @@ public class CommonwealJobDetail extends BaseActivity {
                 // signing up.
                 String[] skillTypeID = SkillTypeID.split(",");
                 //为true表示用户缺少所需技能
-                boolean isSkillValidation = false;
+                boolean isSkillMissing = false;
                 for (String aSkillTypeID : skillTypeID) {
                     if (userSkillTypeID == null || !containsId(userSkillTypeID, aSkillTypeID)) {
-                        isSkillValidation = true;
+                        isSkillMissing = true;
                         break;
                     }
                 }
-                if (!isSkillValidation) {
+                if (!isSkillMissing) {
                     //报名
                     new Thread(new CommonwealJobSignUpThread()).start();
                     //显示“数据提交中，请稍侯...”
