@@ -804,8 +804,8 @@ public class Company extends BaseActivity {
 					// A null or empty list hides the floating list and closes the dialog here,
 					// because bindMapData, the other path that closes it, is not called.
 					if (Company.this.mListCompany != null && Company.this.mListCompany.size() > 0) {
-						CompanyAdapter adapterNeed = new CompanyAdapter(instance, Company.this.mListCompany);
-						Company.this.lvCompany.setAdapter(adapterNeed);
+						CompanyAdapter companyAdapter = new CompanyAdapter(instance, Company.this.mListCompany);
+						Company.this.lvCompany.setAdapter(companyAdapter);
 
 						Company.this.viewFloatingLayer.setVisibility(View.VISIBLE);
 
