@@ -102,7 +102,7 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
             db.execSQL(sql);
             return true;
         } catch (Exception e) {
-            System.out.println("----CommonwealJobSearchDao deleteAll-->" + e.getMessage());
+            System.out.println("----CommonwealJobSearchDao deleteOne-->" + e.getMessage());
         } finally {
             if (db != null) {
                 db.close();
@@ -198,7 +198,7 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
                 list.add(map);
             }
         } catch (Exception e) {
-            System.out.println("----CommonwealJobSearchDao getAllModelList-->" + e.getMessage());
+            System.out.println("----CommonwealJobSearchDao getAllMapList-->" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -229,7 +229,7 @@ public class CommonwealJobSearchDao  implements ICommonwealJobSearchDao{
                 retVal = cursor.getInt(cursor.getColumnIndex("WordsID"));
             }
         } catch (Exception e) {
-            System.out.println("----CommonwealJobSearchDao getAllModelList-->" + e.getMessage());
+            System.out.println("----CommonwealJobSearchDao getMinWordsID-->" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
