@@ -134,7 +134,7 @@ public class RegionCountryDao implements IRegionCountryDao {
 				_model.setThisOrder(cursor.getInt(cursor.getColumnIndex("ThisOrder")));
 			}
 		}catch(Exception ex){
-			System.out.println("----RegionCityDao getModelByID-->"+ex.getMessage());
+			System.out.println("----RegionCountryDao getModelByID-->"+ex.getMessage());
 		}finally {
 			if(cursor != null){
 				cursor.close();

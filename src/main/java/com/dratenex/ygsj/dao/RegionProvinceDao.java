@@ -122,7 +122,7 @@ public class RegionProvinceDao implements IRegionProvinceDao {
                 model.setThisOrder(cursor.getInt(cursor.getColumnIndex("ThisOrder")));
             }
         } catch (Exception e) {
-            System.out.println("----RegionCityDao getModelByID-->" + e.getMessage());
+            System.out.println("----RegionProvinceDao getModelByID-->" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
