@@ -167,7 +167,7 @@ public class ActivityDao implements IActivityDao {
                 list.add(map);
             }
         } catch (Exception e) {
-            System.out.println("----ActivityDao getModelListByType-->" + e.getMessage());
+            System.out.println("----ActivityDao getMapListByType-->" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -76,7 +76,7 @@ public class CommonwealJobTypeDao implements ICommonwealJobTypeDao {
 			db = helper.getWritableDatabase();
 			db.execSQL(sql);
 		} catch (Exception e) {
-			System.out.println("----CommonwealJobTypeDao deleteAll-->" + e.getMessage());
+			System.out.println("----CommonwealJobTypeDao updateIsSelected-->" + e.getMessage());
 		}finally{
 		    if(db != null){
 	    		db.close();
