@@ -102,10 +102,10 @@ public class TimeFormat {
         SimpleDateFormat sdfHours = new SimpleDateFormat(mContext.getString(R.string.im_time_format_hours), Locale.CHINA);
         // This holds the year-month-day pattern. Its result is used only in the different-year
         // branch.
-        SimpleDateFormat sdfAccuracy = new SimpleDateFormat(mContext.getString(R.string.im_time_format_year_month_day), Locale.CHINA);
+        SimpleDateFormat sdfYearMonthDay = new SimpleDateFormat(mContext.getString(R.string.im_time_format_year_month_day), Locale.CHINA);
 
         String strTimeHours = sdfHours.format(mTimeStamp);
-        String strTimeAccuracy = sdfAccuracy.format(mTimeStamp);
+        String strYearMonthDay = sdfYearMonthDay.format(mTimeStamp);
 
         // This parse has no try/catch. An hours pattern that does not start with two digits throws
         // NumberFormatException here.
@@ -146,13 +146,13 @@ public class TimeFormat {
                 }
             }else { //非同年
                 if (h < 6){ //凌晨
-                    return strTimeAccuracy + " " + mContext.getString(R.string.im_before_dawn) + strTimeHours;
+                    return strYearMonthDay + " " + mContext.getString(R.string.im_before_dawn) + strTimeHours;
                 }else if (h < 12){ //上午
-                    return strTimeAccuracy + " " + mContext.getString(R.string.im_morning) + strTimeHours;
+                    return strYearMonthDay + " " + mContext.getString(R.string.im_morning) + strTimeHours;
                 }else if (h < 18){ //下午
-                    return strTimeAccuracy + " " + mContext.getString(R.string.im_afternoon) + strTimeHours;
+                    return strYearMonthDay + " " + mContext.getString(R.string.im_afternoon) + strTimeHours;
                 }else { //晚上
-                    return strTimeAccuracy + " " + mContext.getString(R.string.im_night) + strTimeHours;
+                    return strYearMonthDay + " " + mContext.getString(R.string.im_night) + strTimeHours;
                 }
             }
         }
