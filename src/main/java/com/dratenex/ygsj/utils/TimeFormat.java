@@ -21,9 +21,6 @@ public class TimeFormat {
     public TimeFormat(Context context, long timeStamp) {
         mContext = context;
         mTimeStamp = timeStamp;
-
-        SimpleDateFormat sdfAccuracy = new SimpleDateFormat(mContext.getString(R.string.im_time_format_accuracy), Locale.CHINA);
-        sdfAccuracy.format(timeStamp);
     }
 
     private static boolean sameDay(Date a, Date b) {
