@@ -94,7 +94,7 @@ public class IMForward extends BaseActivity {
                     if (getIntent().getStringExtra("frowardMsg") != null && getIntent().getStringExtra("frowardMsg").equals(userName)) {
                         Intent intent = new Intent();
                         intent.putExtra("messageBack", strMessage);
-                        setResult(428, intent);
+                        setResult(IMChat.RESULT_FORWARD_BACK, intent);
                     } else {
                         JMessageClient.sendMessage(JMessageClient.createSingleTextMessage(userName, strMessage));
                     }
