@@ -57,7 +57,7 @@ public class IMChat extends BaseActivity {
     private static final int REQUEST_FORWARD = 2;
     private static final int REQUEST_PICK_PICTURE = 3;
     private static final int REQUEST_SEND_FILE = 4;
-    private static final int RESULT_LOCATION_SENT = 25;  // IMSendLocation 的返回码
+    static final int RESULT_LOCATION_SENT = 25;  // IMSendLocation 的返回码
     static final int RESULT_FORWARD_BACK = 428;  // IMForward 转发给当前聊天对象时的返回码
     private static final long SHOW_TIME_INTERVAL = 5 * 60 * 1000L;
 

@@ -279,7 +279,7 @@ public class IMSendLocation extends BaseActivity {
 
                             // The caller gets the new message ID under "MsgIDs" with result code
                             // 25.
-                            setResult(25, intent);
+                            setResult(IMChat.RESULT_LOCATION_SENT, intent);
                             finish();
                         } else {
                             Toast.makeText(IMSendLocation.this, getString(R.string.send_location_error),
