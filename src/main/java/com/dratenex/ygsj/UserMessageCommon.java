@@ -165,12 +165,12 @@ public class UserMessageCommon extends BaseActivity implements AutoListView.OnRe
 
 				parameter.put("startindex", startIndex);
 				parameter.put("startid", startId);
-				String url = HttpUtil.getJSONArrayByPost("GET_USER_COMMON_MESSAGE_LIST", parameter,
+				String result = HttpUtil.getJSONArrayByPost("GET_USER_COMMON_MESSAGE_LIST", parameter,
 						EnumUtil.AuthenticationType.普通认证);
 
 				Message msg = handler.obtainMessage();
 				msg.what = what;
-				msg.obj = url;
+				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 		}).start();

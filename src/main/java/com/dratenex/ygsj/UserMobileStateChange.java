@@ -159,9 +159,9 @@ public class UserMobileStateChange extends BaseActivity {
 			parameter.put("mobilestate", mobileState);
 			Message msg = Message.obtain();
 			msg.obj = getResources().getString(R.string.loaddataerror);
-			String url = HttpUtil.getJSONArrayByPost("USER_MOBILE_STATE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
-			if (!url.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(url, ErrorMessageModel.class);
+			String result = HttpUtil.getJSONArrayByPost("USER_MOBILE_STATE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
+			if (!result.equals("")) {
+				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.obj = errorMsg.getErrorInfo();
 					msg.arg1 = errorMsg.getErrorType();
