@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, J18: activities on the map and in the list, sign-up, my activities. */
+/** Activities on the map and in the list, sign-up, my activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
     private StubServer server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 delivery addresses, J39 my orders. */
+/** Delivery addresses and my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressOrdersTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: launch, the service agreement, region data, the version check. */
+/** Launch, the service agreement, region data, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StubServer server;

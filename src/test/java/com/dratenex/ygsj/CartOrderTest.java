@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J35-J37: the shopping cart, checkout and payment, visitors for ticket orders. */
+/** The shopping cart, checkout and payment, visitors for ticket orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
     private StubServer server;

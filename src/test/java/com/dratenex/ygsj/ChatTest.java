@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward;
+/** A chat opened from the contacts: two texts, a location, a reply seen in the chat and the conversations tab, a forward;
  * pictures, a file and a video; a chat opened from a conversation row, its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19, J20: organisations on the map and in the list, detail, reviews, follow; followed organisations and search. */
+/** Organisations on the map and in the list, detail, reviews, follow; followed organisations and search. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41 find and add a friend, J42 friend and group requests, J43 report a user. */
+/** Find and add a friend, friend and group requests, report a user. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private StubServer server;

@@ -20,7 +20,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21, J22: a gift to an organisation or a volunteer up to the (unpaid) WeChat payment; my gift records. */
+/** A gift to an organisation or a volunteer up to the (unpaid) WeChat payment; my gift records. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
-/** J32-J34: browse and search goods, goods detail and favourites, the Happiness Project map. */
+/** Browse and search goods, goods detail and favourites, the Happiness Project map. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     private StubServer server;

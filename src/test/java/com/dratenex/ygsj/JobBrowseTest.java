@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 browse and search jobs, J8 browse event jobs, J10 who signed up. */
+/** Browse and search jobs, browse event jobs, who signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class JobBrowseTest {
     private StubServer server;

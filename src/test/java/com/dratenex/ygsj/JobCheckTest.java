@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: checking in at a job by scanning the site's QR code with the camera, or by showing my own code. */
+/** Checking in at a job by scanning the site's QR code with the camera, or by showing my own code. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCheckTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 job detail and sign-up (a second sign-up is refused), J11 the guest book. */
+/** Job detail and sign-up (a second sign-up is refused), the guest book. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSignUpTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log in with an SMS code from a login-gated tab; the first-login job-type welcome. */
+/** Log in with an SMS code from a login-gated tab; the first-login job-type welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen's background work: init info, the server poll, location, IM login, notifications. */
+/** The main screen's background work: init info, the server poll, location, IM login, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 my jobs and submitting results, J14 rating the organisation, the red packet and sharing, J15 my events. */
+/** My jobs and submitting results, rating the organisation, the red packet and sharing, my events. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
     private StubServer server;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23, J24: a news item from the home page and the questionnaire. */
+/** A news item from the home page and the questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J46-J48: interests, profile, head image, mobile number, visibility, employer and party. */
+/** Interests, profile, head image, mobile number, visibility, employer and party. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private StubServer server;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: shaking the phone shows an open job of the city with its distance from the user. */
+/** Shaking the phone shows an open job of the city with its distance from the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2's tabs: home, shop and conversations show the server's records; pull to refresh reloads them. */
+/** The main screen's tabs: home, shop and conversations show the server's records; pull to refresh reloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private StubServer server;

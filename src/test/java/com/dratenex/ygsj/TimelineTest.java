@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: the timeline from the home tile: publish with a photo, like and comment, delete, the cover; a friend's and my own timeline. */
+/** The timeline from the home tile: publish with a photo, like and comment, delete, the cover; a friend's and my own timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     private StubServer server;

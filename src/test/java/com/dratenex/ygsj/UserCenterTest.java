@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user-centre tab; J4: log out and delete the account from it. */
+/** The user-centre tab: log out and delete the account from it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J27, J45, J49 and the city picker: the user centre's pages against the server's records. */
+/** The user centre's pages against the server's records, and the city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
     private StubServer server;

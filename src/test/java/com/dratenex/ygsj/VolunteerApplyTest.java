@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a logged-in non-volunteer applies from the user centre, choosing every select. */
+/** A logged-in non-volunteer applies from the user centre, choosing every select. */
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerApplyTest {
     private StubServer server;

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28 volunteer value ledger, J29 wallet balance, history and red packets, from the user-centre tab. */
+/** The volunteer value ledger, the wallet balance, history and red packets, from the user-centre tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private StubServer server;

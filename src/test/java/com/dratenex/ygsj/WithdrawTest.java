@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 withdrawing cash, J31 bank cards, from the wallet of the user-centre tab. */
+/** Withdrawing cash and bank cards, from the wallet of the user-centre tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private StubServer server;
