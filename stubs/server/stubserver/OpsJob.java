@@ -1,4 +1,4 @@
-// Stand-in backend operations: jobs, events, check-in, my jobs, red packets, organisations, activities, gifts, news (J7-J24).
+// Stand-in backend operations: jobs, events, check-in, my jobs, red packets, organisations, activities, gifts, news.
 package stubserver;
 
 import static stubserver.OpsMain.*;
@@ -135,7 +135,7 @@ final class OpsJob {
 	}
 
 	static void register(StubServer s) {
-		// J7/J8 job lists and maps
+		// job lists and maps
 		s.op("GET_COMMONWEAL_JOB_MAP_DATA", r -> map(filter(jobs(s, r, r.n("businesstype") == 3), j -> {
 			Map<String, Object> c = s.one("Company", "CompanyID", j.get("CompanyID"));
 			return (r.n("companycommonwealtypeid") == 0 || r.n("companycommonwealtypeid") == i(pick(c, "TypeID").get("TypeID")))
@@ -146,7 +146,7 @@ final class OpsJob {
 				: map(filter(jobs(s, r, r.n("businesstype") == 3), j -> matches(r, j, "JobName", "Address", "InfoContent")), j -> jobItem(s, j)));
 		s.op("GET_COMPANY_COMMONWEAL_TYPE", r -> map(s.t("CompanyType"), t -> pick(t, "TypeID,TypeName,ThisOrder")));
 
-		// J9 job detail and sign-up
+		// job detail and sign-up
 		s.op("GET_COMMONWEAL_JOB", r -> {
 			Map<String, Object> j = job(s, r.get("jobid"));
 			if (j == null) return m();
@@ -192,7 +192,7 @@ final class OpsJob {
 			return ok();
 		});
 
-		// J10 who signed up
+		// who signed up
 		s.op("GET_COMMONWEAL_JOB_SIGNUP_USER_CONFIRM", r -> map(page(s.rows("JobUser", "JobID", r.get("jobid"), "IsSignUpConfirm", 2), r, "JobUserID"), ju -> {
 			Map<String, Object> o = pick(s.one("User", "UserID", ju.get("UserID")), "UserID,Nickname,UserName,VolunteerCode,HeadImage,IMUserID,IMUserName");
 			o.put("JobUserID", ju.get("JobUserID"));
@@ -215,7 +215,7 @@ final class OpsJob {
 			return out;
 		});
 
-		// J9 guest book and reviews, J11 writing
+		// guest book and reviews, writing
 		s.op("GET_COMMONWEAL_JOB_GUEST_BOOK", r -> map(s.rows("GuestBook", "JobID", r.get("jobid")), g -> {
 			Map<String, Object> u = s.one("User", "UserID", g.get("UserID"));
 			Map<String, Object> o = pick(g, "GuestBookID,UserID,CreateTime,MessageContent,ImagesContent");
@@ -240,7 +240,7 @@ final class OpsJob {
 		});
 		s.op("GET_COMMONWEAL_JOB_REPLY", r -> replies(s, null, r.get("jobid")));
 
-		// J12 check-in
+		// check-in
 		s.op("GET_USER_COMMONWEAL_JOB_LIST_ONGOING", r -> map(filter(s.rows("JobUser", "UserID", r.uid(), "IsSignUpConfirm", 2),
 				ju -> i(pick(job(s, ju.get("JobID")), "IsEnd").get("IsEnd")) == 1), ju -> jobUserRow(s, ju)));
 		s.op("GET_USER_COMMONWEAL_JOB_CHECK_LIST", r -> map(s.rows("Check", "JobID", r.get("jobid"), "UserID", r.uid()),
@@ -248,7 +248,7 @@ final class OpsJob {
 		s.op("COMMONWEAL_JOB_CHECK", r -> check(s, r.user(), r.get("jobid").isEmpty() ? jobOfQr(r.get("qrcode")) : r.get("jobid")));
 		s.op("COMMONWEAL_JOB_CHECK_QRCODE", r -> r.get("qrcode").contains("YGSJ-GYGZ") ? check(s, r.user(), jobOfQr(r.get("qrcode"))) : err("无效的二维码"));
 
-		// J13 my jobs, submissions
+		// my jobs, submissions
 		s.op("GET_USER_COMMONWEAL_JOB_LIST", r -> map(filter(s.rows("JobUser", "UserID", r.uid()),
 				ju -> job(s, ju.get("JobID")) != null && !isEvent(job(s, ju.get("JobID")))), ju -> jobUserRow(s, ju)));
 		s.op("GET_USER_COMMONWEAL_JOB_LIST_3", r -> map(filter(s.rows("JobUser", "UserID", r.uid()),
@@ -299,7 +299,7 @@ final class OpsJob {
 			return o;
 		});
 
-		// J14 rating the work, red packets
+		// rating the work, red packets
 		s.op("UPDATE_COMMONWEAL_JOB_CONFIRM_REPLY", r -> {
 			Map<String, Object> w = s.one("Work", "WorkID", r.get("workid"));
 			if (w == null) return err("工作记录不存在");
@@ -344,14 +344,14 @@ final class OpsJob {
 			return ok(JSON.toJSONString(m("RedPacketValue", v.get("MoneyValue"))));
 		});
 
-		// J16 shake
+		// shake
 		s.op("GET_SHAKE_DATA", r -> {
 			List<Map<String, Object>> l = filter(s.t("Job"), j -> inRegion(j, r) && i(j.get("IsEnd")) == 1 && i(j.get("IsSignUp")) == 1);
 			if (l.isEmpty()) return m();
 			return pick(l.get(s.rand(l.size())), "JobID,JobName,TitleImage,Latitude,Longitude,BusinessType");
 		});
 
-		// J17/J18 activities
+		// activities
 		s.op("GET_ACTIVITY_MAP_DATA", r -> map(filter(s.t("Activity"), a -> {
 			Map<String, Object> c = s.one("Company", "CompanyID", a.get("CompanyID"));
 			return i(a.get("ActivityType")) == (r.n("activitytype") == 0 ? 1 : r.n("activitytype")) && inRegion(a, r)
@@ -383,7 +383,7 @@ final class OpsJob {
 			return page(l, r, "ActivityID");
 		});
 
-		// J19/J20 organisations
+		// organisations
 		s.op("GET_COMMONWEAL_COMPANY_MAP", r -> {
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> c : s.t("Company")) {
@@ -425,7 +425,7 @@ final class OpsJob {
 		s.op("GET_USER_COMMONWEAL_COMPANY", r -> map(s.rows("Concern", "UserID", r.uid()),
 				con -> companyRow(s, s.one("Company", "CompanyID", con.get("CompanyID")), r.uid())));
 
-		// J21/J22 gifts
+		// gifts
 		s.op("GET_ALL_GIFT", r -> s.t("Gift"));
 		s.op("CREATE_GIFT_ORDER_FOR_PAY", r -> {
 			Map<String, Object> g = s.one("Gift", "GiftID", r.get("giftid"));
@@ -458,7 +458,7 @@ final class OpsJob {
 			return d;
 		});
 
-		// J23 news
+		// news
 		s.op("GET_NEWS_INFO", r -> {
 			Map<String, Object> n = s.one("News", "InfoID", r.get("infoid"));
 			return n == null ? m() : pick(n, "InfoID,InfoName,InfoContent,TitleImage,CreateTime");

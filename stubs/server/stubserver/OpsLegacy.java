@@ -1,4 +1,4 @@
-// Stand-in backend operations of the older screens: love-value goods, pay password, training classes, old job/organisation lists (J50-J52).
+// Stand-in backend operations of the older screens: love-value goods, pay password, training classes, old job/organisation lists.
 package stubserver;
 
 import static stubserver.OpsMain.*;
@@ -23,7 +23,7 @@ final class OpsLegacy {
 	}
 
 	static void register(StubServer s) {
-		// J50 love-value goods and pay password
+		// love-value goods and pay password
 		s.op("GET_COMPANY_GOODS_LIST", r -> map(page(s.t("CompanyGoods"), r, "GoodsID"), g -> companyGoods(s, g)));
 		s.op("GET_COMPANY_GOODS_DETAIL", r -> {
 			Map<String, Object> g = s.one("CompanyGoods", "GoodsID", r.get("goodsid"));
@@ -79,7 +79,7 @@ final class OpsLegacy {
 			return ok();
 		});
 
-		// J51 training classes
+		// training classes
 		s.op("GET_TRAINCLASSROOM_LIST", r -> page(s.t("Classroom"), r, "ClassroomID"));
 		s.op("GET_TRAINCLASSROOM", r -> {
 			Map<String, Object> c = s.one("Classroom", "ClassroomID", r.get("classroomid"));
@@ -105,7 +105,7 @@ final class OpsLegacy {
 			return page(l, r, "ClassroomID");
 		});
 
-		// J52 old job and organisation browsing, and the old home loader
+		// old job and organisation browsing, and the old home loader
 		s.op("GET_COMMONWEAL_JOB_LIST", r -> map(page(filter(s.t("Job"), j -> !isEvent(j)), r, "JobID"), j -> jobItem(s, j)));
 		s.op("GET_COMMONWEAL_BY_JOB", r -> map(filter(s.t("Company"), c -> s.one("Job", "CompanyID", c.get("CompanyID")) != null),
 				c -> pick(c, "CompanyID,ChildID,CompanyCode,CompanyName,TitleImage,Longitude,Latitude")));

@@ -1,4 +1,4 @@
-// Stand-in backend operations: start, sign-in and the four main tabs (jobs J1-J4), plus shared row views.
+// Stand-in backend operations: start, sign-in and the four main tabs, plus shared row views.
 package stubserver;
 
 import static stubserver.StubServer.*;

@@ -1,4 +1,4 @@
-// Stand-in backend operations: shop, favourites, cart, checkout and payment, visitors, addresses, my orders (J32-J39).
+// Stand-in backend operations: shop, favourites, cart, checkout and payment, visitors, addresses, my orders.
 package stubserver;
 
 import static stubserver.OpsMain.*;
@@ -95,14 +95,14 @@ final class OpsShop {
 	}
 
 	static void register(StubServer s) {
-		// J32 browse and search
+		// browse and search
 		s.op("GET_GOODS_LIST", r -> map(page(filter(s.t("Goods"), g -> onSale(g) && inRegion(g, r)
 				&& (r.n("typeid") == 0 || r.n("typeid") == i(g.get("TypeID")))), r, "GoodsID"), g -> goodsItem(s, g)));
 		s.op("GET_GOODS_TYPE", r -> map(filter(s.t("GoodsType"), t -> i(t.get("TypeID")) > 0), t -> pick(t, "TypeID,TypeName,TitleImage")));
 		s.op("GET_GOODS_SEARCH", r -> map(filter(s.t("Goods"), g -> onSale(g) && !r.get("searchwords").isEmpty()
 				&& matches(r, g, "GoodsName", "Summary")), g -> goodsItem(s, g)));
 
-		// J33 detail and favourites
+		// detail and favourites
 		s.op("GET_GOODS_DETAIL", r -> {
 			Map<String, Object> g = goods(s, r.get("goodsid"));
 			if (g == null) return m();
@@ -122,12 +122,12 @@ final class OpsShop {
 			return out;
 		});
 
-		// J34 happiness project
+		// happiness project
 		s.op("GET_HAPPINESS_PROJECT_GOODS", r -> map(filter(s.t("Goods"), g -> onSale(g) && i(g.get("IsHappiness")) == 1 && matches(r, g, "GoodsName")),
 				g -> goodsItem(s, g)));
 		s.op("GET_HAPPINESS_PROJECT_OFFICE", r -> filter(s.t("Office"), o -> inRegion(o, r) && matches(r, o, "OfficeName", "Address")));
 
-		// J35 cart
+		// cart
 		s.op("ADD_SHOPPINGCART", r -> {
 			Map<String, Object> u = r.user(), g = goods(s, r.get("goodsid"));
 			if (u == null || g == null) return err("商品不存在");
@@ -168,7 +168,7 @@ final class OpsShop {
 			return out;
 		});
 
-		// J36 checkout and payment
+		// checkout and payment
 		s.op("GET_ORDER_CONFIRM_GOODS", r -> {
 			List<Map<String, Object>> cart = s.rows("Cart", "UserID", r.uid());
 			if (r.user() == null || cart.isEmpty()) return "[]";
@@ -250,7 +250,7 @@ final class OpsShop {
 					"package", "Sign=WXPay", "noncestr", s.code(16), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", s.code(32));
 		});
 
-		// J37 visitors (credentials)
+		// visitors (credentials)
 		s.op("GET_USER_CREDENTIAL_LIST", r -> s.rows("Credential", "UserID", r.uid()));
 		s.op("GET_USER_CREDENTIAL_INFO", r -> {
 			Map<String, Object> c = s.one("Credential", "CredentialID", r.get("credentialid"));
@@ -270,7 +270,7 @@ final class OpsShop {
 		});
 		s.op("DELETE_USER_CREDENTIAL", r -> s.del("Credential", "CredentialID", r.get("credentialid"), "UserID", r.uid()) > 0 ? ok() : err("游客信息不存在"));
 
-		// J38 addresses
+		// addresses
 		s.op("GET_USER_ADDRESS_LIST", r -> s.rows("Address", "UserID", r.uid()));
 		s.op("EDIT_USER_ADDRESS", r -> {
 			if (r.user() == null) return err("用户不存在");
@@ -288,7 +288,7 @@ final class OpsShop {
 		});
 		s.op("DELETE_USER_ADDRESS", r -> s.del("Address", "AddressID", r.get("addressid"), "UserID", r.uid()) > 0 ? ok() : err("地址不存在"));
 
-		// J39 my orders
+		// my orders
 		s.op("GET_USER_ORDER_LIST", r -> {
 			if (!r.p.containsKey("ordertype")) return OpsLegacy.legacyOrders(s, r);
 			return map(filter(s.rows("Order", "UserID", r.uid()), o -> orderOfType(o, r.get("ordertype"))), o -> orderRow(s, o));

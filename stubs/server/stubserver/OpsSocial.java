@@ -1,4 +1,4 @@
-// Stand-in backend operations: friends, friend and group requests, timeline (J40-J44).
+// Stand-in backend operations: friends, friend and group requests, timeline.
 package stubserver;
 
 import static stubserver.OpsMain.*;
@@ -87,7 +87,7 @@ final class OpsSocial {
 	}
 
 	static void register(StubServer s) {
-		// J40/J41 friends
+		// friends
 		s.op("GET_USER_FRIEND", r -> {
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> f : s.rows("Friend", "UserID", r.uid())) {
@@ -140,7 +140,7 @@ final class OpsSocial {
 			return n > 0 ? ok() : err("对方不是您的好友");
 		});
 
-		// J42 requests
+		// requests
 		s.op("GET_USER_APPLY_MESSAGE_LIST", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> a : s.t("Apply")) {
@@ -169,7 +169,7 @@ final class OpsSocial {
 		s.op("AGREE_GROUP_USER_APPLY", group);
 		s.op("REFUSE_GROUP_USER_APPLY", group);
 
-		// J44 timeline
+		// timeline
 		s.op("GET_TIMELINE_LIST", r -> feed(s, r, s.t("Timeline")));
 		s.op("GET_TIMELINE_LIST_USER", r -> feed(s, r, s.rows("Timeline", "UserID", r.uid())));
 		s.op("GET_TIMELINE_LIST_FRIEND", r -> feed(s, r, s.rows("Timeline", "UserID", r.get("useridfriend"))));

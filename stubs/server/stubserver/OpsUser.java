@@ -1,4 +1,4 @@
-// Stand-in backend operations: volunteer application, profile, settings, wallet, points, bank cards (J5, J25-J31, J45-J49).
+// Stand-in backend operations: volunteer application, profile, settings, wallet, points, bank cards.
 package stubserver;
 
 import static stubserver.StubServer.*;
@@ -75,7 +75,7 @@ final class OpsUser {
 	}
 
 	static void register(StubServer s) {
-		// J5 volunteer application
+		// volunteer application
 		s.op("GET_VOLUNTEER_APPLY", r -> {
 			Map<String, Object> u = r.user();
 			if (u == null) return "";
@@ -117,7 +117,7 @@ final class OpsUser {
 		s.op("GET_PROFESSION_LIST", r -> s.t("Profession"));
 		s.op("GET_PARTY_LIST", r -> map(s.t("Party"), p -> pick(p, "PartyID,PartyName")));
 
-		// J25 certificates, J26 prizes, J27 level
+		// certificates, prizes, level
 		s.op("GET_USER_COMMONWEAL_CERTIFICATE_LIST", r -> {
 			List<Object> out = new ArrayList<>();
 			out.add(m("CompanyID", "", "CompanyName", "个人志愿服务证书", "TemplateType", 0, "TemplateImage", "tpl0.jpg"));
@@ -153,7 +153,7 @@ final class OpsUser {
 			return o;
 		});
 
-		// J28/J29 points and wallet
+		// points and wallet
 		s.op("GET_USER_VOLUNTEER_VALUE_GET", r -> ledger(s, "ValueLog", r, "1", "ProcessTypeName,CreateTime,TypeID,VolunteerValue"));
 		s.op("GET_USER_VOLUNTEER_VALUE_PAY", r -> ledger(s, "ValueLog", r, "2", "ProcessTypeName,CreateTime,TypeID,VolunteerValue"));
 		s.op("GET_USER_VOLUNTEER_VALUE_LAST", r -> r.user() == null ? "" : pick(r.user(), "VolunteerValueLast"));
@@ -163,7 +163,7 @@ final class OpsUser {
 				s(pick(s.one("RedPacket", "RedPacketID", v.get("RedPacketID")), "RedPacketProviderShortName").get("RedPacketProviderShortName")),
 				"MoneyValue", v.get("MoneyValue"), "CreateTime", v.get("CreateTime"))));
 
-		// J30 withdrawals
+		// withdrawals
 		s.op("GET_APPLY_CASH_INFO", r -> {
 			Map<String, Object> u = r.user();
 			if (u == null) return "";
@@ -192,7 +192,7 @@ final class OpsUser {
 			return a == null ? "" : pick(a, "ApplyCashID,CashMoney,BankName,AccountCode,AccountName,ApplyTime,PayTime,CashState,IsReason");
 		});
 
-		// J31 bank cards
+		// bank cards
 		s.op("GET_BANK_LIST", r -> s.t("Bank"));
 		s.op("GET_USER_BANK_LIST", r -> map(s.rows("UserBank", "UserID", r.uid()),
 				b -> pick(b, "UserBankID,BankID,BankName,AccountName,AccountCode,IsDefault")));
@@ -213,14 +213,14 @@ final class OpsUser {
 		});
 		s.op("DELETE_USER_BANK", r -> s.del("UserBank", "UserBankID", r.get("userbankid"), "UserID", r.uid()) > 0 ? ok() : err("银行卡不存在"));
 
-		// J45 system messages
+		// system messages
 		s.op("GET_USER_COMMON_MESSAGE_LIST", r -> {
 			List<Map<String, Object>> l = page(s.rows("Message", "UserID", r.uid()), r, "MessageID");
 			for (Map<String, Object> x : l) x.put("IsRead", 1);
 			return map(l, x -> pick(x, "MessageID,MessageType,MessageTitle,MessageContent,CreateTime"));
 		});
 
-		// J46-J48 profile
+		// profile
 		s.op("UPDATE_HEADIMAGE", r -> {
 			Map<String, Object> u = r.user();
 			if (u == null || r.get("headimage").isEmpty()) return err("上传头像失败");
@@ -260,7 +260,7 @@ final class OpsUser {
 				? err("单位不存在") : setField(s, "enterpriseid", "EnterpriseID", false).run(r));
 		s.op("USER_PARTY_EDIT", r -> s.one("Party", "PartyID", r.get("partyid")) == null ? err("请选择政治面貌") : setField(s, "partyid", "PartyID", true).run(r));
 
-		// J53 rankings (orphan screen)
+		// rankings (orphan screen)
 		s.op("GET_ENTERPRISE_TYPE", r -> s.t("EnterpriseType"));
 		s.op("GET_ENTERPRISE_TRADE_TYPE", r -> s.t("EnterpriseTradeType"));
 		s.op("GET_ENTERPRISE_SCALE", r -> s.t("EnterpriseScale"));
