@@ -204,7 +204,7 @@ public class IMFriendAdd extends BaseActivity {
             msg.obj = getResources().getString(R.string.loaddataerror);
             String json = HttpUtil.getJSONArrayByPost("USER_ADD_FRIEND_APPLY", map, EnumUtil.AuthenticationType.普通认证);
             if (!json.equals("")) {
-                ErrorMessageModel errorMessageModel = (ErrorMessageModel) FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
+                ErrorMessageModel errorMessageModel = FastJsonUtil.getJsonBean(json, ErrorMessageModel.class);
                 if (errorMessageModel != null) {
                     msg.obj = errorMessageModel.getErrorInfo();
                     msg.arg1 = errorMessageModel.getErrorType();

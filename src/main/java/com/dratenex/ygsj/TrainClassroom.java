@@ -181,7 +181,7 @@ public class TrainClassroom extends Activity implements AutoListView.OnRefreshLi
 			String jsonInfo = (String) msg.obj;
 			List<Map<String, Object>> listTemp=null;
 			if (!jsonInfo.equals("")) {
-				listTemp = (List<Map<String, Object>>)FastJsonUtil.getJsonToListMap(jsonInfo);							
+				listTemp = FastJsonUtil.getJsonToListMap(jsonInfo);							
 				// what 0 (refresh) clears mList before appending, so only the fresh first page is
 				// shown. what 1 (load more) appends to what is already there.
 				switch (msg.what) {

@@ -237,7 +237,7 @@ public class UserMobileChange extends BaseActivity {
 			Message msg = Message.obtain();
 			msg.what = MOBILE_CHANGE;
 			if (!result.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
+				ErrorMessageModel errorMsg = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.arg1 = errorMsg.getErrorType();
 					msg.obj = errorMsg.getErrorInfo();
@@ -260,7 +260,7 @@ public class UserMobileChange extends BaseActivity {
 			Message msg = Message.obtain();
 			msg.what = GET_VERIFICATION_CODE;
 			if (!result.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
+				ErrorMessageModel errorMsg = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.arg1 = errorMsg.getErrorType();
 					msg.obj = errorMsg.getErrorInfo();

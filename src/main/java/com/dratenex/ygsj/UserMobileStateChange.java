@@ -161,7 +161,7 @@ public class UserMobileStateChange extends BaseActivity {
 			msg.obj = getResources().getString(R.string.loaddataerror);
 			String result = HttpUtil.getJSONArrayByPost("USER_MOBILE_STATE_CHANGE", parameter, EnumUtil.AuthenticationType.普通认证);
 			if (!result.equals("")) {
-				ErrorMessageModel errorMsg = (ErrorMessageModel) FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
+				ErrorMessageModel errorMsg = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
 				if (errorMsg != null) {
 					msg.obj = errorMsg.getErrorInfo();
 					msg.arg1 = errorMsg.getErrorType();
