@@ -167,18 +167,6 @@ public class HomeFragment extends Fragment{
 	/** 问卷 */
 	private Button btnQuestionnaire;
     
-	/** 从网络获得的数据，用户信息 */
-	private String jsonUserInfo;
-	/** 从网络获得的数据，用户资料库 */
-	private String jsonCommonwealJobType;
-	/** 从网络获得的数据，推荐岗位 */
-	private String jsonCommonwealJobRecommend;
-	/** 从网络获得的数据，推荐岗位 */
-	private String jsonCommonwealJobRecommend3;
-	/** 从网络获得的数据，推荐公益新闻 */
-	private String jsonNews;
-	/** 从网络获得的数据，问卷 */
-	private String jsonQuestionnaire;
 	/** 从网络获得的数据，轮播图片 */
 	private String jsonBanner;
 	/** 最近一次启动的加载序号 */
