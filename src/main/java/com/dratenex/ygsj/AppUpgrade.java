@@ -234,6 +234,16 @@ public class AppUpgrade extends Activity implements PermissionResultCallBack{
 			} catch (IOException e) {
 				System.out.println("----DownloadApkThread e2--" + e.getMessage());
 				e.printStackTrace();
+				// 下载失败，恢复升级按钮
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						layoutUpgradeProgress.setVisibility(View.GONE);
+						layoutSureUpgrade.setVisibility(View.VISIBLE);
+						layoutCancelUpgrade.setVisibility(View.VISIBLE);
+						CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
+					}
+				});
 			}
 
 		}

@@ -138,6 +138,10 @@ public class ShakeShake extends BaseActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// A screen left during the wait has stopped listening in onDestroy.
+						if (isDestroyed()) {
+							return;
+						}
 						// GetShakeThread is constructed here on the main thread, so its handler is
 						// bound to the main looper. The reply is handled after this runnable
 						// returns, so it hides a dialog that is already shown.

@@ -588,9 +588,7 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
     public void onClickPraise(View v, int position) {
         // The same volunteer gate as commenting applies to praise.
         if (nowUser.getIsVolunteer() == 1) {
-            CurrentCircleID = mList.get(position).getCircleID();
-
-            Thread thread = new Thread(new TimelinePraiseThread());
+            Thread thread = new Thread(new TimelinePraiseThread(mList.get(position).getCircleID()));
             thread.start();
 
         } else {
@@ -696,7 +694,11 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
     }
 
     private class TimelinePraiseThread implements Runnable {
-        private final String circleId = CurrentCircleID;
+        private final String circleId;
+
+        TimelinePraiseThread(String circleId) {
+            this.circleId = circleId;
+        }
 
         private Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -718,10 +720,6 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
                     }
 
                     resetListPraise(circleId, isPraised);
-
-                    if (circleId.equals(CurrentCircleID)) {
-                        CurrentCircleID = "";
-                    }
                 } else {
                     //点赞失败，提示
                     CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), ishadpraised);
@@ -734,8 +732,8 @@ public class TimelineListFriend extends AppCompatActivity implements TimelineLis
         @Override
         public void run() {
             Map<String, Object> params = new HashMap<String, Object>();
-            // circleId is copied from CurrentCircleID when the thread is created, so it must be
-            // set before that, as onClickPraise does.
+            // circleId is the praised entry's, handed in by onClickPraise. CurrentCircleID stays
+            // with the entry whose comment bar is open.
             params.put("circleid", circleId);
             params.put("userid", nowUser.getUserID());
 

@@ -554,10 +554,10 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
 
     @Override
     public void onClickPraise(View v, int position) {
-        // CurrentCircleID holds the selected entry. The praise, comment and delete threads copy it
-        // when they are created, and each clears it after success only if it still holds that entry.
-        this.CurrentCircleID = mList.get(position).getCircleID();
-        new Thread(new TimelinePraiseThread()).start();
+        // The praise thread takes its entry here. CurrentCircleID holds the entry selected for a
+        // comment or delete; those threads copy it when they are created, and each clears it after
+        // success only if it still holds that entry.
+        new Thread(new TimelinePraiseThread(mList.get(position).getCircleID())).start();
     }
 
     @Override
@@ -575,7 +575,11 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
 
 
     private class TimelinePraiseThread implements Runnable {
-        private final String circleId = CurrentCircleID;
+        private final String circleId;
+
+        TimelinePraiseThread(String circleId) {
+            this.circleId = circleId;
+        }
 
         @Override
         public void run() {
@@ -621,9 +625,6 @@ public class TimelineListUser extends AppCompatActivity implements TimelineListe
                         ret = 0;
                     }
                     resetListPraise(circleId, ret);
-                    if (circleId.equals(CurrentCircleID)) {
-                        CurrentCircleID = "";
-                    }
                 }
 
                 return false;

@@ -70,7 +70,7 @@ public class VoluntimeAgreement extends Activity
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadVoluntimeAgreement()
 	{
-		wvVoluntimeAgreement.loadUrl("http://m.service.example/Home/VoluntimeAgreement");
+		wvVoluntimeAgreement.loadUrl("https://m.service.example/Home/VoluntimeAgreement");
 		wvVoluntimeAgreement.getSettings().setJavaScriptEnabled(true);
 		wvVoluntimeAgreement.setWebViewClient(new InPlaceWebViewClient());
 	}

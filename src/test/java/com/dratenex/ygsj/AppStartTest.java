@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 
 import com.dratenex.ygsj.dao.RegionCityDao;
 import com.dratenex.ygsj.dao.RegionCityHotDao;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -84,5 +87,13 @@ public class AppStartTest {
         assertEquals(1, next.getIntent().getIntExtra("IsUpgrade", 0));
         assertEquals("goodsdetail", new SharedPreferencesUtil(a).getAppLinkType());
         assertEquals("g1", new SharedPreferencesUtil(a).getAppLinkTypeID());
+
+        // the download fails: the buttons come back
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        next.findViewById(R.id.layoutSureUpgrade).performClick();
+        assertEquals(View.GONE, next.findViewById(R.id.layoutSureUpgrade).getVisibility());
+        AppDriver.waitFor("the upgrade buttons back", 20000, () -> next.findViewById(R.id.layoutSureUpgrade).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.layoutCancelUpgrade).getVisibility());
+        assertEquals(View.GONE, next.findViewById(R.id.layoutUpgradeProgress).getVisibility());
     }
 }

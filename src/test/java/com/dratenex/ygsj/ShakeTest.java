@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -57,9 +58,7 @@ public class ShakeTest {
         ShakeShake shake = (ShakeShake) AppDriver.follow(main, 5000);
         assertFalse(shake.findViewById(R.id.tvJobName).isShown());
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
-        AppDriver.idleFor(100);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 60, 60, 9.8f }).build());
+        shake(sensors, accelerometer);
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         AppDriver.waitFor("the job shaken out", 10000, () -> shake.findViewById(R.id.layoutShakeData).getVisibility() == View.VISIBLE);
@@ -70,5 +69,26 @@ public class ShakeTest {
         Intent job = shadowOf(shake).getNextStartedActivity();
         assertEquals(CommonwealJobDetail.class.getName(), job.getComponent().getClassName());
         assertEquals("j1", job.getStringExtra("JobID"));
+    }
+
+    @Test
+    public void leavingWithinTheShakesTwoSecondsLeavesTheSensorAlone() {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+
+        ActivityController<ShakeShake> screen = Robolectric.buildActivity(ShakeShake.class).setup();
+        shake(sensors, accelerometer);
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        screen.pause().stop().destroy();
+        AppDriver.idleFor(2500);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    private static void shake(SensorManager sensors, Sensor accelerometer) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
+        AppDriver.idleFor(100);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 60, 60, 9.8f }).build());
     }
 }

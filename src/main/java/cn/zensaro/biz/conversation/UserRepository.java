@@ -18,6 +18,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -230,7 +231,7 @@ public final class UserRepository {
       }
 
       userInfoList.addAll(users.values());
-      userInfoList.remove(null);
+      userInfoList.removeAll(Collections.singleton(null));
       return userInfoList;
     }
 
@@ -308,13 +309,13 @@ public final class UserRepository {
     UserDao.updateUser(values, userID);
     CachedUser user = (CachedUser) this.getCachedUser(userID);
     if (user != null) {
-      user.setAddress((String) params.get(UserInfo.Field.address.toString()));
-      user.setBirthday((String) params.get(UserInfo.Field.birthday.toString()));
-      user.setGender(UserInfo.Gender.get((Integer) params.get(UserInfo.Field.gender.toString())));
-      user.setRegion((String) params.get(UserInfo.Field.region.toString()));
-      user.setNickname((String) params.get(UserInfo.Field.nickname.toString()));
-      user.setSignature((String) params.get(UserInfo.Field.signature.toString()));
-      user.setUserExtras((Map<String, String>) params.get(UserInfo.Field.extras.toString()));
+      if (params.containsKey(UserInfo.Field.address.toString())) user.setAddress((String) params.get(UserInfo.Field.address.toString()));
+      if (params.containsKey(UserInfo.Field.birthday.toString())) user.setBirthday((String) params.get(UserInfo.Field.birthday.toString()));
+      if (params.containsKey(UserInfo.Field.gender.toString())) user.setGender(UserInfo.Gender.get((Integer) params.get(UserInfo.Field.gender.toString())));
+      if (params.containsKey(UserInfo.Field.region.toString())) user.setRegion((String) params.get(UserInfo.Field.region.toString()));
+      if (params.containsKey(UserInfo.Field.nickname.toString())) user.setNickname((String) params.get(UserInfo.Field.nickname.toString()));
+      if (params.containsKey(UserInfo.Field.signature.toString())) user.setSignature((String) params.get(UserInfo.Field.signature.toString()));
+      if (params.containsKey(UserInfo.Field.extras.toString())) user.setUserExtras((Map<String, String>) params.get(UserInfo.Field.extras.toString()));
     }
   }
 
@@ -332,6 +333,9 @@ public final class UserRepository {
         for (Entry<Long, JsonModels.ContactInfoEntity> me : notes.entrySet()) {
           long userID = me.getKey();
           JsonModels.ContactInfoEntity note = me.getValue();
+          // 清除上一个用户的备注字段
+          values.remove(noteStrings[2]);
+          values.remove(noteStrings[4]);
           // 已有note_name，更新note_name
           if (note != null && note.memo_name != null) {
             values.put(noteStrings[2], note.memo_name);

@@ -558,13 +558,13 @@ public class MediaDownloader {
 
 	public final void downloadThumbnail(final ChatMessage message, int outWidth, int outHeight, final String fileUrl, DownloadCompletionCallback callback,
 			boolean runOnUi) {
+		thumbnail = true;
 		if (!checkDownloadable(message, fileUrl, callback)) {
 			return;
 		}
 
 		ContentType type = ContentType.image;
 		this.callback = callback;
-		thumbnail = true;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.outWidth = outWidth;
 		options.outHeight = outHeight;

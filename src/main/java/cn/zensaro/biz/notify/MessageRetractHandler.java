@@ -44,7 +44,7 @@ public class MessageRetractHandler extends NotificationHandler {
 				@Override
 				public final void gotResult(int status, String desc, UserInfo userInfo) {
 					if (0 == status) {
-						MessageRetractHandler.this.retractMessage(operator, (CachedUser) userInfo);
+						MessageRetractHandler.this.retractMessage(operator != null ? operator : (CachedUser) userInfo, (CachedUser) userInfo);
 					}
 				}
 			}, false, false, true);

@@ -205,12 +205,12 @@ public final class BizUtils {
     }
 
     public static boolean checkArgs(String str, Object... objArr) {
-        for (int i = 0; i <= 0; i++) {
-            if (objArr[0] == null) {
+        for (int i = 0; i < objArr.length; i++) {
+            if (objArr[i] == null) {
                 Logger.error(STRINGS[2], "" + str + STRINGS[3]);
                 return false;
             }
-            if ((objArr[0] instanceof Collection) && !checkCollectionSize(str, (Collection<?>) objArr[0])) {
+            if ((objArr[i] instanceof Collection) && !checkCollectionSize(str, (Collection<?>) objArr[i])) {
                 return false;
             }
         }
