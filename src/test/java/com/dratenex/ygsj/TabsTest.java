@@ -3,6 +3,7 @@ package com.dratenex.ygsj;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public class TabsTest {
         while (!(v instanceof PullRefreshView)) {
             v = (View) v.getParent();
         }
+        View header = ((PullRefreshView) v).getChildAt(0);
+        AppDriver.waitFor("the last refresh over", 10000, () -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
         long t = SystemClock.uptimeMillis();
         int[] ys = {10, 40, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
