@@ -139,29 +139,6 @@ public class TimelineTest {
     }
 
     @Test
-    public void aCommentOnAFriendsPostLikedWhileTheBarIsOpenReachesThatPost() {
-        AppDriver.login("u1");
-        Main main = AppDriver.startApp();
-        IMFriendInfo info = ChatTest.friendProfile(main, ChatTest.conversationsTab(main), "小芳");
-        info.findViewById(R.id.layoutTimeline).performClick();
-        Activity friend = AppDriver.follow(info, 10000);
-        RecyclerView rv = friend.findViewById(R.id.recyclerView);
-        AppDriver.waitFor("the friend's post", 10000, () -> rv.getAdapter().getItemCount() == 3);
-        rv.scrollToPosition(1);
-        AppDriver.waitFor("the row", 5000, () -> rv.findViewHolderForAdapterPosition(1) != null);
-        View row = rv.findViewHolderForAdapterPosition(1).itemView;
-        row.findViewById(R.id.tvComment).performClick();
-        row.findViewById(R.id.tvPraise).performClick();
-        AppDriver.waitFor("the like taken back", 10000, () -> server.table("TimelinePraise").isEmpty());
-        AppDriver.idleFor(500);
-        ((EditText) friend.findViewById(R.id.etCommentInput)).setText("一起去！");
-        friend.findViewById(R.id.btnSendComment).performClick();
-        AppDriver.waitFor("the comment stored", 10000, () -> server.table("TimelineComment").size() == 2);
-        assertEquals("一起去！", server.table("TimelineComment").get(0).get("Comment"));
-        assertEquals("tl3", server.table("TimelineComment").get(0).get("CircleID"));
-    }
-
-    @Test
     public void aFriendsTimelineAndMyOwnListTheirPosts() {
         AppDriver.login("u1");
         Main main = AppDriver.startApp();
@@ -173,7 +150,19 @@ public class TimelineTest {
         AppDriver.waitFor("the friend's post", 10000, () -> rv.getAdapter().getItemCount() == 3);
         rv.scrollToPosition(1);
         AppDriver.waitFor("the row", 5000, () -> rv.findViewHolderForAdapterPosition(1) != null);
-        assertTrue(AppDriver.texts(rv.findViewHolderForAdapterPosition(1).itemView).contains("敬老院"));
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(AppDriver.texts(row).contains("敬老院"));
+
+        // a like while the comment bar is open leaves the comment with its post
+        row.findViewById(R.id.tvComment).performClick();
+        row.findViewById(R.id.tvPraise).performClick();
+        AppDriver.waitFor("the like taken back", 10000, () -> server.table("TimelinePraise").isEmpty());
+        AppDriver.idleFor(500);
+        ((EditText) friend.findViewById(R.id.etCommentInput)).setText("一起去！");
+        friend.findViewById(R.id.btnSendComment).performClick();
+        AppDriver.waitFor("the comment stored", 10000, () -> server.table("TimelineComment").size() == 2);
+        assertEquals("一起去！", server.table("TimelineComment").get(0).get("Comment"));
+        assertEquals("tl3", server.table("TimelineComment").get(0).get("CircleID"));
 
         main.findViewById(R.id.id_indicator_four).performClick();
         AppDriver.waitFor("the user centre", 10000, () -> AppDriver.texts(main.findViewById(R.id.tvShowName)).contains("小明"));
